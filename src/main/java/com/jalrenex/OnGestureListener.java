@@ -1,0 +1,18 @@
+package com.jalrenex;
+
+/**
+ * Callbacks from a GestureDetector for drag, fling and pinch-scale gestures.
+ */
+public interface OnGestureListener {
+	
+	 void onDrag(float dx, float dy);
+
+	  void onFling(float startX, float startY, float velocityX,
+	          float velocityY);
+
+	  void onScale(float scaleFactor, float focusX, float focusY);
+	  
+	  void onScaleBegin();
+	  
+	  void onScaleEnd();
+}
