@@ -1,0 +1,1 @@
+/* JniHanwen stand-in: filled by the native stand-in issue. */
