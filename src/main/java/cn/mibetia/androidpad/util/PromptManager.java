@@ -23,7 +23,7 @@ import cn.mibetia.androidpad.view.widget.CustomDialog;
 import cn.mibetia.androidpad.view.widget.CustomTransParentDialog;
 import cn.mibetia.androidpad.view.widget.TransParentDialog;
 
-import net.sqlcipher.R;
+import cn.mibetia.lexin.R;
 
 /**
  * 通知管理器
@@ -47,7 +47,7 @@ public class PromptManager {
         // after that closeProgressDialog could no longer reach the old dialog.
         closeProgressDialog();
         dialog = new ProgressDialog(context);
-        dialog.setTitle(R.id.sqllog);
+        dialog.setTitle(R.string.prompt_title);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage("请等候，数据加载中……");
         dialog.show();
@@ -180,7 +180,7 @@ public class PromptManager {
     }
 
     public static void showNoNetWork(final Context context) {
-        new AlertDialog.Builder(context).setIcon(cn.mibetia.lexin.R.drawable.hanwenlogo72).setTitle(R.id.sqllog)
+        new AlertDialog.Builder(context).setIcon(cn.mibetia.lexin.R.drawable.hanwenlogo72).setTitle(R.string.prompt_title)
                 .setMessage("当前无网络")
                 .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -250,7 +250,7 @@ public class PromptManager {
         // message must be a string resource id; getString throws Resources.NotFoundException
         // otherwise.
         String str = context.getString(message);
-        new AlertDialog.Builder(context).setIcon(cn.mibetia.lexin.R.drawable.hanwenlogo72).setTitle(R.id.sqllog).setMessage(str).setNegativeButton("错误提示", null).show();
+        new AlertDialog.Builder(context).setIcon(cn.mibetia.lexin.R.drawable.hanwenlogo72).setTitle(R.string.prompt_title).setMessage(str).setNegativeButton("错误提示", null).show();
     }
 
     /**

@@ -53,7 +53,7 @@ public class SchoolDBHelper extends BaseSQLiteOpenHelper {
 					+ "classid INTEGER,"
 					+ "grade INTEGER,"
 					+ "name VARCHAR(36),"
-					+ "schaool VARCHAR(36),"
+					+ "school VARCHAR(36),"
 					+ "PRIMARY KEY(classid));";
 					db.execSQL(classInfoSql);
           

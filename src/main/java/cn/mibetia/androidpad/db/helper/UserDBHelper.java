@@ -46,8 +46,9 @@ public class UserDBHelper extends BaseSQLiteOpenHelper {
            
 			String classInfoSql="CREATE TABLE IF NOT EXISTS classInfo("
 			           					+ "classid INTEGER,"
-			           					+ "gradeno INTEGER,"
-			           					+ "classno INTEGER,"
+			           					+ "grade INTEGER,"
+			           					+ "name VARCHAR(36),"
+			           					+ "school VARCHAR(36),"
 			           					+ "PRIMARY KEY(classid));";
 			           					db.execSQL(classInfoSql);
 			//----------userdataver数据版本表

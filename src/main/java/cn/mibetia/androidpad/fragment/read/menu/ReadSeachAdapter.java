@@ -77,7 +77,7 @@ public class ReadSeachAdapter extends BaseAdapter {
 			view.setTag(vh);
 		}
 		PageInfo pi = seach.get(position);
-		List<Integer> pdfnoinfo = pi.pdfnoinfo;
+		List<double[]> pdfnoinfo = pi.pdfnoinfo;
 		final int pdfno = pi.pdfno;
 		// offsets must be an ArrayList at runtime for this cast to succeed.
 		final ArrayList<Integer> offsets = (ArrayList<Integer>) pi.offsets;

@@ -94,14 +94,14 @@ public class LClassDaoImpl extends UserDBDaoSupport<ClassInfo> implements LClass
 		String sql = "SELECT classid,"+
 				"grade,"+
 				"name,"+
-				"school FROM classinfo WHERE gradeno=? ORDER BY classid";
+				"school FROM classinfo WHERE grade=? ORDER BY classid";
 		try{
 				cursor = db.rawQuery(sql, new String[] {String.valueOf(grade)});
 				if(cursor.getCount()>0) {
 					while(cursor.moveToNext()){
 						ClassInfo classInfo = new ClassInfo();
 						classInfo.setClassid(cursor.getInt(cursor.getColumnIndex("classid")));
-						classInfo.setGrade(cursor.getInt(cursor.getColumnIndex("gradeno")));
+						classInfo.setGrade(cursor.getInt(cursor.getColumnIndex("grade")));
 						classInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
 						classInfo.setSchool(cursor.getString(cursor.getColumnIndex("school")));
 						
@@ -130,7 +130,7 @@ public class LClassDaoImpl extends UserDBDaoSupport<ClassInfo> implements LClass
 					while(cursor.moveToNext()){
 						ClassInfo classInfo = new ClassInfo();
 						classInfo.setClassid(cursor.getInt(cursor.getColumnIndex("classid")));
-						classInfo.setGrade(cursor.getInt(cursor.getColumnIndex("gradeno")));
+						classInfo.setGrade(cursor.getInt(cursor.getColumnIndex("grade")));
 						classInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
 						classInfo.setSchool(cursor.getString(cursor.getColumnIndex("school")));
 						
