@@ -27,6 +27,11 @@ public class Initialise {
 		
 		GloableParams.URL_C = "http://C8.reader.example";
 		GloableParams.URL_IMG = "http://img8.reader.example/i.ashx";
+		// 设置了 lexin.server 时全部指向该服务器
+		String server = System.getProperty("lexin.server");
+		if (server != null) {
+			GloableParams.URL_D = GloableParams.URL_S = GloableParams.URL_I = GloableParams.URL_IS = GloableParams.URL_C = GloableParams.URL_IMG = server;
+		}
 		GloableParams.LEXIN =
 				"http://id.partner.example/oauth/login.aspx?callback=http://www.reader.example";
 

@@ -114,7 +114,7 @@ public class BookView {
 				}
 
 				setProgress(progress);
-				DownLoadInfo info = downloadMap.get("guid");
+				DownLoadInfo info = downloadMap.get(downLoadInfo.guid);
 				if (info == null) {
 					downloadMap.put(downLoadInfo.guid, downLoadInfo);
 				}
