@@ -2,7 +2,11 @@ package cn.mibetia.lexin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,8 @@ import android.widget.TextView;
 import cn.mibetia.androidpad.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
@@ -40,9 +46,21 @@ public class AppHost {
 		return server;
 	}
 
+	/** The school tablet's network: Wi-Fi, connected or not. */
+	public static void wifi(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
+				: DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+	}
+
 	/** Launches the launcher activity with the partner's extras (none when userid is null). */
 	public static ActivityController<MainActivity> launch(String userid, String token) throws Exception {
 		server();
+		wifi(true);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (userid != null) {
 			intent.putExtra("userid", userid);
@@ -83,6 +101,41 @@ public class AppHost {
 			}
 		}, millis);
 		return last[0];
+	}
+
+	/** The first visible view under root showing exactly this text, or null. */
+	public static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the text shows under root, and returns its view. */
+	public static View waitForText(final View root, final String text, long millis) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				loadPages(root);
+				return findText(root, text) != null;
+			}
+		}, millis);
+		View v = findText(root, text);
+		if (v == null) {
+			throw new AssertionError("\"" + text + "\" does not show:\n" + screen(root));
+		}
+		return v;
 	}
 
 	private static final Map<WebView, String> loaded = new WeakHashMap<WebView, String>();

@@ -23,12 +23,6 @@ public class MainFragment extends BaseFragment {
 
 	private View view;
 
-	private ShelfFragment shelfFragment;
-	private BookStoreFragment bookStoreFragment;
-	private BookCommunity bookCommunity;
-	private ClassFragment classFragment;
-	private MycenterFragment mycenterFragment;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -36,46 +30,33 @@ public class MainFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.fragment_main, container, false);
 			ViewUtils.inject(this, view);
 			// 默认显示书架
-			shelfFragment = new ShelfFragment();
-			replaceFragment(R.id.ll_container, shelfFragment);
+			replaceFragment(R.id.ll_container, new ShelfFragment());
 		}
 		return view;
 	}
 
 	@OnClick(R.id.main_rb_shelf)
 	public void switchShelf(View v) {
-		replaceFragment(R.id.ll_container, shelfFragment);
+		replaceFragment(R.id.ll_container, new ShelfFragment());
 	}
 
 	@OnClick(R.id.main_rb_bookstore)
 	public void switchBookStore(View v) {
-		if (bookStoreFragment == null) {
-			bookStoreFragment = new BookStoreFragment();
-		}
-		replaceFragment(R.id.ll_container, bookStoreFragment);
+		replaceFragment(R.id.ll_container, new BookStoreFragment());
 	}
 
 	@OnClick(R.id.main_rb_community)
 	public void switchCommunity(View v) {
-		if (bookCommunity == null) {
-			bookCommunity = new BookCommunity();
-		}
-		replaceFragment(R.id.ll_container, bookCommunity);
+		replaceFragment(R.id.ll_container, new BookCommunity());
 	}
 
 	@OnClick(R.id.main_rb_class)
 	public void switchClass(View v) {
-		if (classFragment == null) {
-			classFragment = new ClassFragment();
-		}
-		replaceFragment(R.id.ll_container, classFragment);
+		replaceFragment(R.id.ll_container, new ClassFragment());
 	}
 
 	@OnClick(R.id.main_rb_mycenter)
 	public void switchMycenter(View v) {
-		if (mycenterFragment == null) {
-			mycenterFragment = new MycenterFragment();
-		}
-		replaceFragment(R.id.ll_container, mycenterFragment);
+		replaceFragment(R.id.ll_container, new MycenterFragment());
 	}
 }

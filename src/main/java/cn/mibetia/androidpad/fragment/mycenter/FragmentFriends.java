@@ -255,7 +255,7 @@ public class FragmentFriends extends BaseFragment  {
 
 	}
 
-	class RequestStat {
+	public class RequestStat {
 		/**
 		 * Each request has its own tag, so concurrent requests for different rows do not answer
 		 * each other.

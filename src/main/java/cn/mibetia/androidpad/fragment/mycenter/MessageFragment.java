@@ -611,7 +611,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/** 请求用户信息 */
-	class RequestUserInfo {
+	public class RequestUserInfo {
 		/**
 		 * A random tag per instance ensures this object reacts only to the response to its own
 		 * request.

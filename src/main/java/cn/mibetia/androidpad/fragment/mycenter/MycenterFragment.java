@@ -933,7 +933,7 @@ public class MycenterFragment extends BaseFragment {
 	 * This fetches the header image under its own random tag, so the fragment's switch never
 	 * handles that response. The helper unregisters itself as soon as its own response arrives.
 	 */
-	class RequestStat{
+	public class RequestStat{
 		private UserInfo info;
 		private ImageView header;
 		private int sex;

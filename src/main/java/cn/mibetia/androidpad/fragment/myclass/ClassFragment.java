@@ -515,7 +515,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener{
 	 * Each instance tags its request with its own UUID, so it reacts only to its own header
 	 * response. It stays registered on the event bus until that response arrives.
 	 */
-	class RequestStat {
+	public class RequestStat {
 		private final String RequestStatTag = UUID.randomUUID().toString();
 		private RadioButton header;
 		private UserInfo info;

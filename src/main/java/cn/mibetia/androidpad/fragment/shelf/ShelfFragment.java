@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
@@ -28,6 +29,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.jalrenex.drag.DragableGridView2;
 import com.jalrenex.drag.OnRearrangeListener;
+import com.jalrenex.phone.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +56,7 @@ public class ShelfFragment extends BaseFragment {
 	// 当前显示的分类，0为未分类
 	private UserTag currentTag = new UserTag(0, "未分类");
 	private ShelfAdapter adapter;
+	private int rowHeight;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,6 +76,8 @@ public class ShelfFragment extends BaseFragment {
 				&& GloableParams.userRole != GloableParams.UserRole.TEACHERFAMILY) {
 			shelf_btn_recommend.setVisibility(View.GONE);
 		}
+		rowHeight = DensityUtil.dip2px(context, 180);
+		shelf_gv.setDefaultHeight(rowHeight);
 		adapter = new ShelfAdapter();
 		shelf_gv.setAdapter(adapter);
 		shelf_gv.setOnRearrangeListener(new OnRearrangeListener() {
@@ -202,6 +207,9 @@ public class ShelfFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.shelf_book_item, null);
+				// DragableGridView2 places its cells by FrameLayout margins of one row height
+				convertView.setLayoutParams(new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, rowHeight));
 				convertView.setTag(new BookView());
 			}
 			UserBook userBook = books.get(position);
