@@ -68,6 +68,17 @@ final class Handlers {
 				throw new Busi(128, 0);
 			return obj("dataver", roster(us), "users", infos(us));
 		});
+		s.on(114, r -> {
+			User u = r.me();
+			// the old password as the client hashes it (lowercase hex MD5); none stored: nothing to change
+			if (u.passmd5 == null || !u.passmd5.equalsIgnoreCase(r.p("oldpassmd5")) || r.p("newpass") == null)
+				throw new Busi(131, 14);
+			StringBuilder h = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(r.p("newpass").getBytes(StandardCharsets.UTF_8)))
+				h.append(String.format("%02x", b));
+			u.passmd5 = h.toString();
+			return new JSONObject();
+		});
 		s.on(120, r -> {
 			String id = r.p("shelfno"), token = r.p("lxtoken");
 			User u = null;
@@ -77,6 +88,10 @@ final class Handlers {
 			// the partner's uid with its token, or a known shelf number (stored login, re-login)
 			if (u == null || token != null && !token.isEmpty() && !token.equals(u.token))
 				throw new Busi(131, 101);
+			// the user's other sessions are forced out: 129 on this device, 130 on another one
+			for (State.Session o : r.st.sessions.values())
+				if (o.shelfno.equals(u.shelfno) && o != r.session)
+					o.kicked = r.p("deviceid") != null && r.p("deviceid").equals(o.deviceid) ? 129 : 130;
 			u.deviceid = r.p("deviceid");
 			u.logincount++;
 			u.logintime = State.now();
@@ -388,7 +403,7 @@ final class Handlers {
 			int res = r.p("resids") == null ? 15360 : r.i("resids");
 			JSONObject o = obj("dataver", b.dataver);
 			if ((res & 1024) != 0)
-				o.put("readbase", obj("PDFPC", b.pages.size(), "PDFH", b.height, "PDFW", b.width, "BodyPDFPageNo", 1,
+				o.put("readbase", obj("PDFPC", b.pages.size(), "PDFH", b.height, "PDFW", b.width, "BodyPDFPageNo", b.body,
 						"PDFNoInfo", pdfNoInfo(b)).toJSONString());
 			if ((res & 2048) != 0) {
 				JSONArray ch = new JSONArray();
@@ -638,9 +653,9 @@ final class Handlers {
 		return from >= to ? new ArrayList<T>() : l.subList(from, to);
 	}
 
-	/** Every page is a body page: printed page = pdf page. */
+	/** The body pages from b.body on are printed pages 1, 2, ...; the pages before are front matter. */
 	static JSONArray pdfNoInfo(Book b) {
-		return new JSONArray(Arrays.<Object>asList(0, 1, 1, 1, b.pages.size() + 1));
+		return new JSONArray(Arrays.<Object>asList(0, 1, 1, b.body, b.pages.size() + 1));
 	}
 
 	static JSONObject bookdata(Book b) {

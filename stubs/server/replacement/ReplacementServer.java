@@ -64,6 +64,8 @@ public class ReplacementServer {
 
 	public final State state;
 	private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+	/** Requests received per reqid (for the tests: what the app sent, e.g. keep-alive, polling, cache misses). */
+	public final Map<Integer, Integer> hits = new ConcurrentHashMap<Integer, Integer>();
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "replacement-server");
@@ -105,6 +107,7 @@ public class ReplacementServer {
 	public void setMember(String shelfno, boolean member) {
 		synchronized (state) {
 			state.user(shelfno).member = member ? 1 : 0;
+			state.user(shelfno).memberuntil = member ? State.now() + 365 * 86400 : 0;
 		}
 	}
 
@@ -119,6 +122,16 @@ public class ReplacementServer {
 	public void on(int reqid, Handler h) {
 		handlers.put(reqid, h);
 	}
+
+	/** Test hook: the handler of a request id (a test may wrap it with on() and put it back). */
+	public Handler handler(int reqid) {
+		return handlers.get(reqid);
+	}
+
+	/** Test hook: while true every request fails as an unreachable server does (HTTP 503). */
+	public volatile boolean unreachable;
+	/** Test hook: every answer takes this many ms more (a slow network). */
+	public volatile int delay;
 
 	public static class Req {
 		public final ReplacementServer srv;
@@ -147,6 +160,8 @@ public class ReplacementServer {
 			if (s != null && !s.alive(st.sessionTimeout)) {
 				drop(s);
 				sessionError = 134;
+			} else if (s != null && s.kicked != 0) {
+				sessionError = s.kicked; // forced out by a later login of the same user
 			} else if (s != null) {
 				s.last = System.currentTimeMillis();
 				session = s;
@@ -208,6 +223,7 @@ public class ReplacementServer {
 			s.usersec = hex();
 			s.seccode = hex();
 			s.sessionid = hex();
+			s.deviceid = p("deviceid");
 			st.sessions.put("t:" + s.usertoken, s);
 			st.sessions.put("s:" + s.sessionid, s);
 			for (String c : new String[] { "usertoken=" + s.usertoken, "usersec=" + s.usersec, "seccode=" + s.seccode,
@@ -239,6 +255,16 @@ public class ReplacementServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (unreachable) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
+		try {
 			Map<String, String> ps = new HashMap<String, String>();
 			form(ex.getRequestURI().getRawQuery(), ps);
 			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
@@ -249,6 +275,7 @@ public class ReplacementServer {
 				form(body, ps);
 			}
 			int reqid = ps.containsKey("reqid") ? Integer.parseInt(ps.get("reqid").trim()) : 0;
+			hits.merge(reqid, 1, Integer::sum);
 			Object out = null;
 			int error = 0, busierror = 0;
 			synchronized (state) {

@@ -187,8 +187,9 @@ public class State {
 	}
 
 	public static class Session {
-		public String shelfno, usertoken, usersec, seccode, sessionid;
+		public String shelfno, usertoken, usersec, seccode, sessionid, deviceid;
 		public long last = System.currentTimeMillis();
+		public int kicked; // 129 the user logged in again on this device, 130 on another one
 
 		public boolean alive(long timeout) {
 			return System.currentTimeMillis() - last < timeout;
@@ -211,8 +212,10 @@ public class State {
 
 	/** usertype 1 student (classid, studentno), 10 teacher (classes), 20 family (children), 30 teacher and family. */
 	public static class User {
-		public String shelfno, uid, token, name, studentno = "", color = "#888888", deviceid;
+		public String shelfno, uid, token, name, studentno = "", color = "#888888", deviceid, passmd5;
 		public int usertype, sex, credits, member, classid, logincount, logintime;
+		/** Membership expiry in seconds (set with member): userinfo.member as the client reads it. */
+		public int memberuntil;
 		public List<Integer> classes = new ArrayList<Integer>();
 		public List<String> children = new ArrayList<String>();
 		public byte[] head;
@@ -276,7 +279,7 @@ public class State {
 			o.put("name", name);
 			o.put("usertype", usertype);
 			o.put("sex", sex);
-			o.put("member", member);
+			o.put("member", member == 1 ? memberuntil : 0);
 			o.put("credits", credits);
 			o.put("extend", extend().toJSONString());
 			return o;
@@ -344,6 +347,8 @@ public class State {
 		public List<String> authors = new ArrayList<String>(), pages = new ArrayList<String>();
 		public List<Chapter> chapters = new ArrayList<Chapter>();
 		public int presstime, onlinetime, typeid, dataver = 1, width = PageBlobs.WIDTH, height = PageBlobs.HEIGHT, shstm;
+		/** First body page: the pages before it are front matter (printed page 0). */
+		public int body = 1;
 		public boolean bonline = true;
 
 		public String text() {

@@ -60,6 +60,7 @@ public class LoginEngine extends BaseEngine {
 		EngineDispacher.register(121, this, new ExitEngine());
 		EngineDispacher.register(123, this, new UserOnLineEngine());
 		EngineDispacher.register(112, this, new GetTeacherListEngine());
+		EngineDispacher.register(114, this, new ModifyPasswordEngine());
 	}
 	
 	/**
@@ -333,6 +334,8 @@ public class LoginEngine extends BaseEngine {
 						Controller.eventBus.unregister(lt);
 					}
 					lt = new LoginTask(userinfo, userdataver);
+					// 关注的用户（私信的收信人）
+					getUserAttentionList(userinfo.getShelfno());
 					// 返回用户个人信息
 					res.t = userinfo;
 					// Set only on a successful online login; the 600404 path leaves it unchanged.
@@ -385,6 +388,14 @@ public class LoginEngine extends BaseEngine {
 			LoginEngine.this.reponse(res, schedule);
 		}
 		
+	}
+	
+	class ModifyPasswordEngine extends Login{
+
+		@Override
+		public void responseT(Action res, Schedule schedule) {
+			LoginEngine.this.reponse(res, schedule);
+		}
 	}
 	
 	class UserOnLineEngine extends Login{

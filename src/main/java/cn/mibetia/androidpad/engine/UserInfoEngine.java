@@ -77,6 +77,7 @@ public class UserInfoEngine extends BaseEngine {
 				}
 
 			}
+			Controller.eventBus.post(action);
 		}
 	}
 

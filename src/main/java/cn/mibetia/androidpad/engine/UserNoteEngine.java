@@ -180,6 +180,8 @@ public class UserNoteEngine extends BaseEngine {
 				an.text = content.getString("text");
 				BeanFactory.getImpl(CommentDao.class).update(an);
 				UserNoteEngine.this.update(an.guid, "comment", dataver);
+				// 评论有了服务器id后再更新本地界面
+				RequestManager.execute(UserNoteActionFactory.getLocalDiscussList(an.guid, CommentMeFragment.TAG));
 			}
 			// Posted whether or not the request failed.
 			Controller.eventBus.post(action);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.ResponseType;
+import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.engine.bean.Respon;
 import cn.mibetia.androidpad.exception.NetWorkException;
@@ -152,7 +153,10 @@ public class Request {
             } catch (NetWorkException e) {
                 e.printStackTrace();
                 action.error = 600404;
-
+                // 网络连接中断时通知一次（MessageControl 提示）
+                if (GloableParams.isConnect) {
+                    Controller.eventBus.post(ResponseFactory.create(600404, null, TAG));
+                }
                 GloableParams.isConnect = false;
             }
         }

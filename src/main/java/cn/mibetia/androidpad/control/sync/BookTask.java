@@ -25,6 +25,8 @@ public class BookTask extends SyncTask {
 
 	public BookTask(UserBookver userBookver) {
 		this.userBookver = userBookver;
+		// Runs once on the sync executor and registers for bus events, as LoginTask does.
+		SyncManager.start(this);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package cn.mibetia.androidpad.draw.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.DownActionFactory;
@@ -27,7 +30,7 @@ public class DownLoadManager {
 	 * action from Downloader.
 	 */
 	private static void getSingleInstance(){
-		if(manager==null){
+		if(manager==null || !Controller.eventBus.isRegistered(manager)){
 			manager = new DownLoadManager();
 			Controller.eventBus.register(manager);
 		}
@@ -50,8 +53,13 @@ public class DownLoadManager {
 			getSingleInstance();
 			manager.recover();
 		}else{
-			String msg = "不是WIFI链接，没有恢复上次下载！";
-			PromptManager.showToast(GloableParams.context, msg);
+			// Called on the sync thread after login: the toast goes to the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					PromptManager.showToast(GloableParams.context, "不是WIFI链接，没有恢复上次下载！");
+				}
+			});
 		}
 	}
 	

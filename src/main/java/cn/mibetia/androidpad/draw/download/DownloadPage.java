@@ -41,7 +41,7 @@ public class DownloadPage {
 	private int shstmTotal = -1;
 
 	private static void getSingleInstance() {
-		if (prepare == null) {
+		if (prepare == null || !Controller.eventBus.isRegistered(prepare)) {
 			prepare = new DownloadPage();
 			Controller.eventBus.register(prepare);
 		}

@@ -33,7 +33,7 @@ public class Downloader {
 
 	private static void getSingleInstance() {
 
-		if (downloader == null) {
+		if (downloader == null || !Controller.eventBus.isRegistered(downloader)) {
 			downloader = new Downloader();
 			Controller.eventBus.register(downloader);
 		}

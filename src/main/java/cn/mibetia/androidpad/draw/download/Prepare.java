@@ -39,7 +39,7 @@ public class Prepare {
 	}
 
 	private static void getSingleInstance() {
-		if(prepare==null){
+		if(prepare==null || !Controller.eventBus.isRegistered(prepare)){
 			prepare = new Prepare();
 			Controller.eventBus.register(prepare);
 		}
@@ -64,7 +64,7 @@ public class Prepare {
 		
 		if(bd == null){
 			Action action = BookDataActionFactory.createGetBookDataAction(
-					JSON.toJSONString(downLoadInfo.guid), TAG);
+					JSON.toJSONString(new String[]{downLoadInfo.guid}), TAG);
 			RequestManager.execute(action);
 			count.getAndIncrement();
 			return false;

@@ -46,7 +46,9 @@ public class ReadHistoryMerge implements Merge {
 				sb.append("[").append(JSON.toJSONString(rdNew)).append("]");
 				paramsNew.put("readdata", sb.toString());
 
-				// The merged readdata was written into sy's params, so sy is the record updated.
+				// The merged readdata was written into sy's params; sy takes the stored record's id
+				// so the update replaces that record.
+				sy.setId(synchros.get(0).getId());
 				BeanFactory.getImpl(SynchroDao.class).update(sy);
 			} else {
 				BeanFactory.getImpl(SynchroDao.class).insert(sy);

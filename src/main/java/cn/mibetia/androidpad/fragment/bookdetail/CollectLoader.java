@@ -68,9 +68,10 @@ public class CollectLoader {
 			ImageView iv_userHeader, Context context, TextView timeTv,
 			TextView source, Button bt_teacher_v, TextView reply_tv_target) {
 		// On a cache hit, the row is filled at once and no listener is registered.
-		ReplyInfo bm = map.get(String.valueOf(params));
+		// params is kept on both paths: the reply button of a cached row answers to it too
+		this.params = String.valueOf(params);
+		ReplyInfo bm = map.get(this.params);
 		if (bm == null) { // 说明当前条目的信息没有被缓存 就进行 网络请求
-			this.params = String.valueOf(params);
 			this.reply_tv_nickname = reply_tv_nickname;
 			this.reply_tv_content = reply_tv_content;
 			this.reply_time = reply_btn;

@@ -89,16 +89,24 @@ public class MycenterReplyDetailSource extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context= this;
         init();
+        // initData 发出的请求可能在 onResume 之前返回，先注册
+        if (!Controller.eventBus.isRegistered(this)) {
+            Controller.eventBus.register(this);
+        }
         initData();
 
     }
     private void initData(){
         Intent intent=getIntent();
-        // Without an "id" extra, or with no cached item for it, no list is requested and the
-        // header stays empty.
+        // Without an "id" extra no list is requested; an item not in the cache is asked for
+        // first (910), and its reply runs initData again.
         if (intent.hasExtra("id")){
             id=intent.getIntExtra("id",0);
             dynamicInfo = CacheManager.dynamicCache.get(id);
+            if (dynamicInfo == null) {
+                RequestManager.execute(DynamicActionFactory.getDynamicInfo(id, TAG));
+                return;
+            }
             UserInfo user = dynamicInfo != null ? dynamicInfo.user : null;
             //设置献花图标隐藏与否
             switch (GloableParams.UserRole.checkUserRole(GloableParams.userinfo.getUsertype())){
@@ -307,6 +315,10 @@ public class MycenterReplyDetailSource extends FragmentActivity {
      */
     public void onEventMainThread(final Action event) {
         if (TAG.equals(event.tag)) {
+            if (event.reqid == 910 && event.error == 0 && dynamicInfo == null && String.valueOf(id).equals(event.params.get("id"))) {
+                CacheManager.dynamicCache.put(id, (DynamicInfo) event.t);
+                initData();
+            }
             responseReplyList(event);
             responseComment(event);
             responseFlower(event);

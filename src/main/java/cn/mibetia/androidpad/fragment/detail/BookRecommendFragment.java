@@ -131,7 +131,7 @@ public class BookRecommendFragment extends BaseFragment {
 
 	@OnClick(R.id.book_alert_recommend_class)
 	public void recommendToClass(View v) {
-		replaceFragment(R.id.book_alert_recommend_container, classFragment,
+		replaceChildFragment(R.id.book_alert_recommend_container, classFragment,
 				this);
 		changeColor(v);
 		recommendAddress = 0;
@@ -157,7 +157,7 @@ public class BookRecommendFragment extends BaseFragment {
 
 	@OnClick(R.id.book_alert_recommend_student)
 	public void recommendToStudent(View v) {
-		replaceFragment(R.id.book_alert_recommend_container, studentFragment,
+		replaceChildFragment(R.id.book_alert_recommend_container, studentFragment,
 				this);
 		changeColor(v);
 		recommendAddress = 1;

@@ -245,7 +245,10 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 				return spanstr;
 			};
 			public void afterGetImage(SpannableStringBuilder spanstr) {
-				content_souce_isay.setText(spanstr);
+				// the row may have been rebound to another id meanwhile
+				if (id.intValue() == data.getId()) {
+					content_souce_isay.setText(spanstr);
+				}
 			};
 		};
 		util.loadExpress(str);

@@ -554,7 +554,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 					RequestManager.execute(DynamicActionFactory.getDynamicInfo(Integer.valueOf(id), TAG));
 				}
 			}
-			String shelfno = (String) content.get("user");
+			String shelfno = (String) ((Map) content.get("user")).get("shelfno");
 
 			final UserInfo userInfo2 = userMap.get(shelfno);
 			if (userInfo2 != null) {

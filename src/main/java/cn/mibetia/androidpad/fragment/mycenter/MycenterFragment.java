@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
+import cn.mibetia.androidpad.KnlToken;
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
@@ -58,6 +59,7 @@ import cn.mibetia.androidpad.db.bean.NotifyData;
 import cn.mibetia.androidpad.db.bean.ReadHistory;
 import cn.mibetia.androidpad.db.bean.UserInfo;
 import cn.mibetia.androidpad.engine.bean.ClassUser;
+import cn.mibetia.androidpad.fragment.login.LoginFragment;
 import cn.mibetia.androidpad.fragment.myclass.ClassFragment;
 import cn.mibetia.androidpad.fragment.userdetail.rechange.RechangeFragment;
 import cn.mibetia.androidpad.log.Logger;
@@ -416,6 +418,14 @@ public class MycenterFragment extends BaseFragment {
 	}
 
 	/**
+	 * 退出登录后回到登录界面
+	 */
+	@Override
+	public void unLogin() {
+		replaceFragment(R.id.container, new LoginFragment());
+	}
+
+	/**
 	 * 显示自定义Dialog 修改密码
 	 */
 	@OnClick(value = { R.id.bt_modify_password })
@@ -461,6 +471,9 @@ public class MycenterFragment extends BaseFragment {
 				if (newPass.length()<6||newPass.length()>32||newPass.length()<6||newPass.length()>32||oldPass.length()<6||oldPass.length()>32) {
 					PromptManager.showMyToast("密码长度必须在6-32之间");
 				}else if (newPass.matches(regularExpression)&&newPass.matches(regularExpression)&&oldPass.matches(regularExpression)) {
+					RequestManager.execute(LoginActionFactory.modifyPwd(null, GloableParams.SHELFNO, KnlToken.GetPassMD5(oldPass), newPass, TAG, false));
+					hideSoftKeyBroad();
+					dialog.dismiss();
 				} else {
 					PromptManager.showMyToast("输入密码格式错误");
 				}} catch (Exception e) {
@@ -498,6 +511,9 @@ public class MycenterFragment extends BaseFragment {
 		// Notifications are checked for every event whatever its tag, so new-message pushes from
 		// other senders still update the badge.
 		parserMessage(event);
+		if (event.tag.equals(TAG) && event.reqid == 114) {
+			PromptManager.showMyToast(event.error == 0 ? "密码修改成功！" : "密码修改失败，请检查原密码！");
+		}
 		// Only this fragment's own successful responses update the page.
 		if (event.tag.equals(TAG) && event.error == 0) {
 			switch (event.reqid) {

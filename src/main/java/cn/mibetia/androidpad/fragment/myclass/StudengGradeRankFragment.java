@@ -121,7 +121,7 @@ public class StudengGradeRankFragment extends BaseFragment{
 	public void onEventMainThread(Action event) {
 		super.onEventMainThread(event);
 		//802:班级排行
-		if (event.reqid == 802) {
+		if (event.reqid == 802 && TAG.equals(event.tag)) {
 			if (event.error == 0) {
 				Map<String, List<StudentRankInfo>> t = (Map<String, List<StudentRankInfo>>)event.t;
 				List<StudentRankInfo> brList = t.get("users");

@@ -111,6 +111,8 @@ public class OtherUserShelfFragment extends BaseFragment {
             Action action = ShelfActionFactory.getLocalUserBook(shelfno, TAG);
             RequestManager.execute(action);
             for (int i = 0; i < tags.size(); i++) {
+                // Local books carry the tag's local id, so the groups are keyed by it.
+                tags.get(i).setId(tags.get(i).getLocalid());
                 books.put(tags.get(i).getId(), new ArrayList<UserBook>());
             }
         }

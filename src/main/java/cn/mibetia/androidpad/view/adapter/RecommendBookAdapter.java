@@ -30,8 +30,8 @@ import java.util.Map;
 
 /**
  * Grid adapter for one row of recommended books, each book identified by a guid string. The static
- * caches are shared by every instance and keyed by guid, so each guid's data is requested at most
- * once per process.
+ * caches are shared by every instance and keyed by guid (the note counts by class and guid), so
+ * each guid's data is requested at most once per process.
  */
 public class RecommendBookAdapter extends BaseAdapter {
 
@@ -139,15 +139,17 @@ public class RecommendBookAdapter extends BaseAdapter {
 		}
 		
 		final String guid = books[position];
-		if (bookStatMap.containsKey(guid)) {
-			if (bookStatMap.get(guid) != null) {
-				BookNoteStat bookNoteStat = bookStatMap.get(guid);
+		// the note counts are the class's, so they are kept per class and guid
+		final String statKey = classid + guid;
+		if (bookStatMap.containsKey(statKey)) {
+			if (bookStatMap.get(statKey) != null) {
+				BookNoteStat bookNoteStat = bookStatMap.get(statKey);
 				viewHolder.book_note_count.setText("读书笔记("+(bookNoteStat.getPostil()+bookNoteStat.getComment())+")");
 			}
 		}else {
 			// The null placeholder marks the stats request as sent, so rebinding this guid does
 			// not send it again.
-			bookStatMap.put(guid, null);
+			bookStatMap.put(statKey, null);
 			Action noteStateActin = DynamicActionFactory.getClassNoteStates(classid, guid, TAG);
 			RequestManager.execute(noteStateActin);
 		}
@@ -159,7 +161,7 @@ public class RecommendBookAdapter extends BaseAdapter {
 				// Each listener keeps its own dialog and creates a new one only when none is
 				// showing, so repeated taps do not stack dialogs.
 				if(dialog == null || !dialog.isVisible()){
-				BookNoteStat bookNoteStat = bookStatMap.get(guid);
+				BookNoteStat bookNoteStat = bookStatMap.get(statKey);
 				dialog = BookNoteDetailDialog.create();
 				Bundle b = new Bundle();
 				b.putString("guid", books[position]);
@@ -238,7 +240,8 @@ public class RecommendBookAdapter extends BaseAdapter {
 	/**
 	 * Called on the main thread for every posted Action. Only actions tagged with this class name
 	 * are handled. Because TAG is the class name, every live instance handles every such response
-	 * and refreshes from the shared maps.
+	 * and refreshes its grid from the shared maps through the grid's current adapter, which may
+	 * have been made after the response was posted and so not receive it.
 	 */
 	public void onEventMainThread(Action event) {
 		if (event.tag.equals(TAG)) {
@@ -252,17 +255,17 @@ public class RecommendBookAdapter extends BaseAdapter {
 				// requests one guid at a time.
 				guid = guid.substring(2, guid.length()-2);
 				bookDataMap.put(guid, bookDatas.get(0));
-				notifyDataSetChanged();
+				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();
 				break;
 			case 3102:
 				BookResource br = (BookResource) event.t;
 				viewMap.put(event.params.get("guid"), br);
-				notifyDataSetChanged();
+				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();
 				break;
 			case 917:
 				BookNoteStat noteStat = (BookNoteStat) event.t;
-				bookStatMap.put(event.params.get("guid"), noteStat);
-				notifyDataSetChanged();
+				bookStatMap.put(event.params.get("classid") + event.params.get("guid"), noteStat);
+				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();
 				break;
 			default:
 				break;

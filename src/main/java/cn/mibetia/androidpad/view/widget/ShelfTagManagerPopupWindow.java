@@ -72,6 +72,8 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 		ViewUtils.inject(this, view);
 		init();
 		initDragSortListView(context);
+		// 接收添加、删除、改名分类的回复，dismiss时注销
+		Controller.eventBus.register(this);
 	}
 
 	public static ShelfTagManagerPopupWindow create(Context context,
@@ -198,6 +200,9 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 			if (isCreate) {
 				adapter.remove(newUt);
 			}
+		}
+		if (Controller.eventBus.isRegistered(this)) {
+			Controller.eventBus.unregister(this);
 		}
 		super.dismiss();
 
