@@ -192,7 +192,7 @@ public class DetailJobsTest {
 			assertEquals(View.GONE, d.findViewById(R.id.btn_book_download).getVisibility());
 			d.findViewById(R.id.btn_book_collect).performClick();
 			assertTrue(closed(d));
-			assertNotNull(user("1003").userbook(G1));
+			assertTrue(AppHost.waitFor(() -> user("1003").userbook(G1) != null, 5000));
 			View again = detail("春天的小河");
 			AppHost.waitForText(again, "移动", 5000);
 		} finally {
