@@ -418,7 +418,7 @@ public class ReaderJobsTest {
 			assertEquals(View.VISIBLE, collect.getVisibility());
 			collect.performClick();
 			assertTrue(waitFor(() -> collect.getVisibility() == View.GONE));
-			assertNotNull(u.userbook(g));
+			assertTrue(waitFor(() -> u.userbook(g) != null));
 			// a book on my shelf opens without the button
 			readers.get(0).pause().stop().destroy();
 			final View again = read(g, 0, 1).get().findViewById(R.id.read_collect);

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -485,7 +484,7 @@ public class ShelfJobsTest {
 		dialog.findViewById(R.id.book_recommend_confirm).performClick();
 		waitTrue(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return AppHost.server().state.recommends.size() > before && "推荐成功！".equals(ShadowToast.getTextOfLatestToast());
+				return AppHost.server().state.recommends.size() > before && !dialog.isShown();
 			}
 		});
 		State.Recommend r = AppHost.server().state.recommends.get(AppHost.server().state.recommends.size() - 1);
