@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +84,16 @@ public class LoginJobsTest {
 			}
 		}, ms);
 		return c.cast(f[0]);
+	}
+
+	/** The shown update dialog (the login's progress dialog may show after it). */
+	static AlertDialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && "版本升级".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
 	}
 
 	static boolean until(Callable<Boolean> c) throws Exception {
@@ -179,10 +188,10 @@ public class LoginJobsTest {
 			assertTrue(until(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
+					return updateDialog() != null;
 				}
 			}));
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = updateDialog();
 			assertEquals("版本升级", shadowOf(d).getTitle().toString());
 			assertEquals("修复了一些问题", shadowOf(d).getMessage().toString());
 			// forced update: no cancel button
@@ -228,6 +237,8 @@ public class LoginJobsTest {
 
 	@Test
 	public void webLoginTakesThePartnerRedirectAfterARefusedOne() throws Exception {
+		// a tablet with no stored shelf number
+		SpUtil.putString("shelfno", "");
 		MainActivity a = AppHost.launch(null, null).get();
 		View root = a.getWindow().getDecorView();
 		final WebView web = (WebView) a.findViewById(R.id.login_type_switch_container);
