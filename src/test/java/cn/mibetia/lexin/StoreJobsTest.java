@@ -126,6 +126,11 @@ public class StoreJobsTest {
 		AppHost.findText(root, "周榜").performClick();
 		assertTrue(AppHost.waitFor(() -> first(grid).contains(week), 5000));
 		assertEquals(1, sent("801", "soar：7,"));
+		root.findViewById(R.id.sort_book_back).performClick();
+		AppHost.waitForText(root, "收藏榜", 5000).performClick();
+		AppHost.waitForText(root, "收藏排行", 5000); // the adapter's own first kind and period still ask
+		assertTrue(AppHost.waitFor(() -> sent("801", "type：1,") == 1
+				&& !first((AbsListView) root.findViewById(R.id.gv_sort_book)).isEmpty(), 5000));
 	}
 
 	@Test

@@ -203,10 +203,11 @@ public class BookStoreRankingGridViewAdapter extends BaseAdapter {
 		this.requestBookData(type, soar, source);
 	}
 
-	private boolean isRefesh;
+	private boolean isRefesh = true;
 
 	/**
-	 * A request is sent only when the type or time range changes, or when a refresh is pending.
+	 * A request is sent on the first call, when the type or time range changes, or when a refresh
+	 * is pending.
 	 * Otherwise this call does nothing.
 	 */
 	public void requestBookData(int type, int soar, String source) {
