@@ -9,7 +9,10 @@
  *   mapping      u32 g, g x i32 glyph id, u32 s, s x i32 shared-stream id
  *   glyph/shstm  i32 id, 4 bytes tag "glyf"/"shst"
  * Page units map onto the bitmap inside the margins given to KnlRenderPage; PageObject coordinates are bitmap
- * pixels and text offsets are offsets in the page's text.
+ * pixels and text offsets are offsets in the page's text. Crop mode (mode bit 0x4000, DrawMoudle.CROP) cuts the
+ * page's white margins: the page is scaled by the most that keeps the box around its characters inside that
+ * area, from the box's top left corner; the crop block is the whole frame under the same mapping, so zones and
+ * selections keep to the drawn characters in both modes.
  * KnlToken: hex = lowercase hex MD5 of UTF-8 bytes. GetPassMD5(p) = hex(p); GetUserCheck(l, m) = hex(l + ":" + m);
  * GetDeviceID(imei, type) = "%02x" of type + hex(imei).
  */
@@ -183,7 +186,8 @@ static jobject draw(JNIEnv *env, Page *p, Box s, int ow, int oh, jobject config,
 JNIEXPORT jobject JNICALL Java_cn_mibetia_androidpad_KnlRender_KnlRenderPage(JNIEnv *env, jclass c, jbyteArray desc, jbyteArray frame,
 		jbyteArray mapping, jint w, jint h, jint ml, jint mr, jint mt, jint mb, jint mode, jint bkcolor)
 {
-	int dl, fl, i, vis = 0;
+	int dl, fl, i, vis = 0, sx = 0, sy = 0;
+	long long kx, ky, dx, dy, fn = 1, fd = 1; /* page units scale by kx / dx, ky / dy; crop enlarges by fn / fd */
 	unsigned char *d = bytes(env, desc, &dl), *f = bytes(env, frame, &fl);
 	Page *p = calloc(1, sizeof(Page));
 	jclass pc;
@@ -195,19 +199,37 @@ JNIEXPORT jobject JNICALL Java_cn_mibetia_androidpad_KnlRender_KnlRenderPage(JNI
 	p->ml = ml; p->mt = mt; p->cw = w - ml - mr; p->ch = h - mt - mb;
 	if (p->cw < 1) { p->ml = 0; p->cw = w > 0 ? w : 1; }
 	if (p->ch < 1) { p->mt = 0; p->ch = h > 0 ? h : 1; }
-	p->crop = (Box){ p->ml, p->mt, p->ml + p->cw, p->mt + p->ch };
 	p->n = dl >= 8 ? rd(d, 4) : 0;
 	if (p->n < 0 || p->n > (dl - 8) / 10) p->n = dl >= 8 ? (dl - 8) / 10 : 0;
+	if (mode & 0x4000) {
+		int x0 = p->fw, y0 = p->fh, x1 = 0, y1 = 0;
+		for (i = 0; i < p->n; i++) {
+			int o = 8 + p->n * 2 + i * 8, x = rd16(d, o), y = rd16(d, o + 2);
+			if (!ink(rd16(d, 8 + i * 2))) continue;
+			if (x < x0) x0 = x;
+			if (y < y0) y0 = y;
+			if (x + rd16(d, o + 4) > x1) x1 = x + rd16(d, o + 4);
+			if (y + rd16(d, o + 6) > y1) y1 = y + rd16(d, o + 6);
+		}
+		if (x1 > x0 && y1 > y0) {
+			sx = x0; sy = y0;
+			if ((long long)p->fw * (y1 - y0) <= (long long)p->fh * (x1 - x0)) { fn = p->fw; fd = x1 - x0; }
+			else { fn = p->fh; fd = y1 - y0; }
+		}
+	}
+	kx = p->cw * fn; dx = p->fw * fd; ky = p->ch * fn; dy = p->fh * fd;
+	p->crop = (Box){ p->ml - (int)(sx * kx / dx), p->mt - (int)(sy * ky / dy),
+		p->ml + (int)((p->fw - sx) * kx / dx), p->mt + (int)((p->fh - sy) * ky / dy) };
 	p->tx = malloc((p->n + 1) * sizeof(jchar));
 	p->b = malloc((p->n + 1) * sizeof(Box));
 	p->lb = malloc((p->n + 1) * sizeof(int));
 	for (i = 0; i < p->n; i++) {
 		int o = 8 + p->n * 2 + i * 8, x = rd16(d, o), y = rd16(d, o + 2);
 		p->tx[i] = rd16(d, 8 + i * 2);
-		p->b[i].x0 = p->ml + (int)((long long)x * p->cw / p->fw);
-		p->b[i].x1 = p->ml + (int)((long long)(x + rd16(d, o + 4)) * p->cw / p->fw);
-		p->b[i].y0 = p->mt + (int)((long long)y * p->ch / p->fh);
-		p->b[i].y1 = p->mt + (int)((long long)(y + rd16(d, o + 6)) * p->ch / p->fh);
+		p->b[i].x0 = p->ml + (int)((x - sx) * kx / dx);
+		p->b[i].x1 = p->ml + (int)((x + rd16(d, o + 4) - sx) * kx / dx);
+		p->b[i].y0 = p->mt + (int)((y - sy) * ky / dy);
+		p->b[i].y1 = p->mt + (int)((y + rd16(d, o + 6) - sy) * ky / dy);
 		if (i == 0 || y != rd16(d, o - 6)) p->lb[p->nl++] = i;
 		vis |= ink(p->tx[i]);
 	}
