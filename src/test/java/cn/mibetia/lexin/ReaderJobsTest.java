@@ -212,22 +212,25 @@ public class ReaderJobsTest {
 		return false;
 	}
 
-	/** Long-presses the first character of page 1 and drags the end handle over five characters; returns the popup. */
+	/**
+	 * Long-presses the first character of page 1 (crop mode, the default: the page's characters fill the view from
+	 * its top left margin) and drags the end handle over five characters; returns the popup.
+	 */
 	private static PopupWindow select(Activity a) throws Exception {
 		PageLayout p = waitPage(a, 1);
 		View sel = p.findViewById(R.id.book_select);
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		touch(vp(a), MotionEvent.ACTION_DOWN, 140, 60);
+		touch(vp(a), MotionEvent.ACTION_DOWN, 86, 22);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-		touch(vp(a), MotionEvent.ACTION_UP, 140, 60);
+		touch(vp(a), MotionEvent.ACTION_UP, 86, 22);
 		View end = p.findViewById(R.id.drag_down);
 		assertEquals(View.VISIBLE, end.getVisibility());
 		int[] at = new int[2];
 		sel.getLocationInWindow(at);
-		touch(end, MotionEvent.ACTION_DOWN, at[0] + 141, at[1] + 60);
-		touch(end, MotionEvent.ACTION_MOVE, at[0] + 300, at[1] + 60);
-		touch(end, MotionEvent.ACTION_MOVE, at[0] + 340, at[1] + 60);
-		touch(end, MotionEvent.ACTION_UP, at[0] + 340, at[1] + 60);
+		touch(end, MotionEvent.ACTION_DOWN, at[0] + 113, at[1] + 22);
+		touch(end, MotionEvent.ACTION_MOVE, at[0] + 260, at[1] + 22);
+		touch(end, MotionEvent.ACTION_MOVE, at[0] + 320, at[1] + 22);
+		touch(end, MotionEvent.ACTION_UP, at[0] + 320, at[1] + 22);
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop != before && pop.isShowing());
@@ -247,7 +250,7 @@ public class ReaderJobsTest {
 		AppHost.waitForText(a.getWindow().getDecorView(), AppHost.server().state.book(g).name, 5000);
 		Bitmap bm = bitmap(page(a, 1));
 		// the first character is a dark bar, the margin white
-		assertTrue(Color.red(bm.getPixel(140, 60)) < 0x80);
+		assertTrue(Color.red(bm.getPixel(86, 22)) < 0x80);
 		assertTrue(Color.red(bm.getPixel(20, 20)) > 0xf0);
 		assertTrue(sent("reqid=3201, params={ pageno：1,  reqver：1,  guid：" + g));
 		// read on to page 3, leave; the book opens again at the last read page
@@ -370,9 +373,15 @@ public class ReaderJobsTest {
 		bm.performClick();
 		assertEquals(R.drawable.read_label_normal_press, resId(bm.getBackground()));
 		assertTrue(waitFor(() -> mark(u, g, 1) != null && "1".equals(mark(u, g, 1).title)));
+		// the seek bar's jump shows the new page's own state: unmarked, a tap marks it, the next removes it
+		seek(a, 0.3f, 2);
+		assertEquals(R.drawable.read_top_tool_bookmark_selector, resId(bm.getBackground()));
+		bm.performClick();
+		assertTrue(waitFor(() -> mark(u, g, 2) != null));
 		bm.performClick();
 		assertEquals(R.drawable.read_top_tool_bookmark_selector, resId(bm.getBackground()));
-		assertTrue(waitFor(() -> mark(u, g, 1) == null));
+		assertTrue(waitFor(() -> mark(u, g, 2) == null));
+		assertNotNull(mark(u, g, 1));
 	}
 
 	private static State.Mark mark(State.User u, String guid, int pageno) {
@@ -472,10 +481,13 @@ public class ReaderJobsTest {
 		login("1001");
 		final BookActivity a = read(B1, 1, 2).get();
 		final PageLayout before = page(a, 2);
+		// crop mode: the first character sits in the margin's corner; the normal page keeps its own white margin there
+		assertTrue(Color.red(bitmap(before).getPixel(86, 22)) < 0x80);
 		View crop = a.findViewById(R.id.read_crop);
 		crop.performClick();
 		assertEquals(R.drawable.urgent, resId(crop.getBackground()));
 		assertTrue(waitFor(() -> page(a, 2) != null && page(a, 2) != before));
+		assertTrue(Color.red(bitmap(page(a, 2)).getPixel(86, 22)) > 0xf0);
 		assertEquals(1, vp(a).getCurrent());
 		crop.performClick();
 		assertEquals(R.drawable.unurgent, resId(crop.getBackground()));
@@ -552,7 +564,7 @@ public class ReaderJobsTest {
 			assertTrue(waitFor(() -> bus.got.stream().anyMatch(e -> e.reqid == 400021 && (SignView.class.getName() + 1).equals(e.tag)
 					&& ((List<?>) e.t).size() == 1)));
 			PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			tap(vp(a), 200, 60);
+			tap(vp(a), 200, 22);
 			PopupWindow del = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(del != before && del.isShowing());
 			del.getContentView().findViewById(R.id.read_text_btn_del).performClick();

@@ -516,7 +516,13 @@ public class BookFragment extends BaseFragment {
 			readSbProgress
 					.setOnSeekBarChangeListener(new ReadOnSeekBarChangeListener(
 							context, currentPdfPage, totalPdfPage,
-							bodyPdfPage, bookVp));
+							bodyPdfPage, bookVp) {
+						@Override
+						public void onStopTrackingTouch(SeekBar seekBar) {
+							super.onStopTrackingTouch(seekBar);
+							setBookMark(bookVp.getCurrent() + 1);
+						}
+					});
 			String str = brMap.get("PDFNoInfo");
 
 			ParserPdfToPage.inject(str);
