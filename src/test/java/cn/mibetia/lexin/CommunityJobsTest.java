@@ -369,6 +369,7 @@ public class CommunityJobsTest {
 			own.findViewById(R.id.tv_dynamic_del).performClick();
 			assertTrue(toast("删除批注成功"));
 			assertNull(st.dynamic(mine.id));
+			assertTrue(AppHost.waitFor(() -> AppHost.findText(shown(root(a), R.id.home_content), mine.text) == null, 5000));
 		} finally {
 			drop(mine);
 			st.pictures.remove(mine.picurl);
@@ -544,6 +545,38 @@ public class CommunityJobsTest {
 	}
 
 	@Test
+	public void familyUserWithoutAClassWritesToAFollowedUser() throws Exception {
+		State st = AppHost.server().state;
+		State.Follow f = new State.Follow();
+		f.from = "3001";
+		f.to = "1002";
+		synchronized (st) {
+			st.follows.add(f);
+		}
+		try {
+			final MainActivity a = open(AppHost.launch("503001", "tk503001"));
+			assertTrue(AppHost.waitFor(() -> a.findViewById(R.id.main_rb_community) != null
+					&& GloableParams.relationInfos.containsKey("1002"), 15000));
+			a.findViewById(R.id.main_rb_community).performClick();
+			assertTrue(AppHost.waitFor(() -> a.findViewById(R.id.radio_private_letter) != null, 5000));
+			a.findViewById(R.id.radio_private_letter).performClick();
+			AppHost.settle(root(a), 3000);
+			a.findViewById(R.id.privateletter_iv_newletter).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.privateletter_ib_contact).performClick();
+			final ListView picker = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+			View li = row(picker, "李小红");
+			picker.performItemClick(li, picker.getPositionForView(li), 0);
+			send("小红你好，我是王小明的爸爸");
+			assertTrue(AppHost.waitFor(() -> letters("3001", "1002").size() == 1, 10000));
+		} finally {
+			synchronized (st) {
+				st.follows.remove(f);
+				st.letters.removeIf(l -> l.from.equals("3001"));
+			}
+		}
+	}
+
+	@Test
 	public void teacherGivesFlowersAndReviewsAndTheFlowerFilterShowsThem() throws Exception {
 		final State.Dynamic q = post("1003", 21, "山里的诗让我想去爬山。", "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0003");
 		try {
@@ -570,6 +603,17 @@ public class CommunityJobsTest {
 			// the flower given in the feed is taken back here
 			d.findViewById(R.id.reply_flower).performClick();
 			assertTrue(AppHost.waitFor(() -> q.flowers.isEmpty(), 5000));
+		} finally {
+			drop(q);
+		}
+	}
+
+	@Test
+	public void teacherWhoIsAlsoAParentGivesFlowersInTheFeed() throws Exception {
+		final State.Dynamic q = post("1003", 21, "山里的诗让我想去爬山。", "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0003");
+		try {
+			row(community("504001"), q.text).findViewById(R.id.iv_dynamic_flower).performClick();
+			assertTrue(AppHost.waitFor(() -> q.flowers.containsKey("4001"), 5000));
 		} finally {
 			drop(q);
 		}

@@ -676,10 +676,12 @@ public class CommunityDynamicFragment extends BaseFragment implements
 				convertView.setTag(itemView);
 				// 传入fragment管理器
 				itemView.setFragmentManager(getFragmentManager());
+				itemView.injectAdapter(DynamicAdapter.this, listAll);
 				// 设置数据
 				itemView.setData(listAll.get(position));
 			} else if (convertView instanceof RelativeLayout) {
 				DynamicItemView pvp = (DynamicItemView) convertView.getTag();
+				pvp.injectAdapter(DynamicAdapter.this, listAll);
 				pvp.setData(listAll.get(position));
 			}
 			Logger.i("DYNAMICIDSET", position + "==============");

@@ -259,7 +259,8 @@ public class DynamicItemView extends IViewProxy<Integer>{
 		//赞动态
 		zanDynamic(dynamicOP,data);
 		//鲜花
-		if(GloableParams.userRole.equals(GloableParams.UserRole.TEACHER))
+		if(GloableParams.userRole.equals(GloableParams.UserRole.TEACHER)
+				|| GloableParams.userRole.equals(GloableParams.UserRole.TEACHERFAMILY))
 		{
 			addFlower(dynamicOP,data);
 		}

@@ -701,7 +701,7 @@ public class PrivateletterFragment extends BaseFragment implements
 	 */
 	private void getMyFriendAndCare() {
 		// Copies the global relations into relationMap, then requests the students of the first
-		// class. classInfos must hold at least one entry.
+		// class. Without a class the relations alone are offered.
 		Map<String, RelationInfo> infos = GloableParams.relationInfos;
 		Set<String> sets = infos.keySet();
 		Iterator<String> iterator = sets.iterator();
@@ -710,9 +710,14 @@ public class PrivateletterFragment extends BaseFragment implements
 			RelationInfo value = infos.get(key);
 			relationMap.put(key, value);
 		}
-		Action action = LoginActionFactory.getStudentList(
-				GloableParams.classInfos.get(0).getClassid(), "1", TAG);
-		RequestManager.execute(action);
+		if (GloableParams.classInfos != null
+				&& GloableParams.classInfos.size() > 0) {
+			Action action = LoginActionFactory.getStudentList(
+					GloableParams.classInfos.get(0).getClassid(), "1", TAG);
+			RequestManager.execute(action);
+		} else {
+			relationInfos.addAll(relationMap.values());
+		}
 	}
 
 	private void sendPrivateLetterTo(String content, String shelfno,
