@@ -38,6 +38,7 @@ import cn.mibetia.androidpad.fragment.MainFragment;
 import cn.mibetia.androidpad.fragment.detail.BookDetailMainFragment;
 import cn.mibetia.androidpad.fragment.login.LoginFragment;
 import cn.mibetia.androidpad.fragment.mycenter.MycenterFragment;
+import cn.mibetia.androidpad.net.task.NotifyTask;
 
 import com.jalrenex.SpUtil;
 
@@ -60,6 +61,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 
 import replacement.State;
 
@@ -328,9 +330,11 @@ public class LoginJobsTest {
 	@Test
 	public void logoutFromMyCentreReturnsToTheLoginScreen() throws Exception {
 		MainActivity a = hub();
+		final ScheduledExecutorService polling = NotifyTask.service;
 		myCentre(a);
 		AppHost.waitForText(a.getWindow().getDecorView(), "退出登录", 5000).performClick();
 		assertNotNull(shown(a, LoginFragment.class));
+		assertTrue(until(() -> polling.isShutdown())); // the session's notification polling ends with it
 		assertNull(shown(a, MainFragment.class, 0));
 		WebView web = (WebView) a.findViewById(R.id.login_type_switch_container);
 		AppHost.settle(a.getWindow().getDecorView(), 3000);

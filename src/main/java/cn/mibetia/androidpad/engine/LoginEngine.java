@@ -19,6 +19,7 @@ import cn.mibetia.androidpad.db.bean.Relation;
 import cn.mibetia.androidpad.db.bean.UserDataver;
 import cn.mibetia.androidpad.db.bean.UserInfo;
 import cn.mibetia.androidpad.log.Logger;
+import cn.mibetia.androidpad.net.task.NotifyTask;
 import cn.mibetia.androidpad.schedule.Schedule;
 
 import com.alibaba.fastjson.JSON;
@@ -380,6 +381,9 @@ public class LoginEngine extends BaseEngine {
 			SpUtil.putString("shelfno", "");
 			Controller.eventBus.post(action);
 			CacheManager.onLogout();
+			if (NotifyTask.service != null) {
+				NotifyTask.shutdown();
+			}
 
 		}
 

@@ -80,10 +80,11 @@ public class NotifyTask {
 
 	/**
 	 * Call only after execute, or service is null. Clearing notifyTask makes the next getInstance
-	 * build a fresh instance.
+	 * build a fresh instance; the old one leaves the bus.
 	 */
 	public static void shutdown() {
 		service.shutdown();
+		Controller.eventBus.unregister(notifyTask);
 		notifyTask = null;
 		service = null;
 	}
