@@ -187,7 +187,7 @@ JNIEXPORT jobject JNICALL Java_cn_mibetia_androidpad_KnlRender_KnlRenderPage(JNI
 		jbyteArray mapping, jint w, jint h, jint ml, jint mr, jint mt, jint mb, jint mode, jint bkcolor)
 {
 	int dl, fl, i, vis = 0, sx = 0, sy = 0;
-	long long kx, ky, dx, dy, fn = 1, fd = 1; /* page units scale by kx / dx, ky / dy; crop enlarges by fn / fd */
+	long long kx, ky, dx, dy, fn = 1, fd = 1; /* page units scale by kx / dx, ky / dy; crop mode by fn / fd more */
 	unsigned char *d = bytes(env, desc, &dl), *f = bytes(env, frame, &fl);
 	Page *p = calloc(1, sizeof(Page));
 	jclass pc;

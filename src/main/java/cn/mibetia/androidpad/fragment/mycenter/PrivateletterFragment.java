@@ -710,8 +710,7 @@ public class PrivateletterFragment extends BaseFragment implements
 			RelationInfo value = infos.get(key);
 			relationMap.put(key, value);
 		}
-		if (GloableParams.classInfos != null
-				&& GloableParams.classInfos.size() > 0) {
+		if (GloableParams.classInfos.size() > 0) {
 			Action action = LoginActionFactory.getStudentList(
 					GloableParams.classInfos.get(0).getClassid(), "1", TAG);
 			RequestManager.execute(action);
