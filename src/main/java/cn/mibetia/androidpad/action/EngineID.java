@@ -20,7 +20,7 @@ public class EngineID {
 	
 	public static final int FIND_BOOKINFO_GUID = 400006;
 	
-	public static final int FIND_BOOKRESOURCE_GUID = 400006;
+	public static final int FIND_BOOKRESOURCE_GUID = 400007;
 	
 	/**
 	 * This id, GET_PAGE_OBJECT_DATA, CANCEL_PAGE_OBJECT_DRAW and GET_RENDER_BLOCK are the only
