@@ -87,6 +87,17 @@ public class BookCommunityWriteNew extends BaseActivity  implements
         showDialogWritNews();
     }
 
+    /** Set once a publish is sent: the screen stays on the bus until its 807 reply shows the result. */
+    private boolean waitReply;
+
+    @Override
+    public void onDestroy() {
+        if (!waitReply) {
+            Controller.eventBus.unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds an 8-letter request tag. Each letter is 65 plus a random offset under 25, so every
      * character falls between 'A' and 'Y'.
@@ -174,6 +185,7 @@ public class BookCommunityWriteNew extends BaseActivity  implements
 						Action action = CommunityActionFactory.releaseNews(content, "", TAG);
 						RequestManager.execute(action);
 					}
+					waitReply = true;
 
 					finish();
 				} catch (Exception e) {
@@ -246,6 +258,7 @@ public class BookCommunityWriteNew extends BaseActivity  implements
                     }
                     hideSoftInput();
                     finish();
+                    Controller.eventBus.unregister(this);
                     break;
             }
         }
@@ -270,6 +283,7 @@ public class BookCommunityWriteNew extends BaseActivity  implements
                 // decode opens a second one.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(input, null, options);
+                input.close();
                 int heightRatio = options.outHeight;
                 int widthRatio = options.outWidth ;
                 // These are integer ratios of the image size to the screen size. Example:
@@ -289,13 +303,18 @@ public class BookCommunityWriteNew extends BaseActivity  implements
                 }
                 options.inSampleSize = rate;
                 options.inJustDecodeBounds = false;
-                    Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null, options);
+                input = getContentResolver().openInputStream(originalUri);
+                    Bitmap bmp = BitmapFactory.decodeStream(input, null, options);
+                input.close();
+                if (bmp == null) {
+                    return;
+                }
                 // The 120x120 thumbnail is only for the preview. It is made before setBitmap,
                 // which recycles the full bitmap.
                 Bitmap bm = Bitmap.createScaledBitmap(bmp, 120, 120, false);
                 iv_news_lettle.setImageBitmap(bm);
                 setBitmap(bmp);
-            }catch (FileNotFoundException e){
+            }catch (IOException e){
                 e.printStackTrace();
             }
         }else if(requestCode == CAPTURE_CODE){
