@@ -369,7 +369,9 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 		Button btn_cancel = (Button) priview.findViewById(R.id.privateletter_bt_cancelsends);
 		et_letterContent = (EditText) priview.findViewById(R.id.privateletter_et_content_letter);
 		et_letterContent.setFocusable(true);
-		et_contactname.setText(userInfo.getName());
+		if (userInfo != null) {
+			et_contactname.setText(userInfo.getName());
+		}
 		btn_sendLetter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
