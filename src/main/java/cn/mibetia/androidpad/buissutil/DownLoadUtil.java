@@ -95,6 +95,7 @@ public class DownLoadUtil {
 			@Override
 			protected void onPostExecute(Object result) {
 				 if (DOWN_ERROR != 0) {
+					pd.dismiss();
 					PromptManager
 							.showToast(context, R.string.download_apk_error);
 				}
