@@ -30,6 +30,7 @@ public class ParserCatagory {
 			obj = new JSONArray(catalog);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return tempCataList;
 		}
 		return getCatagory(obj);
 	}
