@@ -45,9 +45,9 @@ public class ParserPdfToPage {
 							sb.append("正文第").append((int)pageno).append("页");
 							return sb.toString();
 						} else {
-							// A ratio that is not positive divides the offset instead of
-							// multiplying it.
-							double pageno = ds[2] + (pdfno - ds[3]) / ds[1];
+							// A negative ratio divides the offset instead of multiplying it;
+							// a ratio of 0 maps one-to-one.
+							double pageno = ds[2] + (ds[1] == 0 ? (pdfno - ds[3]) : (pdfno - ds[3]) / ds[1]);
 							if (isInt) {
 								return String.valueOf((int)pageno);
 							}
