@@ -84,8 +84,8 @@ public class UserInfoUtils {
 	}
 
 	/**
-	 * The first caller's context and vg are kept for good. Every call appends vg to vgMap,
-	 * duplicates included.
+	 * The first caller's context and vg are kept until destroy. Every call appends vg to vgMap
+	 * unless it is already there.
 	 */
 	public synchronized static UserInfoUtils getInstance(Context context,
 			ViewGroup vg) {
@@ -93,7 +93,9 @@ public class UserInfoUtils {
 
 			loader = new UserInfoUtils(context, vg);
 		}
-		vgMap.add(vg);
+		if (!vgMap.contains(vg)) {
+			vgMap.add(vg);
+		}
 		return loader;
 
 	}
@@ -140,6 +142,12 @@ public class UserInfoUtils {
 	public void destroy() {
 
 		Controller.eventBus.unregister(this);
+		synchronized (UserInfoUtils.class) {
+			if (loader == this) {
+				loader = null;
+				vgMap.clear();
+			}
+		}
 	}
 
 	/**
