@@ -104,11 +104,13 @@ public class ImageLoaclCache {
 				// An existing file for the same guid and picno is kept, never overwritten.
 				if (!(bmFile.exists())) {
 					FileOutputStream fos=null;
+					boolean saved = false;
 					try {
 						fos = new FileOutputStream(bmFile);
 						if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 							fos.flush();
 							fos.close();
+							saved = true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -119,6 +121,8 @@ public class ImageLoaclCache {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						if (!saved)
+							bmFile.delete();
 					}
 				}
 			}
@@ -148,6 +152,7 @@ public class ImageLoaclCache {
 		// still owns it.
 		if (!(bmFile.exists())) {
 			FileOutputStream fos=null;
+			boolean copied = false;
 			try {
 				fos = new FileOutputStream(bmFile);
 				byte[] buff = new byte[2048];
@@ -156,6 +161,7 @@ public class ImageLoaclCache {
 					fos.write(buff, 0, len);
 					fos.flush();
 				}
+				copied = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
@@ -163,9 +169,12 @@ public class ImageLoaclCache {
 					try {
 						fos.close();
 					} catch (IOException e) {
+						copied = false;
 						e.printStackTrace();
 					}
 				}
+				if (!copied)
+					bmFile.delete();
 			}
 		}
 	}
