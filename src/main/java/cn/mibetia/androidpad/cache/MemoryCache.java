@@ -51,7 +51,7 @@ public class MemoryCache {
 		try {
 			// Keys are String hash codes, so paths with equal hashes share one slot.
 			if (cache.containsKey(url.hashCode())) {
-				cache.remove(url.hashCode());
+				size -= getSizeInBytes(cache.remove(url.hashCode()));
 			}
 		} catch (NullPointerException e) {
 			
@@ -159,6 +159,8 @@ public class MemoryCache {
 
 	public synchronized static void clear() {
 		cache.clear();
+		if (coverCache != null)
+			coverCache.size = 0;
 	}
 
 	/**
