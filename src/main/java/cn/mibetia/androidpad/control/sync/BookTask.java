@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BookTask extends SyncTask {
 
 	private UserBookver userBookver;
-	private String TAG = BookTask.class.getName();
+	private static final AtomicInteger SEQ = new AtomicInteger();
+	private String TAG = BookTask.class.getName() + "#" + SEQ.incrementAndGet();
 	private AtomicInteger count = new AtomicInteger();
 
 	public BookTask(UserBookver userBookver) {
