@@ -195,10 +195,23 @@ public class LoginTask extends SyncTask {
 			}
 
 		}
-		// Child class replies carry TAG + "child", so they skip the count-zero check above.
+		// Child class replies carry TAG + "child", so they run their own count-zero check here.
 		if ((TAG + "child").equals(response.tag)) {
 			if (response.reqid == 111) {
 				getClassList(response, GloableParams.childClassInfos);
+				saveUserDataverIfDone();
+			}
+		}
+	}
+
+	private void saveUserDataverIfDone() {
+		if (count.get() == 0) {
+			UserDataverDao udd = BeanFactory.getImpl(UserDataverDao.class);
+			ArrayList<UserDataver> list = (ArrayList<UserDataver>) udd.findAll();
+			if (list.size() > 0) {
+				udd.update(userdataver);
+			} else {
+				udd.insert(userdataver);
 			}
 		}
 	}
@@ -240,6 +253,5 @@ public class LoginTask extends SyncTask {
 			Entry<String, ClassInfo> entry = it.next();
 			list.add(entry.getValue());
 		}
-		count.decrementAndGet();
 	}
 }
