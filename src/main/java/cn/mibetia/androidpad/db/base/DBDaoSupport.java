@@ -186,6 +186,9 @@ public abstract class DBDaoSupport<M> implements DAO<M> {
 				String columnValue = coloumn.value();
 				// Every column is read as text; only int fields are parsed.
 				int columnIndex = cursor.getColumnIndex(columnValue);
+				if (columnIndex == -1) {
+					continue;
+				}
 				String columnData = cursor.getString(columnIndex);
 				try {
 					Class<?> class1 = field.getType();
