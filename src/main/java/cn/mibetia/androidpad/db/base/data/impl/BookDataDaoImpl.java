@@ -226,8 +226,8 @@ public class BookDataDaoImpl extends BookDBDaoSupport<BookData> implements BookD
         SQLiteStatement stmt = null;
         try {
             db.beginTransaction();
-            // Values bind by position, so the order below must match the table's column order.
-            stmt = db.compileStatement("INSERT INTO bookdata VALUES(?,?,?,?,?,?,?,?,?,?,?,?)");
+            // Values bind by position, so the order below must match the column list in the statement.
+            stmt = db.compileStatement("INSERT INTO bookdata (guid,dataver,pagecount,wordcount,presstime,onlinetime,typeid,bonline,name,authors,press,datasize) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)");
             for (BookData bd : list) {
                 // A failing row is reported and skipped; the other rows are still committed.
                 try {
