@@ -74,14 +74,14 @@ public class FontTypeDaoImpl extends DrawDBDaoSupport<FontType> implements FontT
 			stat = db.compileStatement("INSERT INTO font VALUES(?,?)");
 
 			// Takes the first entry len times, draining the map in ascending key order. Entries
-			// added after size() wait for a later call, and an entry whose insert throws is not
-			// removed, so it is picked again.
+			// added after size() wait for a later call, and an entry whose insert throws is
+			// removed as well, so it is not picked again.
 			int len = pageFont.size();
 			for (int i = 0; i < len; i++) {
 
 				try {
 
-					Map.Entry<Integer, FontType> entry = pageFont.firstEntry();
+					Map.Entry<Integer, FontType> entry = pageFont.pollFirstEntry();
 					if (entry != null) {
 						FontType m = entry.getValue();
 						Integer key = entry.getKey();
