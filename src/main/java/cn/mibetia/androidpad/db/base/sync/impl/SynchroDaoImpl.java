@@ -190,7 +190,7 @@ public class SynchroDaoImpl extends SynchroDaoSupport<Synchro> implements Synchr
 				stmt.bindLong(4, commit.getCommit());
 				stmt.bindLong(5, commit.getReqid());
 				stmt.bindLong(6, commit.getId());
-				stmt.executeUpdateDelete();
+				ret = stmt.executeUpdateDelete();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -220,7 +220,7 @@ public class SynchroDaoImpl extends SynchroDaoSupport<Synchro> implements Synchr
 	public void deleteFirst() {
 		try {
 			// Removes one row using the same localid ordering that findSynchroFirst reads with.
-			db.execSQL("delete from synchro order by localid limit 0,1;", null);
+			db.execSQL("delete from synchro where id in (select id from synchro order by localid limit 0,1);");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
