@@ -75,6 +75,7 @@ public class PostilDaoImpl extends UserDBDaoSupport<Postil> implements
 		cv.put("guid", postil.guid);
 		cv.put("devicetype", postil.devicetype);
 		cv.put("pageno", postil.pageno);
+		cv.put("showpage", postil.showpage);
 		cv.put("zone", postil.zone);
 		cv.put("text", postil.text);
 		cv.put("booktext", postil.booktext);
