@@ -26,6 +26,7 @@ public class UserImg {
 	public UserImg(String shelfno, byte[] bm, int dataver) {
 		this.shelfno = shelfno;
 		this.bm = bm;
+		this.dataver = dataver;
 	}
 
 	/**
