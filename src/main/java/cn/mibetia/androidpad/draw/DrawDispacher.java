@@ -100,6 +100,9 @@ public class DrawDispacher {
 			Action create = ResponseFactory.create(400010, pageno, PageLayout.class.getName() + (guid) + pageno);
 			create.error = 600404;
 			Controller.eventBus.post(create);
+			if(Controller.eventBus.isRegistered(this)) {
+				Controller.eventBus.unregister(this);
+			}
 		}	
 	}
 
