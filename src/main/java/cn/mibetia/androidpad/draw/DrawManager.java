@@ -32,15 +32,14 @@ public class DrawManager {
 	}
 	
 	/**
-	 * Stored page data is drawn directly. Otherwise a DrawDispacher gathers the pieces. Its
-	 * constructor registers on the event bus in every case.
+	 * Stored page data is drawn directly. Otherwise a DrawDispacher gathers the pieces. It is
+	 * created only then, since its constructor registers on the event bus.
 	 */
 	public static synchronized void putTask(Action action) {
-		DrawDispacher dd = new DrawDispacher(action);
-		Map<String, String> map = dd.action.params;
-		dd.pageno = Integer.valueOf(map.get("pageno"));
-		PageData pd = BeanFactory.getImpl(PageDataDao.class).findPageDataByGuid(dd.action.params.get("guid"), dd.pageno+"");
-		if(dd.action.reqid == 400010) {
+		Map<String, String> map = action.params;
+		int pageno = Integer.valueOf(map.get("pageno"));
+		PageData pd = BeanFactory.getImpl(PageDataDao.class).findPageDataByGuid(action.params.get("guid"), pageno+"");
+		if(action.reqid == 400010) {
 			if(pd != null) {
 				int width = Integer.valueOf(map.get("width"));
 				int height = Integer.valueOf(map.get("height"));
@@ -52,14 +51,16 @@ public class DrawManager {
 			} else {
 				// Without stored page data, the request is resent as 400013 and its responses are
 				// handled by dd.
+				DrawDispacher dd = new DrawDispacher(action);
+				dd.pageno = pageno;
 				dd.action.reqid = 400013;
 				RequestManager.execute(dd.action);
 			}
 		}
 		// 400042 renders part of a page already drawn. It needs stored data and a PageObject in
 		// action.t.
-		if(dd.action.reqid == 400042 && pd != null && dd.action.t != null) {
-			pool.execute(new RendBlock(dd.action, pd));
+		if(action.reqid == 400042 && pd != null && action.t != null) {
+			pool.execute(new RendBlock(action, pd));
 		}
 	}
 	
