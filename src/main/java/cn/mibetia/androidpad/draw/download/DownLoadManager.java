@@ -206,7 +206,7 @@ public class DownLoadManager {
 	}
 
 	public static void close(){
-		Controller.eventBus.register(manager);
+		Controller.eventBus.unregister(manager);
 	}
 	
 	/**
@@ -215,10 +215,15 @@ public class DownLoadManager {
 	 */
 	public static void delete(String guid){
 		// Pausing first makes an active Downloader stop before its rows and page data are deleted;
-		// then the next waiting book starts.
+		// then the next waiting book starts if no other book is downloading.
 		pause(guid);
 		BeanFactory.getImpl(DownloadDao.class).deleteByGuid(guid);
 		BeanFactory.getImpl(PageDataDao.class).deleteAllByGuid(guid);
-		startNextBook();
+		List<DownLoadInfo> active = BeanFactory.getImpl(DownloadDao.class)
+				.findByCondition(new String[]{"guid,totalpage,time,state"},
+						"state=?", new String[]{String.valueOf(DownState.DOWNLOADING)}, "");
+		if(active.size()==0){
+			startNextBook();
+		}
 	}
 }
