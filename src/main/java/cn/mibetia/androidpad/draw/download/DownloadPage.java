@@ -40,6 +40,8 @@ public class DownloadPage {
 
 	private int shstmTotal = -1;
 
+	private boolean finished;
+
 	private static void getSingleInstance() {
 		if (prepare == null || !Controller.eventBus.isRegistered(prepare)) {
 			prepare = new DownloadPage();
@@ -58,6 +60,7 @@ public class DownloadPage {
 		prepare.shstmCount = 0;
 		prepare.fontTotal =-1;
 		prepare.shstmTotal=-1;
+		prepare.finished = false;
 		prepare.downLoadInfo =downLoadInfo;
 		prepare.pageData = new PageData();
 		prepare.sendRequest(startpage);
@@ -107,12 +110,14 @@ public class DownloadPage {
 
 		Logger.i(TAG,"REQID "+"  shstmCount="+shstmCount+"shstmTotal="+shstmTotal+" fontCount="+fontCount+" fontTotal"+fontTotal);
 		
-		// While a total is still -1 its count check passes, so completion then depends only on
+		// Both totals must have arrived (no longer -1) and their counts be reached, besides
 		// desc, fra and mapping.
 		return pageData != null 
 				&& pageData.desc!=null
 				&& pageData.fra != null
 				&& pageData.mapping != null  
+				&& shstmTotal >= 0
+				&& fontTotal >= 0
 				&& shstmCount >= shstmTotal
 				&& fontCount >= fontTotal;
 	
@@ -204,6 +209,10 @@ public class DownloadPage {
 	 */
 	private void finish(DownLoadInfo downLoadInfo) {
 
+		if (finished) {
+			return;
+		}
+		finished = true;
 		Action action = ResponseFactory.create(
 				DS.DOWNLOADED_PAGE,pageData.pageCount, Downloader.class.getName());
 		Controller.eventBus.post(action);
