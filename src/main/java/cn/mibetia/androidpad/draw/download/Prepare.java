@@ -49,10 +49,10 @@ public class Prepare {
 		
 		getSingleInstance();
 		prepare.downLoadInfo = downLoadInfo;
-		// The && stops at the first missing item, so only that one is requested; its reply brings
-		// count to zero and posts PREPARED without checking the later items.
-		if( prepare.checkBookResource()&&
-		prepare.checkBookText()&&
+		// The non-short-circuit & checks every item, so each missing one is requested and counted
+		// before PREPARED can be posted.
+		if( prepare.checkBookResource()&
+		prepare.checkBookText()&
 		prepare.checkBookData()){
 			finish(downLoadInfo);
 		}
@@ -153,14 +153,14 @@ public class Prepare {
 
 	private void getBookResource(Action event) {
 
-		// The resource reply counts only when error is 0 and it also sets totalpage; replies 3101
-		// and 3105 decrement count whatever their error.
-		if(event.reqid==3102&&
-				event.error==0){
-			
-			BookResource br = (BookResource) event.t;
+		// Replies 3101, 3102 and 3105 decrement count whatever their error; the resource reply
+		// sets totalpage only when error is 0.
+		if(event.reqid==3102){
 			count.getAndDecrement();
-			setTotalPage(br);
+			if(event.error==0){
+				BookResource br = (BookResource) event.t;
+				setTotalPage(br);
+			}
 		}
 	
 	}
