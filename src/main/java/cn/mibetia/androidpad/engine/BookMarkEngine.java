@@ -77,8 +77,7 @@ public class BookMarkEngine extends BaseEngine {
 	}
 	
 	/**
-	 * A row for guid is inserted only when the table has no rows at all. Otherwise the update runs
-	 * on existing rows alone.
+	 * A row for guid is inserted when the table has none for it, then the update runs.
 	 */
 	private void update(String guid, String column, int dataver) {
 
@@ -86,7 +85,15 @@ public class BookMarkEngine extends BaseEngine {
 
 		ArrayList<UserBookver> findAll = udd.findAll();
 
-		if (findAll.size() == 0) {
+		boolean found = false;
+		for (UserBookver v : findAll) {
+			if (guid != null && guid.equals(v.getGuid())) {
+				found = true;
+				break;
+			}
+		}
+
+		if (!found) {
 			UserBookver m = new UserBookver();
 			m.setGuid(guid);
 			udd.insert(m);
