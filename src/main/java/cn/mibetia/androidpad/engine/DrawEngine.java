@@ -159,6 +159,10 @@ public class DrawEngine extends BaseEngine{
 		if(res.error==0){
 			if(res.t!=null){
 				byte[] pageData = (byte[]) res.t;
+				if(!inBounds(pageData, 5, 0)){
+					rejectPageData(res);
+					return;
+				}
 				PageData pd = new PageData();
 				byte[] mapping = BinaryUtil.getByte(pageData, 5, pageData.length-5);
 				pd.mapping = mapping;
