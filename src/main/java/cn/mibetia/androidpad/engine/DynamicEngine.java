@@ -372,9 +372,10 @@ public class DynamicEngine extends BaseEngine {
 
         @Override
         public void responseT(Action res, Schedule schedule) {
-            // Unlike the other handlers, a failed request posts no event, so subscribers hear
-            // nothing for it.
+            // Like the other handlers, a failed request still posts its event, so subscribers
+            // hear of it.
             if (res.error != 0) {
+                Controller.eventBus.post(res);
                 return;
             }
             if (res.error == 0) {//成功
