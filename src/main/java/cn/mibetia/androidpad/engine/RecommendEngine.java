@@ -81,7 +81,7 @@ public class RecommendEngine extends BaseEngine {
 						String description = obj.getString("description");
 						int enforce = obj.getIntValue("enforce");
 						JSONObject jsonObject = obj.getJSONObject("devicerelevance");
-						String address = jsonObject.getString("address");
+						String address = jsonObject == null ? null : jsonObject.getString("address");
 
 						map.put("newversion", newversion);
 						map.put("description", description);
