@@ -92,8 +92,9 @@ public class SeachEngine extends BaseEngine {
 						sr.books = booksList;
 						r.t = sr;
 					} catch (JSONException e) {
-						// On a parse error r.t is left as the raw reply string.
+						// On a parse error r.t is cleared, so subscribers get null rather than the raw reply.
 						e.printStackTrace();
+						r.t = null;
 					}
 				}
 			}
