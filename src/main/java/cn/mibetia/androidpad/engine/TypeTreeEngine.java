@@ -60,7 +60,7 @@ public class TypeTreeEngine extends BaseEngine {
 
 		@Override
 		public void responseT(Action r, Schedule schedule) {
-			// If parsing fails, t stays the raw response string and is still posted.
+			// If parsing fails, the action is still posted, with error -1.
 			if(r.error  ==0 && r.t != null){
 				try{
 					JSONObject jo = JSON.parseObject((String)r.t);
@@ -69,6 +69,7 @@ public class TypeTreeEngine extends BaseEngine {
 					r.t = list;
 				}catch(Exception e){
 					e.printStackTrace();
+					r.error = -1;
 				}
 			}
 			Controller.eventBus.post(r);		
@@ -79,15 +80,16 @@ public class TypeTreeEngine extends BaseEngine {
 
 		@Override
 		public void responseT(Action r, Schedule schedule) {
-			// Only JSONException is caught here. Other exceptions propagate before posting.
+			// Parsing exceptions are caught here and marked with error -1, so the action is still posted.
 			if(r.error == 0 && r.t != null){
 				try{
 					JSONObject jo = JSON.parseObject((String)r.t);
 					JSONArray ja = jo.getJSONArray("books");
 					ArrayList<String> list = JSON.parseObject(ja.toJSONString(), new TypeReference<ArrayList<String>>(){});
 					r.t = list;				
-				}catch(JSONException je){
+				}catch(Exception je){
 					je.printStackTrace();
+					r.error = -1;
 				}				
 			}
 			Controller.eventBus.post(r);
@@ -103,8 +105,9 @@ public class TypeTreeEngine extends BaseEngine {
 					JSONArray ja = jo.getJSONArray("books");
 					List<SortBook> lst= JSON.parseArray(ja.toJSONString(), SortBook.class);
 					res.t = lst;
-				}catch(JSONException je){
+				}catch(Exception je){
 					je.printStackTrace();
+					res.error = -1;
 				}			
 			}
 			Controller.eventBus.post(res);
