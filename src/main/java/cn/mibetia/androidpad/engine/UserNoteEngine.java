@@ -58,8 +58,8 @@ public class UserNoteEngine extends BaseEngine {
 	 *            数据版本
 	 */
 	private void update(String guid, String column, int dataver) {
-		// When no version row exists for the guid, only a bare row holding the guid is inserted
-		// and dataver is not written. Otherwise dataver goes into the named column.
+		// When no version row exists for the guid, a bare row holding the guid is inserted first.
+		// In both cases dataver goes into the named column.
 		UserBookverDao udd = BeanFactory.getImpl(UserBookverDao.class);
 		ArrayList<UserBookver> findAll = (ArrayList<UserBookver>) udd.findByCondition(new String[] { "*" }, "guid=?",
 				new String[] { guid }, null);
@@ -67,6 +67,7 @@ public class UserNoteEngine extends BaseEngine {
 			UserBookver m = new UserBookver();
 			m.setGuid(guid);
 			udd.insert(m);
+			udd.update(guid, column, dataver);
 		} else {
 			udd.update(guid, column, dataver);
 		}
