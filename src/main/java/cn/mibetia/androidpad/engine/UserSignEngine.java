@@ -89,7 +89,7 @@ public class UserSignEngine extends BaseEngine {
 					s.id = jsonObject.getInt("id");
 					s.pageno = jsonObject.getInt("pageno");
 					s.time = jsonObject.getInt("time");
-					s.clr = jsonObject.getInt("clr");
+					s.clr = jsonObject.getLong("clr");
 					JSONArray beArr = jsonObject.getJSONArray("be");
 					// "be" is stored as the text of its JSON array.
 					s.be = beArr.toString();
@@ -158,7 +158,7 @@ public class UserSignEngine extends BaseEngine {
 					for (int i = 0; i < signs.length(); i++) {
 						UserSign s = new UserSign();
 						s.guid = guid;
-						// clr is read as a long here but as an int in the add response.
+						// clr is read as a long, as in the add response.
 						s.clr = signs.getJSONObject(i).getLong("clr");
 						s.time = signs.getJSONObject(i).getInt("time");
 						s.pageno = signs.getJSONObject(i).getInt("pageno");
