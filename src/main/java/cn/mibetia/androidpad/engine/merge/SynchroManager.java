@@ -132,8 +132,11 @@ public class SynchroManager {
 	 */
 	private void replace(Synchro synchr) {
 		if (SyncTable.getType(synchr.getReqid()) == SyncTable.REPLACE) {
-			BeanFactory.getImpl(SynchroDao.class).deleteSynchroWhileMerge(
-					synchr.getReqid(), synchr.getLocalid());
+			for (Synchro old : BeanFactory.getImpl(SynchroDao.class).findSynchro(
+					synchr.getReqid(), synchr.getLocalid())) {
+				BeanFactory.getImpl(SynchroDao.class).deleteSynchroWhileMerge(
+						old.getReqid(), old.getId());
+			}
 			BeanFactory.getImpl(SynchroDao.class).insert(synchr);
 		}
 	}
