@@ -32,16 +32,17 @@ public class BookResourceLoader {
 	}
 
 	/**
-	 * Generated once per process and shared by every instance, so the tag check below matches any
-	 * 3102 response requested through this class.
+	 * Generated once per instance, so the tag check below matches only the 3102 response requested
+	 * by this loader.
 	 */
-	private final static String TAG = UUID.randomUUID().toString();
+	private final String TAG = UUID.randomUUID().toString();
 
 	@SuppressWarnings("unchecked")
 	public void onEventMainThread(Action event) {
 		// 3102: 获取书籍资源的返回
 		if (event.reqid == 3102) {
 			if (TAG.equals(event.tag)) {
+				Controller.eventBus.unregister(this);
 				BookResource br = (BookResource) event.t;
 				String str = br.getReadbase();
 				Map<String, String> resoureMap = JSON.parseObject(str,
