@@ -225,6 +225,9 @@ public class MycenterReplyDetailSource extends FragmentActivity {
         // op 0 adds a like and op 1 removes it, chosen from dynamicOp as it is when clicked. The
         // icon changes before any response arrives. Only adding plays the animation, which scales
         // from 1.0 to 1.5 about the centre over 500 ms.
+        if (dynamicInfo == null || dynamicInfo.dynamicOp == null) {
+            return;
+        }
         if (dynamicInfo.dynamicOp.getFavour() == 0) {
             op = 0;
             reply_zan.startAnimation(animationSet);
@@ -247,10 +250,12 @@ public class MycenterReplyDetailSource extends FragmentActivity {
 
     @OnClick(value = R.id.reply_flower)
     public void reply_Flower(View view) {
-
-        // A request is sent unless the flower count is exactly 10; at 10 only a toast is shown. op
-        // works as it does for likes.
-        if (dynamicInfo.dynamicData.getFlowercount() != 10) {
+        if (dynamicInfo == null || dynamicInfo.dynamicOp == null) {
+            return;
+        }
+        // A request is sent unless the flower count is exactly 10 and this user gave none; then
+        // only a toast is shown. op works as it does for likes.
+        if (dynamicInfo.dynamicData.getFlowercount() != 10 || dynamicInfo.dynamicOp.getFlower() != 0) {
             int op;
             if (dynamicInfo.dynamicOp.getFlower() == 0) {
                 op = 0;
@@ -360,21 +365,23 @@ public class MycenterReplyDetailSource extends FragmentActivity {
     }
 
     private void responseChangeFlower(final Action event) {
-        // There is no item id check here, so every successful flower change updates this header
-        // count and reloads the list.
+        // Acts only when the event's id matches this item and the header exists. It then updates
+        // the header count and reloads the list.
         if (event.error == 0 && event.reqid == 923) {
             Map<String, Object> map = (Map<String, Object>) event.t;
-            int flowercount = (Integer) map.get("flowercount");
-            hv.setFlowerCount(flowercount + "");
-            getData(currentType, true);
-            String op = event.params.get("op");
-            String str = "";
-            if (op.equals("0")) {
-                str = "添加点赞成功！";
-            } else if (op.equals("1")) {
-                str = "删除点赞成功！";
+            if (hv != null && id == (Integer) map.get("id")) {
+                int flowercount = (Integer) map.get("flowercount");
+                hv.setFlowerCount(flowercount + "");
+                getData(currentType, true);
+                String op = event.params.get("op");
+                String str = "";
+                if (op.equals("0")) {
+                    str = "添加点赞成功！";
+                } else if (op.equals("1")) {
+                    str = "删除点赞成功！";
+                }
+                PromptManager.showToast(MycenterReplyDetailSource.this, str);
             }
-            PromptManager.showToast(MycenterReplyDetailSource.this, str);
         }
     }
 
