@@ -161,8 +161,8 @@ public class BookSortRankItemFragment extends BaseFragment implements View.OnCli
                     gv_sort_book.setEmptyView(null);
                     Action action = BookDataActionFactory.createGetBookDataAction(StringUtil.toDQMString(guidList, "getGuid"), TAG);
                     RequestManager.execute(action);
-                } else if(event.error == 600404) {
-                    showToast("网络连接中断！");
+                } else {
+                    showToast(event.error == 600404 ? "网络连接中断！" : "加载失败！");
                     class_rl_layout.setRefreshing(false);
                     PromptManager.closeTransParentDialog();
                 }
@@ -181,6 +181,10 @@ public class BookSortRankItemFragment extends BaseFragment implements View.OnCli
                     freeAdapter.notifyDataSetChanged();
                     // The spinner stops only once details arrive, not after the ranking reply.
                     class_rl_layout.setRefreshing(false);
+                } else {
+                    showToast("加载失败！");
+                    class_rl_layout.setRefreshing(false);
+                    PromptManager.closeTransParentDialog();
                 }
                 break;
             default:
