@@ -25,6 +25,7 @@ public class BookSourceLoader {
         // On a cache hit the text is set at once, with no bus registration and no request.
         BookResource bm = map.get(params);
         if(bm == null) {
+            TAG = UUID.randomUUID().toString();
             this.params = params;
             this.reply_tv_nickname = reply_tv_nickname;
             // Stays registered only while a request is pending and unregisters once the reply
