@@ -124,10 +124,11 @@ public class BookStoreSeachFragment extends BaseFragment {
         seach_ed.requestFocus();
         // This runs once after 300 ms, on the Timer's thread, and asks for the keyboard after
         // focus is requested above.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) seach_ed.getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(seach_ed, 0);
