@@ -352,6 +352,10 @@ public class BookStoreThemeFragment extends BaseFragment {
 					}
 				});
 				
+			}else{
+				theme_gv_item_name.setText("");
+				theme_gv_item_auther.setText("");
+				theme_gv_item_book.setOnClickListener(null);
 			}
 			theme_gv_item_read.setOnClickListener(new View.OnClickListener() {
 				BookDetailMainFragment dialog;
