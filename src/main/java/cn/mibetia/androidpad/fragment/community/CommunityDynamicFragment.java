@@ -200,7 +200,7 @@ public class CommunityDynamicFragment extends BaseFragment implements
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.bt_flower_pressed_big);
 		int rawHeigh = bitmap.getHeight();
-		int rawWidth = bitmap.getHeight();
+		int rawWidth = bitmap.getWidth();
 
 		int newHeight = 40;
 		int newWidth = 40;
@@ -208,7 +208,7 @@ public class CommunityDynamicFragment extends BaseFragment implements
 		float heightScale = ((float) newHeight) / rawHeigh;
 		float widthScale = ((float) newWidth) / rawWidth;
 		Matrix matrix = new Matrix();
-		matrix.postScale(heightScale, widthScale);
+		matrix.postScale(widthScale, heightScale);
 		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 				rawHeigh, matrix, true);
 		ImageSpan imageSpan = new ImageSpan(context, newBitmap);
@@ -619,6 +619,10 @@ public class CommunityDynamicFragment extends BaseFragment implements
 	 * 记录当前iv_move_line位于第几个位置
 	 */
 	int currrposition;
+	/**
+	 * 移动线上次动画结束时的位置
+	 */
+	private Integer lineX;
 
 	/**
 	 * 下划线移动的方法
@@ -630,8 +634,9 @@ public class CommunityDynamicFragment extends BaseFragment implements
 		clickView.getLocationOnScreen(location2);
 		iv_move_line.getLocationOnScreen(location);
 
-		int fromPositionX = iv_move_line.getLeft();
+		int fromPositionX = lineX != null ? lineX : iv_move_line.getLeft();
 		int toPositionX = clickView.getLeft();
+		lineX = toPositionX;
 
 		// 记录当前位置
 		currrposition = position;
