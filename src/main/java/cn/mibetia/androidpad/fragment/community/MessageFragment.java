@@ -528,7 +528,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				// the same key that getBookData and setBookData derive. Only the first returned
 				// book is stored.
 				String guid = guids.substring(1, guids.length() - 1);
-				bookDataMap.put(guid, bookDatas.get(0));
+				if (bookDatas != null && !bookDatas.isEmpty()) {
+					bookDataMap.put(guid, bookDatas.get(0));
+				}
 				contentAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -687,6 +689,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				// The null entry marks this reply as requested, so rebinding the row does not send
 				// a second request. Case 911 in onEventMainThread fills in the text and refreshes
 				// the list.
+				holder.reply_reply_source.setVisibility(View.GONE);
 				mapReply.put(replyId, null);
 				Action action = DynamicActionFactory.getReplyInfo(Integer.valueOf(replyId), TAG);
 				RequestManager.execute(action);
@@ -870,10 +873,10 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void unLogin() {
 		begin = 1;
-		if (listMessage != null) {
-			listMessage.clear();
-			// Setting userExit makes executeEngine drop the cached view on the next onCreateView.
-			GloableParams.userExit = true;
+		messageDatas.clear();
+		// Setting userExit makes executeEngine drop the cached view on the next onCreateView.
+		GloableParams.userExit = true;
+		if (contentAdapter != null) {
 			contentAdapter.notifyDataSetChanged();
 
 		}
