@@ -41,6 +41,8 @@ public class BookAlertPotstilFragment extends BaseFragment {
 	private int classid;
 	private PostilOtherAdapter adapter;
 	private List<Integer> itemIds;
+	private boolean loading;
+	private boolean noMore;
 
 	public static BookAlertPotstilFragment newInstance() {
 		BookAlertPotstilFragment f = new BookAlertPotstilFragment();
@@ -76,9 +78,9 @@ public class BookAlertPotstilFragment extends BaseFragment {
 						switch (scrollState) {
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							// Each time scrolling stops with the last row on screen, begin
-							// advances by one page. So two stops before a reply arrives request
-							// two different pages.
-							if (read_menu_discuss_lv.getLastVisiblePosition()+1 == itemIds.size()) {
+							// advances by one page. No page is requested while one is pending
+							// or after an empty page was returned.
+							if (!loading && !noMore && read_menu_discuss_lv.getLastVisiblePosition()+1 == itemIds.size()) {
 								adapter.requestBookData();
 							}
 							break;
@@ -136,7 +138,15 @@ public class BookAlertPotstilFragment extends BaseFragment {
         if (TAG.equals(event.tag) && event.reqid == 905) {
         	// Pages are appended in the order they arrive. The cast requires the reply payload to
         	// be a List<Integer> of item ids.
-        	itemIds.addAll((List<Integer>)event.t);
+        	loading = false;
+        	if (event.error != 0) {
+        		// The page failed: step back so the next stop asks for it again.
+        		adapter.begin -= adapter.count;
+        	} else if (event.t == null || ((List<Integer>)event.t).isEmpty()) {
+        		noMore = true;
+        	} else {
+        		itemIds.addAll((List<Integer>)event.t);
+        	}
             adapter.notifyDataSetChanged();
         }
     }
@@ -185,6 +195,7 @@ public class BookAlertPotstilFragment extends BaseFragment {
             // Restarts paging at the first item. The list is not notified here.
             itemIds.clear();
             begin = 1;
+            noMore = false;
         }
 
         public void requestBookData() {
@@ -197,6 +208,7 @@ public class BookAlertPotstilFragment extends BaseFragment {
         public void startRequestData() {
             // This request differs from the comment fragment's only in the second argument and the
             // reply tag.
+            loading = true;
             Action getPostilAction = DynamicActionFactory.getBookDynamic(guid, 20, 0, begin, count, classid, TAG);
             RequestManager.execute(getPostilAction);
         }
