@@ -40,6 +40,8 @@ public class BookAlsertCommentFragment extends BaseFragment {
 	private int classid;
 	private PostilOtherAdapter adapter;
 	private List<Integer> itemIds;
+	private boolean loading;
+	private boolean noMore;
 
 	public static BookAlsertCommentFragment newInstance() {
 		BookAlsertCommentFragment f = new BookAlsertCommentFragment();
@@ -76,9 +78,8 @@ public class BookAlsertCommentFragment extends BaseFragment {
 						switch (scrollState) {
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							// When scrolling stops with the last loaded row visible, the next page
-							// is requested. Every such stop moves begin forward again, even before
-							// the previous page has arrived.
-							if (read_menu_discuss_lv.getLastVisiblePosition()+1 == itemIds.size()) {
+							// is requested, unless one is pending or an empty page was returned.
+							if (!loading && !noMore && read_menu_discuss_lv.getLastVisiblePosition()+1 == itemIds.size()) {
 								adapter.requestBookData();
 							}
 							break;
@@ -134,7 +135,15 @@ public class BookAlsertCommentFragment extends BaseFragment {
         // 905.
         if (TAG.equals(event.tag) && event.reqid == 905) {
         	// Each page is added after the ids already shown. The payload must be a List<Integer>.
-        	itemIds.addAll((List<Integer>)event.t);
+        	loading = false;
+        	if (event.error != 0) {
+        		// The page failed: step back so the next stop asks for it again.
+        		adapter.begin -= adapter.count;
+        	} else if (event.t == null || ((List<Integer>)event.t).isEmpty()) {
+        		noMore = true;
+        	} else {
+        		itemIds.addAll((List<Integer>)event.t);
+        	}
             adapter.notifyDataSetChanged();
         }
     }
@@ -183,6 +192,7 @@ public class BookAlsertCommentFragment extends BaseFragment {
             // Resets to the first page. The caller must refresh the list afterwards.
             itemIds.clear();
             begin = 1;
+            noMore = false;
         }
 
         public void requestBookData() {
@@ -195,6 +205,7 @@ public class BookAlsertCommentFragment extends BaseFragment {
         public void startRequestData() {
             // This matches the postil fragment's request except for the second argument and the
             // tag.
+            loading = true;
             Action getPostilAction = DynamicActionFactory.getBookDynamic(guid, 21, 0, begin, count, classid, TAG);
             RequestManager.execute(getPostilAction);
         }
