@@ -120,6 +120,14 @@ public class BookDetailFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if(dialog == this){
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
@@ -448,7 +456,7 @@ public class BookDetailFragment extends BaseFragment {
 			// Downloader reports every book, so only events for this guid are used.
 			if(event.reqid == 3){
 				DownLoadInfo downLoadInfo = (DownLoadInfo) event.t;
-				if(downLoadInfo.guid.equals(guid)){
+				if(downLoadInfo.guid.equals(guid) && downLoadInfo.totalpage > 0){
 					// Integer percent, e.g. 60 of 120 gives 50. 100 stands only when pagecount
 					// equals totalpage, otherwise it is held at 99. Reaching 100 hides the button.
 					int progress = (Integer.valueOf(downLoadInfo.pagecount) * 100) / downLoadInfo.totalpage;
