@@ -142,7 +142,7 @@ public class BookDetailMainFragment extends DialogFragment {
 		// The fragment removes itself in its own transaction before the base dismissal runs.
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.remove(this);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		super.onDismiss(dialog);
 	}
 	
