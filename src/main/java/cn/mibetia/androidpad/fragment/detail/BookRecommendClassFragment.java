@@ -176,6 +176,9 @@ public class BookRecommendClassFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		view = null;
+		if (dialog == this) {
+			dialog = null;
+		}
 		super.onDestroy();
 	}
 
