@@ -108,6 +108,7 @@ public class BookRecommendStudentFragment extends BaseFragment {
 			public void onClick(View v) {
 				if (isTure) {
 					isTure = false;
+					checkUserList.clear();
 					recommend_content_choose_all.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.togger_false));
 				} else {
 					isTure = true;
@@ -162,8 +163,13 @@ public class BookRecommendStudentFragment extends BaseFragment {
 			// add its students twice.
 			if (list ==null) {
 				map.put(classid, user);
-				users.addAll(user);
-				adapter.notifyDataSetChanged();
+				for (ClassInfo ci : checkList) {
+					if (ci.getClassid() == classid) {
+						users.addAll(user);
+						adapter.notifyDataSetChanged();
+						break;
+					}
+				}
 			}
 		}
 	}
@@ -223,6 +229,7 @@ public class BookRecommendStudentFragment extends BaseFragment {
 					if (list!=null) {
 						for (int i = 0; i < list.size(); i++) {
 							users.remove(list.get(i));
+							checkUserList.remove(list.get(i));
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -235,6 +242,9 @@ public class BookRecommendStudentFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		view = null;
+		if (dialog == this) {
+			dialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -257,7 +267,7 @@ public class BookRecommendStudentFragment extends BaseFragment {
 		@Override
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			// A new checkbox is built on every call and convertView is not reused. Its checked
-			// state comes from isTure, so a redraw resets single picks to the select-all state.
+			// state comes from isTure or from checkUserList, so a redraw keeps single picks.
 			return createCheckBox(users.get(pos));
 		}
 
@@ -269,7 +279,9 @@ public class BookRecommendStudentFragment extends BaseFragment {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						checkUserList.add(ui);
+						if (!checkUserList.contains(ui)) {
+							checkUserList.add(ui);
+						}
 					} else {
 						checkUserList.remove(ui);
 					}
@@ -277,10 +289,11 @@ public class BookRecommendStudentFragment extends BaseFragment {
 			});
 			if (isTure) {
 				check.setChecked(true);
-				checkUserList.add(ui);
+				if (!checkUserList.contains(ui)) {
+					checkUserList.add(ui);
+				}
 			} else {
-				check.setChecked(false);
-				checkUserList.remove(ui);
+				check.setChecked(checkUserList.contains(ui));
 			}
 			return check;
 		}
