@@ -142,12 +142,11 @@ public class DynamicItemView extends IViewProxy<Integer>{
 					DynamicInfo dynamicinfo =  (DynamicInfo)event.t;
 					//缓存
 					CacheManager.dynamicCache.put(Integer.valueOf(event.params.get("id")),dynamicinfo);
-					setParmas(dynamicinfo);
 					if(dynamicinfo != null)
 					{
 						setParmas(dynamicinfo);
 					}
-					if(!isHideBookInfo){
+					if(!isHideBookInfo && dynamicinfo != null){
 						getBookData(dynamicinfo);
 					}
 				}
@@ -159,8 +158,10 @@ public class DynamicItemView extends IViewProxy<Integer>{
 				// getBookData and setBookData.
 				String guid = guids.substring(1, guids.length()-1);
 				// Only the first result is kept, since the request carries a single guid.
-				statMap.put(guid, bookDatas.get(0));
-				setBookInfo(guid);
+				if (bookDatas != null && !bookDatas.isEmpty()) {
+					statMap.put(guid, bookDatas.get(0));
+					setBookInfo(guid);
+				}
 				break;
 			case 920://删除动态
 				Toast.makeText(context, "删除批注成功", Toast.LENGTH_SHORT).show();
@@ -467,9 +468,8 @@ public class DynamicItemView extends IViewProxy<Integer>{
 		iv_dynamic_flower.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// When the count is exactly 10, the click is refused whether it would add or
-				// remove a flower.
-				if(data.getFlowercount() != 10)
+				// When the count is exactly 10, only adding a flower is refused; removal is allowed.
+				if(data.getFlowercount() != 10 || dynamicOP.getFlower() != 0)
 				{
 					int op = 0;
 					if(dynamicOP.getFlower() == 0)
