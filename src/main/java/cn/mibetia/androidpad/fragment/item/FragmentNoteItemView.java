@@ -88,7 +88,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 	protected TextView tv_zan_count;
 	@ViewInject(R.id.news_rl_image)
 	protected RelativeLayout news_rl_image;
-	@ViewInject(R.id.mycenter_tv_content)
+	@ViewInject(R.id.mycenter_tv_time)
 	protected TextView tv_time;
 	/**
 	 * Unique per instance. Every request is sent with it and responses are matched against it, so
@@ -116,6 +116,9 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 				// responses for an older id are ignored.
 				if (id.toString().equals(event.params.get("id"))) {
 					DynamicInfo dynamicinfo = (DynamicInfo) event.t;
+					if (dynamicinfo == null) {
+						break;
+					}
 					CacheManager.dynamicCache.put(
 							Integer.valueOf(event.params.get("id")),
 							dynamicinfo);
@@ -125,12 +128,14 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 
 				break;
 			case 920:
-				Toast.makeText(context, "删除批注成功", Toast.LENGTH_SHORT).show();
-				if (adapter != null) {
-					// id is an Integer, so this removes the element equal to it, not the element
-					// at that index.
-					listAll.remove(id);
-					adapter.notifyDataSetChanged();
+				if (event.error == 0) {
+					Toast.makeText(context, "删除批注成功", Toast.LENGTH_SHORT).show();
+					if (adapter != null) {
+						// id is an Integer, so this removes the element equal to it, not the element
+						// at that index.
+						listAll.remove(id);
+						adapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			case 924:
@@ -153,8 +158,10 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 				// Strips the first and last character to get the same key getBookData checked.
 				// Only the first returned book is kept.
 				String guid = guids.substring(1, guids.length() - 1);
-				statMap.put(guid, bookDatas.get(0));
-				setBookInfo(guid);
+				if (bookDatas != null && !bookDatas.isEmpty()) {
+					statMap.put(guid, bookDatas.get(0));
+					setBookInfo(guid);
+				}
 				break;
 			default:
 				break;
@@ -199,6 +206,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 			DynamicInfo dynamicInfo = CacheManager.dynamicCache.get(id);
 			if (dynamicInfo != null) {
 				setParmas(dynamicInfo);
+				getBookData(dynamicInfo);
 			}
 		} else {
 			Action action = DynamicActionFactory.getDynamicInfo(id, TAG);
