@@ -195,13 +195,13 @@ public class LoginFragment extends BaseFragment {
 					// Parameters are matched by substring, and a later match overwrites an earlier
 					// one. For example, "...?uid=42&token=a%2Bb" yields shelfno "42" and token
 					// "a+b".
-					String[] split2 = split[1].split("&");
+					String[] split2 = split.length > 1 ? split[1].split("&") : new String[0];
 					for (int i = 0; i < split2.length; i++) {
 						if (split2[i].contains("uid")) {
-							shelfno = split2[i].split("=")[1];
+							shelfno = paramValue(split2[i]);
 						}
 						if (split2[i].contains("token")) {
-							token = split2[i].split("=")[1];
+							token = paramValue(split2[i]);
 						}
 					}
 					token = URLDecoder.decode(token);
@@ -229,6 +229,11 @@ public class LoginFragment extends BaseFragment {
 	 * Static, so it is shared by every instance; initData resets it on each view creation.
 	 */
 	private static boolean isNeedIntercept;
+
+	private static String paramValue(String param) {
+		String[] kv = param.split("=");
+		return kv.length > 1 ? kv[1] : "";
+	}
 
 	private void initData() {
 		GloableParams.context = context;
