@@ -150,9 +150,9 @@ public class FragmentFriends extends BaseFragment  {
 		if (TAG.equals(res.tag) && res.error == 0) {
 			switch (res.reqid) {
 			case 113:
-				// The adapter is not notified here. The grid refreshes on reqid 123, so an empty
-				// list sends no follow-up and leaves the grid unchanged.
+				// The adapter is notified here and again on reqid 123, once online statuses arrive.
 				userInfos = (List<UserInfo>) res.t;
+				adapter.notifyDataSetChanged();
 				if (userInfos.size() > 0) {
 					List<String> shelfnos = new ArrayList<String>();
 					for (int i = 0; i < userInfos.size(); i++) {
