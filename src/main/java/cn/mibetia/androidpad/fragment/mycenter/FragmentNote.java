@@ -68,6 +68,7 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
     private Button bt_all_dynamic, bt_pizhu, bt_shuping, bt_news, bt_note;
 
     private ImageView iv_move_line;
+    private Integer lastToPositionX;
     private int clickPosition;
     private int currrposition;
     private Button clickView;
@@ -89,6 +90,7 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
     private int type = 1;
     private String shelfnumber;
     private boolean isPullRefresh;
+    private boolean isLoadingMore;
     int current = 0;
     private boolean isCheckButton;
     private int clickType = 0;
@@ -143,6 +145,9 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
 
         // Only results tagged by this instance are handled here. The flower and favour handlers
         // below run for every event, whatever its tag.
+        if (TAG.equals(event.tag)) {
+            isLoadingMore = false;
+        }
         if (event.context != null && TAG.equals(event.tag)) {
             if (event.t != null) {
                 PromptManager.closeTransParentDialog();
@@ -197,6 +202,9 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
                     default:
                         break;
                 }
+            } else {
+                PromptManager.closeTransParentDialog();
+                getNoNetView(event);
             }
         }
         responseChangeFlower(event);
@@ -277,13 +285,14 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
                     // Only the first tap swaps in a new fragment. Later taps do nothing.
                     if (fragNote == null) {
                         fragNote = new FragmentNote();
+                        fragNote.setArguments(getArguments());
 
                         if (!isFriendNote) {
-                            replaceFragment(R.id.mycenter_ll_container, fragNote);
+                            replaceFragment(R.id.mycenter_ll_container, fragNote, FragmentNote.this);
 
                         } else {
                             replaceFragment(R.id.mycenter_friends_detail_container,
-                                    fragNote);
+                                    fragNote, FragmentNote.this);
 
                         }
                     }
@@ -312,13 +321,13 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
                 R.drawable.bt_flower_pressed_big);
         // Scales the flower icon to 40 px. An 80 px source gives a factor of 0.5.
         final int rawHeigh = bitmap.getHeight();
-        int rawWidth = bitmap.getHeight();
+        int rawWidth = bitmap.getWidth();
         final int newHeight = 40;
         int newWidth = 40;
         final float heightScale = ((float) newHeight) / rawHeigh;
         float widthScale = ((float) newWidth) / rawWidth;
         Matrix matrix = new Matrix();
-        matrix.postScale(heightScale, widthScale);
+        matrix.postScale(widthScale, heightScale);
         Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
                 rawHeigh, matrix, true);
 
@@ -358,7 +367,8 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         int lastVi = pullRefreshLv.getLastVisiblePosition();
                         // Loads the next page once the scroll stops with the last row visible.
-                        if (lastVi == listAll.size() - 1) {
+                        if (lastVi == listAll.size() - 1 && !isLoadingMore) {
+                            isLoadingMore = true;
                             initCurrentViewData();
 
                         }
@@ -583,7 +593,7 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
             iv_move_line.getLocationOnScreen(location);
             // The animation uses these as offsets from the line's laid-out position. setFillAfter
             // keeps the end state drawn, but the view's layout position does not change.
-            int fromPositionX = iv_move_line.getLeft();
+            int fromPositionX = lastToPositionX != null ? lastToPositionX : iv_move_line.getLeft();
             int toPositionX = clickView.getLeft();
             currrposition = position;
             if (position == 5 && isFriendNote) {
@@ -594,6 +604,7 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
 
             }
 
+            lastToPositionX = toPositionX;
             TranslateAnimation animation = new TranslateAnimation(fromPositionX, toPositionX, 0, 0);
             animation.setInterpolator(new LinearInterpolator());
             animation.setFillAfter(true);
