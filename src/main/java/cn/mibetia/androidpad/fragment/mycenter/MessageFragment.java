@@ -147,6 +147,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			util = UserInfoUtils.getInstance(context, lv_message_content);
 		}
 		messageDatas.clear();
+		begin = 1;
 		initView();
 		getMessageInfos();
 		return view;
@@ -243,7 +244,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			ll_contain_mess.addView(view);
 
 			// Tapping anywhere in the container swaps in a MessageFragment (created once, then
-			// reused) in bookcommunity_ll_container, which starts loading again from page one.
+			// reused) in mycenter_ll_container, which starts loading again from page one.
 			ll_contain_mess.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -251,7 +252,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 					if (messageFragment == null) {
 						messageFragment = new MessageFragment();
 					}
-					MessageFragment.this.replaceFragment(R.id.bookcommunity_ll_container, messageFragment);
+					MessageFragment.this.replaceFragment(R.id.mycenter_ll_container, messageFragment, MessageFragment.this);
 
 				}
 
@@ -270,6 +271,10 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			switch (event.reqid) {
 			case 1007:
 				MessageInfo info = (MessageInfo) event.t;
+				if (info == null) {
+					getNoNetView(event);
+					break;
+				}
 				List<MessageData> lists = info.getMsgs();
 
 				if (isPullRefresh) {
@@ -294,6 +299,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 			case 910:
 				DynamicInfo dynamicinfo = (DynamicInfo) event.t;
+				if (dynamicinfo == null) {
+					break;
+				}
 				// The book lookup is started before the dynamic is cached so its result can fill
 				// bookDataMap for the same row.
 				getBookData(dynamicinfo);
@@ -309,7 +317,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				// the one built in getBookData and setBookData. Only the first returned book is
 				// stored.
 				String guid = guids.substring(1, guids.length() - 1);
-				bookDataMap.put(guid, bookDatas.get(0));
+				if (bookDatas != null && !bookDatas.isEmpty()) {
+					bookDataMap.put(guid, bookDatas.get(0));
+				}
 				contentAdapter.notifyDataSetChanged();
 				break;
 			// 回复原文
@@ -358,6 +368,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The clicked position indexes messageDatas directly. Only messages whose content
 				// has an id open the reply detail.
+				if (position >= messageDatas.size()) {
+					return;
+				}
 				MessageData data = messageDatas.get(position);
 				Map<String, Object> content = data.getContent();
 				if (content.containsKey("id")) {
@@ -494,6 +507,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			holder.reply_reply_source.setVisibility(View.GONE);
 
 			MessageData data = messageDatas.get(position);
+			holder.boundData = data;
 			Map<String, Object> content = data.getContent();
 			int type = data.getType();
 			if (content.containsKey("id")) {
@@ -645,6 +659,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 					// The returned users are merged into userMap, so later binds of rows by the
 					// same author skip the request.
 					userMap.putAll((Map<String, UserInfo>) event.t);
+					if (holder.boundData != data) {
+						return;
+					}
 					final UserInfo userInfo = userMap.get(shelfno);
 					setCommon(holder, data, content, type, userInfo);
 					holder.iv_trans_userhead.setTag(userInfo.getShelfno());
@@ -815,7 +832,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				public void afterGetImage(SpannableStringBuilder spanstr) {
-					holder.message_trans_content.setText(spanstr);
+					if (holder.boundData == data) {
+						holder.message_trans_content.setText(spanstr);
+					}
 				}
 
 			}.loadExpress(str);
@@ -946,6 +965,8 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 		public SapnnableTextView reply_reply_source;
 		/** 动态信息区域 */
 		public RelativeLayout mycenter_news_transinfo;
+		/** 当前绑定的消息 */
+		MessageData boundData;
 	}
 
 	@Override
