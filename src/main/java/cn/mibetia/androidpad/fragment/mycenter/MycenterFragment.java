@@ -67,6 +67,7 @@ import cn.mibetia.androidpad.util.PromptManager;
 import cn.mibetia.lexin.R;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -227,17 +228,18 @@ public class MycenterFragment extends BaseFragment {
 	 * 裁剪
 	 */
 	private Bitmap cutCrcular(Bitmap bm){
-		// This requires a bitmap at least as wide as it is tall. The buffer holds width × width
-		// pixels and getPixels fills height rows. The clip radius is half the width, so a 300×300
+		// The buffer holds width × width pixels and getPixels fills at most width rows, so a taller
+		// bitmap keeps its top square. The clip radius is half the width, so a 300×300
 		// bitmap is clipped to a 150 px circle. The copy at the end makes it mutable so the border
 		// can be drawn on it.
 		int radius = bm.getWidth();
+		int height = Math.min(radius, bm.getHeight());
 		int[] buf = new int[radius * radius];
 		bm.getPixels(buf, 0, radius, 0, 0, bm.getWidth(),
-				bm.getHeight());
+				height);
 		BitmapUtil.clipCircular(buf, radius / 2);
 		Bitmap bmp = Bitmap.createBitmap(buf, bm.getWidth(),
-				bm.getHeight(), Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+				height, Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
 		BitmapUtil.drawCircleBorder(bmp, Color.GRAY, 3);
 		return bmp;
 	}
@@ -384,12 +386,12 @@ public class MycenterFragment extends BaseFragment {
 			}
 			List<UserInfo> us = GloableParams.userInfos;
 			for (int j = 0; j < us.size(); j++) {
-				// Each child's extend must be JSON holding classid. The value is unboxed into an
-				// int, so the key has to be present.
-				int classid = JSON.parseObject(us.get(j).getExtend()).getInteger("classid");
+				// A child whose extend holds no classid matches no class.
+				JSONObject extendObj = JSON.parseObject(us.get(j).getExtend());
+				Integer classid = extendObj == null ? null : extendObj.getInteger("classid");
 				for (int i = 0; i < GloableParams.childClassInfos.size(); i++) {
 					ClassInfo obj = GloableParams.childClassInfos.get(i);
-					if (classid == obj.getClassid()) {
+					if (classid != null && classid == obj.getClassid()) {
 						classUsers.add(new ClassUser(obj.getClassid(), us.get(j).getName(),obj.getName()));
 					}
 					if (i == 0&&GloableParams.userRole!=UserRole.FAMILY) {
@@ -470,6 +472,8 @@ public class MycenterFragment extends BaseFragment {
 					String regularExpression="^(?!_)(?!.*?_$)[a-zA-Z0-9_]{5,31}+$";
 				if (newPass.length()<6||newPass.length()>32||newPass.length()<6||newPass.length()>32||oldPass.length()<6||oldPass.length()>32) {
 					PromptManager.showMyToast("密码长度必须在6-32之间");
+				}else if (!newPass.equals(newPassReset)) {
+					PromptManager.showMyToast("两次输入的密码不一致");
 				}else if (newPass.matches(regularExpression)&&newPass.matches(regularExpression)&&oldPass.matches(regularExpression)) {
 					RequestManager.execute(LoginActionFactory.modifyPwd(null, GloableParams.SHELFNO, KnlToken.GetPassMD5(oldPass), newPass, TAG, false));
 					hideSoftKeyBroad();
