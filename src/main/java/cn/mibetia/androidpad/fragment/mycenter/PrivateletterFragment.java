@@ -84,6 +84,7 @@ public class PrivateletterFragment extends BaseFragment implements
 	private EditText et_letter;
 	private Button bt_sendLetter;
 	private int clickItem;
+	private PrivateLetter deletedLetter;
 	private String shelfno;
 	private String shelfno_select;
 	private LitterContentAdapter contentAdapter;
@@ -293,12 +294,14 @@ public class PrivateletterFragment extends BaseFragment implements
 				if (letterMap != null) {
 					// The conversation is shown newest-last by reversing indexes. List position p
 					// maps to index size-(p+1), e.g. size 5, position 0 gives index 4. The index
-					// is kept in clickItem so reqid 1004 removes the same entry locally.
+					// is kept in clickItem, and the letter in deletedLetter so reqid 1004 removes
+					// the same entry locally.
 					int positio = letterContentList.size() - (position + 1);
 					clickItem = positio;
 					letterContentList = (List<PrivateLetter>) letterMap
 							.get("letters");
 					if (letterContentList != null) {
+						deletedLetter = letterContentList.get(positio);
 						Action action = PrivateLetterActionFactory
 								.deleteOneLetter(
 										letterContentList.get(positio).getId(),
@@ -377,9 +380,11 @@ public class PrivateletterFragment extends BaseFragment implements
 				getLetters();
 				break;
 			case 1004:
-				// Removes the entry chosen in alterDelDialog without checking event.error.
-				letterContentList.remove(clickItem);
-				contentAdapter.notifyDataSetChanged();
+				// Removes the entry chosen in alterDelDialog once the delete succeeded.
+				if (0 == event.error && letterContentList != null) {
+					letterContentList.remove(deletedLetter);
+					contentAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 1005:
 				if (event.error == 0) {
@@ -397,14 +402,18 @@ public class PrivateletterFragment extends BaseFragment implements
 				}
 				break;
 			// Student entries are keyed by shelfno, so a user already in relationMap is replaced
-			// rather than duplicated. Every key except the logged-in user's is then appended to
-			// relationInfos.
+			// rather than duplicated. relationInfos is then rebuilt from every key except the
+			// logged-in user's.
 			case 113:
+				if (0 != event.error) {
+					break;
+				}
 				List<UserInfo> userInfos = (List<UserInfo>) event.t;
 				for (UserInfo baseInfo : userInfos) {
 					relationMap.put(baseInfo.getShelfno(), new RelationInfo(0,
 							baseInfo));
 				}
+				relationInfos.clear();
 				Set<String> set = relationMap.keySet();
 				Iterator<String> iteraotor = set.iterator();
 				while (iteraotor.hasNext()) {
@@ -743,8 +752,10 @@ public class PrivateletterFragment extends BaseFragment implements
 	public void unLogin() {
 		if (letterLists != null) {
 			letterLists.clear();
-			// contentAdapter is notified here, though letterLists backs LetterAdapter.
-			contentAdapter.notifyDataSetChanged();
+			// letterLists backs LetterAdapter, so that adapter is notified here.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		if (friAndCare != null) {
 			friAndCare.clear();
@@ -993,7 +1004,9 @@ public class PrivateletterFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 
-					GloableParams.relationInfos.remove(position);
+					String key = relationInfos.remove(position).userInfo.getShelfno();
+					relationMap.remove(key);
+					GloableParams.relationInfos.remove(key);
 					contactadapter.notifyDataSetChanged();
 
 				}
