@@ -62,6 +62,7 @@ public class ClassDynamicFragment extends BaseFragment implements View.OnClickLi
 	private Button bt_dynamic_flower;// 送花类型按钮
 	private ImageView iv_move_line;// 移动线
 	int currrposition;// 移动线当前所在按钮的位置
+	private Integer lineX;// 移动线上次动画结束时的位置
 	private int classid; // 班级id
 	private DynamicAdapter dynamicAdapter;// 班级动态适配器
 	private LinearLayout ll_end_loading; // 底部加载更多布局
@@ -120,7 +121,7 @@ public class ClassDynamicFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		if (position == 0) {
-			getDynamciList(type, begin, 0);
+			getDynamciList(1, begin, 0);
 			changeNote();
 		} else {
 			changeNew();
@@ -154,14 +155,14 @@ public class ClassDynamicFragment extends BaseFragment implements View.OnClickLi
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.bt_flower_pressed_big);
 		int rawHeigh = bitmap.getHeight();
-		int rawWidth = bitmap.getHeight();
+		int rawWidth = bitmap.getWidth();
 		int newHeight = 40;
 		int newWidth = 40;
 		// Scale factor for the 40 px target; an 80 px source gives 0.5.
 		float heightScale = ((float) newHeight) / rawHeigh;
 		float widthScale = ((float) newWidth) / rawWidth;
 		Matrix matrix = new Matrix();
-		matrix.postScale(heightScale, widthScale);
+		matrix.postScale(widthScale, heightScale);
 
 		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 				rawHeigh, matrix, true);
@@ -593,8 +594,9 @@ public class ClassDynamicFragment extends BaseFragment implements View.OnClickLi
 		clickView.getLocationOnScreen(location2);
 		iv_move_line.getLocationOnScreen(location);
 
-		int fromPositionX = iv_move_line.getLeft();
+		int fromPositionX = lineX != null ? lineX : iv_move_line.getLeft();
 		int toPositionX = clickView.getLeft();
+		lineX = toPositionX;
 		currrposition=position;
 
 		TranslateAnimation animation = new TranslateAnimation(fromPositionX,
