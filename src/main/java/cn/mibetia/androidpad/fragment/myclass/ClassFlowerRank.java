@@ -218,12 +218,15 @@ public class ClassFlowerRank extends BaseFragment implements View.OnClickListene
 			case 804:// 获取用户统计信息
 
 				String shelfno = event.params.get("shelfno");
-
+				if (event.error != 0) {
+					statMap.remove(shelfno);
+					break;
+				}
 				UserStat stat = (UserStat) event.t;
 				statMap.put(shelfno, stat);
 				rankAdapter.notifyDataSetChanged();
-				for (int i = 0; i < cacheUserLists.size(); i++) {
-					StudentRankInfo userInfo = cacheUserLists.get(i);
+				for (int i = 0; i < userLists.size(); i++) {
+					StudentRankInfo userInfo = userLists.get(i);
 					TextView view = null;
 					if (i == 0) {
 						view = tv_flower_count_first;
@@ -252,7 +255,7 @@ public class ClassFlowerRank extends BaseFragment implements View.OnClickListene
 					Map<String, Object> map = (Map<String, Object>) event.t;
 					cacheUserLists = (List<StudentRankInfo>) map.get("users");
 					int count = Integer.valueOf(map.get("count").toString()).intValue();
-					if (cacheUserLists != null && cacheUserLists.size() > 0) {
+					if (cacheUserLists != null) {
 						// Paging is 1-based and advances by the rows received; e.g. after a first
 						// page of 20 rows the next request starts at 21.
 						startLoadPosition += cacheUserLists.size();
@@ -291,9 +294,11 @@ public class ClassFlowerRank extends BaseFragment implements View.OnClickListene
 							break;
 						}
 
-						// Shown only when a non-empty page arrives and the inner check fails.
-						Toast.makeText(context, "还没有学生得到红花！",
-								Toast.LENGTH_SHORT).show();
+						// Shown only when the ranking is still empty.
+						if (userLists.isEmpty()) {
+							Toast.makeText(context, "还没有学生得到红花！",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 
