@@ -41,6 +41,7 @@ import cn.mibetia.androidpad.net.loader.HeaderLoderFactory;
 import cn.mibetia.lexin.R;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jalrenex.img.BitmapUtil;
 
 import java.util.ArrayList;
@@ -105,7 +106,11 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener{
 			}
 			List<UserInfo> userList=GloableParams.userInfos;
 			for(int i=0;i<userList.size();i++){
-				int classid=JSON.parseObject(userList.get(i).getExtend()).getInteger("classid");
+				JSONObject extendObj = JSON.parseObject(userList.get(i).getExtend());
+				Integer classid = extendObj == null ? null : extendObj.getInteger("classid");
+				if (classid == null) {
+					continue;
+				}
 				for(int j=0;j<GloableParams.childClassInfos.size();j++){
 					ClassInfo classInfo = GloableParams.childClassInfos.get(j);
 					if(classid==classInfo.getClassid()){
@@ -596,6 +601,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener{
 			}else {
 				holder.rl_item.setBackgroundColor(Color.TRANSPARENT);
 				holder.tv_contact_nick.setTextColor(context.getResources().getColor(R.color.text_gray));
+				holder.iv_contact_head.setAlpha(255);
 			}
 			
 			HeaderLoderFactory.createLoader(info, holder.iv_contact_head) ;
