@@ -105,6 +105,7 @@ public class ReadStatisFragment extends BaseFragment{
 					sb.deleteCharAt(lastComma);
 				}
 				sb.append("]");
+				adapter.notifyDataSetChanged();
 				Action action1 = UserInfoActionFactory.getUserInfo(sb.toString(), TAG);
 				RequestManager.execute(action1);
 				break;
@@ -168,7 +169,7 @@ public class ReadStatisFragment extends BaseFragment{
 				holder.tv_stu_name.setText(userInfo.getName());
 				// The extend field is parsed as a JSON object, and studentno is optional in it.
 				JSONObject object = JSON.parseObject(userInfo.getExtend());
-				if(object.containsKey("studentno")){
+				if(object != null && object.containsKey("studentno")){
 					holder.tv_stu_number.setText(object.getString("studentno"));
 				}
 
