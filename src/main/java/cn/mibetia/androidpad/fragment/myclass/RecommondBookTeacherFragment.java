@@ -119,6 +119,9 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 			case 1106:
 				PromptManager.closeTransParentDialog();
 				Map<String, Object> map = (Map<String, Object>) action.t;
+				if (map == null) {
+					break;
+				}
 				int total = (Integer) map.get("total");
 				commendBooks = (List<CommendBook>) map.get("books");
 
@@ -140,6 +143,9 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 
 			case 803:
 				mapstat = (Map<String, BookStat>) action.t;
+				if (mapstat == null) {
+					break;
+				}
 				// putAll merges, so statistics from earlier replies stay.
 				bookStatMap.putAll(mapstat);
 				adapter.notifyDataSetChanged();
@@ -149,7 +155,9 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 				String guid = action.params.get("guids");
 				// 这里是解析后java中只有一个入参guid
 				guid = guid.substring(2, guid.length() - 2);
-				bookDataMap.put(guid, bookDatas.get(0));
+				if (bookDatas != null && !bookDatas.isEmpty()) {
+					bookDataMap.put(guid, bookDatas.get(0));
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 3102:
@@ -206,6 +214,10 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 			}
 			final CommendBook commendBook = commendBooks.get(position);
 			String guid = commendBook.getGuid();
+			holder.book_note_count.setText("");
+			holder.book_name.setText("");
+			holder.book_auther.setText("");
+			holder.book_detail.setText("");
 
 			// The count adds postil and comment, so values 3 and 2 show 读书笔记(5).
 			if(bookStatMap.containsKey(guid) && bookStatMap.get(guid) != null){
