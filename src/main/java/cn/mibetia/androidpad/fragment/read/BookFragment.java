@@ -265,12 +265,13 @@ public class BookFragment extends BaseFragment {
 	public void onClickBookMark(View v) {
 		int pageno = bookVp.getCurrent() + 1;
 		// isBmDrawable mirrors whether the current page is marked. The icon flips at once without
-		// waiting for the server response, and bookMarks is not changed here.
+		// waiting for the server response, and bookMarks is updated here as well.
 		if (!isBmDrawable) {
 			long clr = 0xffff0000L;
 			Action action = BookMarkActionFactory.addMarkAction(guid, pageno,
 					ParserPdfToPage.parserPdf(pageno, true), clr, TAG);
 			RequestManager.execute(action);
+			bookMarks.put(pageno, new BookMark());
 
 			isBmDrawable = true;
 			read_top_btn_bookmark.setBackgroundDrawable(bmSelectDrawable);
@@ -278,6 +279,7 @@ public class BookFragment extends BaseFragment {
 			Action action = BookMarkActionFactory.delBookMarkAction(guid,
 					pageno, TAG);
 			RequestManager.execute(action);
+			bookMarks.remove(pageno);
 
 			isBmDrawable = false;
 			read_top_btn_bookmark.setBackgroundDrawable(bmDrawable);
@@ -459,6 +461,7 @@ public class BookFragment extends BaseFragment {
 				// Only resets the toolbar icon when the removed bookmark is on the page now shown.
 				if (pageno == bookVp.getCurrent() + 1) {
 					read_top_btn_bookmark.setBackgroundDrawable(bmDrawable);
+					isBmDrawable = false;
 				}
 				removeFragment(readMenuFragment);
 			}
@@ -470,6 +473,9 @@ public class BookFragment extends BaseFragment {
 	private void getBookMarks(Action event) {
 		if (event.reqid == 400019) {
 			bookMarks = (SparseArray<BookMark>) event.t;
+			if (bookMarks == null) {
+				bookMarks = new SparseArray<BookMark>();
+			}
 			if (bookMarks != null && bookMarks.size() > 0) {
 				int pageno = bookVp.getCurrent() + 1;
 				BookMark bm = bookMarks.get(pageno);
@@ -545,7 +551,12 @@ public class BookFragment extends BaseFragment {
 		@Override
 		public void run() {
 			Logger.i(TAG,"COMMINT HISTORY");
-			commitHistory();
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					commitHistory();
+				}
+			});
 		}
 
 	}
