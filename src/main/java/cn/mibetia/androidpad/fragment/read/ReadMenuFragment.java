@@ -88,14 +88,14 @@ public class ReadMenuFragment extends BaseFragment {
 			mycount = arguments.getInt("mycount");
 			ViewUtils.inject(this, view);
 			initRadioButtonGround();
+			checkRb = book_menu_tv_catalogue;
 		}
-		// checkRb is reset to the catalogue button before the first panel opens. With zone 0,
-		// skipCatalog gets checkRb itself, so changeRbBackground skips the swap and the zone
-		// button is hidden. Otherwise the zone panel opens, the zone button takes the selected
-		// drawable and the catalogue button the normal one.
-		checkRb = book_menu_tv_catalogue;
+		// checkRb starts as the catalogue button when the view is first inflated, and otherwise
+		// keeps the button still highlighted. With zone 0, the catalogue panel opens and takes the
+		// highlight, and the zone button is hidden. Otherwise the zone panel opens, the zone button
+		// takes the selected drawable and the previously checked button the normal one.
 		if (zone == 0) {
-			skipCatalog(checkRb);
+			skipCatalog(book_menu_tv_catalogue);
 			book_menu_tv_zone_annotation.setVisibility(View.INVISIBLE);
 		} else {
 			showPotailZone(book_menu_tv_zone_annotation);
