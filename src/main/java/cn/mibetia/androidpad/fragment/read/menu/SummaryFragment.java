@@ -66,7 +66,7 @@ public class SummaryFragment extends BaseFragment
 			//获取传递过来的参数
 			guid = getArguments().getString("guid");
 
-			view = (ScrollView) View.inflate(context, R.layout.read_menu_summary, null);
+			view = (ScrollView) View.inflate(context.getApplicationContext(), R.layout.read_menu_summary, null);
 			// Injection must come before send(), because the reply handlers write into the
 			// injected views.
 			ViewUtils.inject(this, view);
