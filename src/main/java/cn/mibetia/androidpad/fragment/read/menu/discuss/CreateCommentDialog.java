@@ -151,6 +151,7 @@ public class CreateCommentDialog extends Dialog implements
 								R.string.discuss_s_addSuccess);
 					}
 				}
+				Controller.eventBus.unregister(this);
 				break;
 			}
 		}
@@ -163,6 +164,7 @@ public class CreateCommentDialog extends Dialog implements
 		switch (v.getId()) {
 		case R.id.read_add_anotation_btn_close:// 取消
 			PhoneStateUtil.closeBoard(read_add_anotation_et_content, context);//收键盘
+			Controller.eventBus.unregister(this);
 			dismiss();
 			break;
 		case R.id.read_add_anotation_btn_finish:// 确定保存
@@ -194,6 +196,12 @@ public class CreateCommentDialog extends Dialog implements
 
 			break;
 		}
+	}
+
+	@Override
+	public void cancel() {
+		Controller.eventBus.unregister(this);
+		super.cancel();
 	}
 
 }
