@@ -302,11 +302,14 @@ public class BookRecommendFragment extends DialogFragment {
 			BookCoverLoaderFactory.createLoader(userBook.getGuid(),
 					book_alert_recommend_iv);
 
-			// A new listener is set on every bind, so the toggle state lives in the listener and
-			// restarts when a row view is rebound.
+			// A new listener is set on every bind, so the toggle state and the check drawable are
+			// taken from userBooksCheckList each time a row view is bound.
+			book_alert_recommend_check.setBackgroundDrawable(context.getResources().getDrawable(
+					userBooksCheckList.contains(userBook) ? R.drawable.book_alert_check_checked
+							: R.drawable.book_alert_check_unchecked));
 			convertView.setOnClickListener(new View.OnClickListener() {
 
-				private boolean isChecked = false;
+				private boolean isChecked = !userBooksCheckList.contains(userBook);
 
 				@Override
 				public void onClick(View v) {
