@@ -60,9 +60,13 @@ public class BookView {
 					int progress = (downLoadInfo.pagecount * 100)
 							/ downLoadInfo.totalpage;
 					setProgress(progress);
+				} else {
+					downloadProgress.setText("");
+					downloadProgress.setBackgroundDrawable(null);
 				}
 			} else {
-				// With no download entry the background is cleared, but any earlier text stays.
+				// With no download entry the background and any earlier text are cleared.
+				downloadProgress.setText("");
 				downloadProgress.setBackgroundDrawable(null);
 			}
 		}
