@@ -63,22 +63,24 @@ public class NetManager {
     }
 
     public static void requestNet(Action action, Schedule schedule, BaseEngine engine) {
-        Request request = new Request(action);
-        Action access = request.access();
-        /**
-         * 验证登录是否过期
-         */
-        access = tokenExpired(access);
-        SynchroManager.getSingleInstance().filter(access);
+        try {
+            Request request = new Request(action);
+            Action access = request.access();
+            /**
+             * 验证登录是否过期
+             */
+            access = tokenExpired(access);
+            SynchroManager.getSingleInstance().filter(access);
 
-        Logger.i(TAG, "ReqId:" + access.reqid);
+            Logger.i(TAG, "ReqId:" + access.reqid);
 
-        schedule.execute(new ActionProxy(request, schedule, engine, access));
-
-        if (action.isVersion || action.isLogin) {
-            isCanRequest = true;
-            releaseRequest(schedule, engine);
-            Logger.i(TAG, "releaseRequest:" + access.reqid);
+            schedule.execute(new ActionProxy(request, schedule, engine, access));
+        } finally {
+            if (action.isVersion || action.isLogin) {
+                isCanRequest = true;
+                releaseRequest(schedule, engine);
+                Logger.i(TAG, "releaseRequest:" + action.reqid);
+            }
         }
 
     }
