@@ -24,10 +24,13 @@ public class Parser {
 				httpConn.getInputStream(), "UTF-8"));// 读取URL的响应
 		String line;
 		StringBuilder sb = new StringBuilder();
-		while ((line = in.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return sb.toString();
 	}
 
@@ -40,13 +43,17 @@ public class Parser {
 		InputStream is = httpConn.getInputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while (true) {
-			len = is.read(buffer);
-			if (len == -1) {
-				break;
+		try {
+			while (true) {
+				len = is.read(buffer);
+				if (len == -1) {
+					break;
+				}
+				array.write(buffer, 0, len);
+				array.flush();
 			}
-			array.write(buffer, 0, len);
-			array.flush();
+		} finally {
+			is.close();
 		}
 		array.flush();
 
@@ -69,13 +76,17 @@ public class Parser {
 		byte[] bytes = new byte[1024 * 4];
 		int len = 0;
 
-		while (true) {
-			len = is.read(bytes);
-			if (len == -1) {
-				break;
+		try {
+			while (true) {
+				len = is.read(bytes);
+				if (len == -1) {
+					break;
+				}
+				bao.write(bytes, 0, len);
+				bao.flush();
 			}
-			bao.write(bytes, 0, len);
-			bao.flush();
+		} finally {
+			is.close();
 		}
 		// The uncompressed size comes from OBCompress_Src_Len. Without that header the length is
 		// 0, giving an empty string.
