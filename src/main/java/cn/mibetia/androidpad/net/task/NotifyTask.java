@@ -55,8 +55,11 @@ public class NotifyTask {
 			Controller.eventBus.register(this);
 		}
 
-		// Each call builds a new single-thread scheduler and overwrites the static field. shutdown
-		// stops only the scheduler stored here.
+		// Each call stops any previous scheduler, then builds a new single-thread scheduler and
+		// stores it in the static field. shutdown stops only the scheduler stored here.
+		if (service != null) {
+			service.shutdown();
+		}
 		service = Executors.newScheduledThreadPool(1);
 		// The first poll runs at once. Each later poll starts 5 seconds after the previous run
 		// finishes.
