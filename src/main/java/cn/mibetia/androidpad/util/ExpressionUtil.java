@@ -346,19 +346,27 @@ public class ExpressionUtil {
 			str = "";
 		int length = str.length();
 		// The text is parsed in 300-character chunks and the results are appended in order. For
-		// 650 characters that is [0,300), [300,600), then a 50-character tail. The shortest key is
-		// three characters long, so one chunk replaces at most 100 keys and nests at most that
-		// many calls.
+		// 650 characters that is [0,300), [300,600), then a 50-character tail. A boundary that
+		// would split a key moves back to that key's "[", so a chunk holds at most 304 characters.
+		// The shortest key is three characters long, so one chunk replaces at most 101 keys and
+		// nests at most that many calls.
 		int num = length / 300;
 		int mod = length % 300;
 		List<SpannableStringBuilder> list = new ArrayList<SpannableStringBuilder>();
+		int chunkStart = 0;
 		for (int i = 0; i < num; i++) {
-			String temp = str.substring(i * 300, (i + 1) * 300);
+			int chunkEnd = (i + 1) * 300;
+			int open = str.lastIndexOf('[', chunkEnd - 1);
+			if (open > chunkStart && chunkEnd - open < 5 && str.indexOf(']', open) >= chunkEnd) {
+				chunkEnd = open;
+			}
+			String temp = str.substring(chunkStart, chunkEnd);
 			SpannableStringBuilder builder = new SpannableStringBuilder(temp);
 			list.add(parserExpress(context, builder));
+			chunkStart = chunkEnd;
 		}
-		if (mod > 0) {
-			String temp = str.substring(num * 300, length);
+		if (chunkStart < length) {
+			String temp = str.substring(chunkStart, length);
 			SpannableStringBuilder builder = new SpannableStringBuilder(temp);
 			list.add(parserExpress(context, builder));
 		}
