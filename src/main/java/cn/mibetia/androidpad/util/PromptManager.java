@@ -109,9 +109,9 @@ public class PromptManager {
      *
      */
     public static CustomDialog showCustomDialog(Context context, View v, final int touchX, final int touchY) {
-        // The dialog is kept only in this local and returned, so the caller owns it and must
-        // dismiss it.
-        CustomDialog myDialog = new CustomDialog(context, cn.mibetia.lexin.R.style.MyDialogStyle, v);
+        // The dialog is kept in the static field and returned, so either closeCustomDialog or the
+        // caller can dismiss it.
+        myDialog = new CustomDialog(context, cn.mibetia.lexin.R.style.MyDialogStyle, v);
         // Clearing FLAG_ALT_FOCUSABLE_IM lets views inside the dialog receive soft-keyboard input.
         myDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Window win = myDialog.getWindow();
