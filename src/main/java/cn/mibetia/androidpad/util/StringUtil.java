@@ -18,9 +18,13 @@ public class StringUtil extends com.jalrenex.String.StringUtil {
 			if (i > 0) {
 				sb.append(',');
 			}
-			sb.append('"').append(strs[i]).append('"');
+			sb.append('"').append(escape(strs[i])).append('"');
 		}
 		return sb.append(']').toString();
+	}
+
+	private static String escape(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	public static String toDQMString(String str) {
