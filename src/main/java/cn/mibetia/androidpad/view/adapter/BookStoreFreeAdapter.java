@@ -101,6 +101,9 @@ public class BookStoreFreeAdapter extends BaseAdapter {
         // here.
         if (bd != null) {
             getBitmap(bd, holder.ivBookImg, holder.tvBookName, convertView);
+        } else {
+            holder.tvBookName.setText("");
+            holder.ivBookImg.setOnClickListener(null);
         }
         return convertView;
     }
