@@ -145,7 +145,7 @@ public class BookStoreRankingGridViewAdapter extends BaseAdapter {
 
 	/**
 	 * Starts the cover load, binds a click that opens the detail view for this guid, and sets the
-	 * name if nameMap has it. If not, the text view is left as it was.
+	 * name if nameMap has it. If not, the text view is cleared.
 	 */
 	private void getBitmap(final String guid, final ImageView iv,
 			final TextView tv) {
@@ -172,6 +172,8 @@ public class BookStoreRankingGridViewAdapter extends BaseAdapter {
 		if (bookData != null) {
 			String name = bookData.getName();
 			tv.setText(name);
+		} else {
+			tv.setText("");
 		}
 	}
 
