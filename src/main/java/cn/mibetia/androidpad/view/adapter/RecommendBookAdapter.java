@@ -139,6 +139,10 @@ public class RecommendBookAdapter extends BaseAdapter {
 		}
 		
 		final String guid = books[position];
+		viewHolder.book_note_count.setText("");
+		viewHolder.book_name.setText("");
+		viewHolder.book_auther.setText("");
+		viewHolder.book_detail.setText("");
 		// the note counts are the class's, so they are kept per class and guid
 		final String statKey = classid + guid;
 		if (bookStatMap.containsKey(statKey)) {
@@ -254,7 +258,9 @@ public class RecommendBookAdapter extends BaseAdapter {
 				// bare guid used as the map key. Only the first result is stored, since getView
 				// requests one guid at a time.
 				guid = guid.substring(2, guid.length()-2);
-				bookDataMap.put(guid, bookDatas.get(0));
+				if (bookDatas != null && !bookDatas.isEmpty()) {
+					bookDataMap.put(guid, bookDatas.get(0));
+				}
 				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();
 				break;
 			case 3102:
