@@ -32,7 +32,9 @@ public class AutoHideSoftDialog extends AlertDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(view);
+		if (view != null) {
+			setContentView(view);
+		}
 	}
 	@Override
 	public void dismiss() {
