@@ -39,6 +39,20 @@ public class BookImageView extends ImageView {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		setEventBus();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (Controller.eventBus.isRegistered(this)) {
+			Controller.eventBus.unregister(this);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public String getGuid() {
 		return guid;
 	}
