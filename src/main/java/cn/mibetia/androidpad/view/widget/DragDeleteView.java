@@ -130,7 +130,9 @@ public class DragDeleteView extends RelativeLayout {
 
 								@Override
 								public void run() {
-									drag_delete_btn_delete.setVisibility(View.VISIBLE);
+									if (itemstate) {
+										drag_delete_btn_delete.setVisibility(View.VISIBLE);
+									}
 								}
 							}, 300);
 							itemstate = true;
