@@ -19,12 +19,12 @@ public class HProgressBar extends LinearLayout{
 	TextView tvText ;
 	TextView tvImg ;
 	public HProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		this(context, attrs);
 	}
 	
 	/**
-	 * Only this constructor inflates the child views, so setProgress needs an instance created
-	 * through it.
+	 * This constructor inflates the child views; the other constructors delegate to it, so
+	 * setProgress works with an instance created through any of them.
 	 */
 	public HProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +38,7 @@ public class HProgressBar extends LinearLayout{
 	}
 	
 	public HProgressBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public void setProgress(int progress) {
