@@ -14,6 +14,7 @@ public class HWCheckBox extends LinearLayout{
 	private TextView check_box_icon ;
 	private TextView check_box_text ;
 	private CompoundButton.OnCheckedChangeListener listener ;
+	private boolean mChecked = false ;
 
 	public HWCheckBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -35,12 +36,12 @@ public class HWCheckBox extends LinearLayout{
 		check_box_icon = (TextView) ll.findViewById(R.id.check_box_icon);
 		check_box_text = (TextView) ll.findViewById(R.id.check_box_text);
 		ll.setOnClickListener(new OnClickListener() {
-			// The checked state lives only here. setChecked changes the icon but not this flag, so
-			// a tap toggles from the last tapped state.
+			// The checked state is kept by setChecked, so a tap toggles from the last shown
+			// state.
 			private boolean isChecked = false ;
 			@Override
 			public void onClick(View v) {
-				isChecked = !isChecked ;
+				isChecked = !mChecked ;
 				setChecked(isChecked);
 				if (listener != null) {
 					// There is no CompoundButton, so the listener gets null as its button
@@ -52,6 +53,7 @@ public class HWCheckBox extends LinearLayout{
 	}
 	
 	public void setChecked(boolean isChecked) {
+		mChecked = isChecked ;
 		if (isChecked) {
 			check_box_icon.setBackgroundResource(R.drawable.checkbox_press);
 		}else {
