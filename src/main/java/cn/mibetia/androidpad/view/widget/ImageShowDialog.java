@@ -30,11 +30,10 @@ import java.util.List;
 public class ImageShowDialog extends Activity {
 
 	/**
-	 * These are static so the static listener can reach them. They point at the most recently
-	 * created instance's views.
+	 * This instance's views. The listener is given its own references to them.
 	 */
-	private static ImageView pro_image ;
-	private static ImageView iv_show_image ;
+	private ImageView pro_image ;
+	private ImageView iv_show_image ;
 	private LinearLayout ll_image_show ;
 	private String picurl ;
 	
@@ -65,7 +64,7 @@ public class ImageShowDialog extends Activity {
 			}
 		});
 		picurl = getIntent().getStringExtra("picurl");
-		GloableParams.imageloader.displayImage(picurl, iv_show_image, GloableParams.cacheoption, new AnimateFirstDisplayListener());
+		GloableParams.imageloader.displayImage(picurl, iv_show_image, GloableParams.cacheoption, new AnimateFirstDisplayListener(pro_image, iv_show_image));
 		
 
 	}
@@ -75,6 +74,14 @@ public class ImageShowDialog extends Activity {
 		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 		boolean cacheFound;
+
+		private final ImageView pro_image;
+		private final ImageView iv_show_image;
+
+		AnimateFirstDisplayListener(ImageView pro_image, ImageView iv_show_image) {
+			this.pro_image = pro_image;
+			this.iv_show_image = iv_show_image;
+		}
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
