@@ -25,6 +25,11 @@ public class ReadViewPager extends ViewPager {
 		return isScroll ? super.onInterceptTouchEvent(event) : false;
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return isScroll ? super.onTouchEvent(event) : false;
+	}
+
 
 
 	public boolean isScroll() {
