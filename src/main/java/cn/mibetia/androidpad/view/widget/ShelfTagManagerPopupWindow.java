@@ -184,7 +184,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 	 */
 	private boolean checkRepeatName(String newTagName) {
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getName().equals(newTagName)) {
+			if (list.get(i) != newUt && list.get(i).getName().equals(newTagName)) {
 				return true;
 			}
 		}
@@ -226,6 +226,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 			// The last focused field may not have lost focus yet, so its rename is committed here.
 			if (et != null) {
 				modifyTagName(et, currentPostion);
+				et = null;
 			}
 
 			isModify = false;
@@ -439,7 +440,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 		private void onModifySetting(EditText shelf_tag_text,
 				TextView shelf_tag_del, TextView shelf_tag_drag,
 				final int position, TextView shelf_tag_bookcount) {
-			if (isModify) {
+			if (isModify && position != 0) {
 				// Row 0 is never editable, deletable or draggable.
 				if (position != 0) {
 					shelf_tag_del.setLayoutParams(getParams(shelf_tag_text));
