@@ -68,7 +68,7 @@ public class DragButton extends Button {
 
 			case MotionEvent.ACTION_DOWN:
 				// List scrolling is off for the whole drag so the list does not take the move
-				// events. It is switched back on at ACTION_UP.
+				// events. It is switched back on at ACTION_UP or ACTION_CANCEL.
 				if (listView!=null) {
 					listView.setIsScroll(false);
 				}
@@ -115,6 +115,11 @@ public class DragButton extends Button {
 				if (listener!=null) {
 					// The listener gets the raw finger position, not the clamped view position.
 					listener.onDrag(x,y);
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (listView!=null) {
+					listView.setIsScroll(true);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
