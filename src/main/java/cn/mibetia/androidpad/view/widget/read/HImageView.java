@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.factory.DrawDataActionFactory;
@@ -90,10 +91,9 @@ public class HImageView extends BaseReadView implements Observer{
 	public void onEventMainThread(Action event){
 		if (event.tag.equals(TAG+guid+pageno) && event.reqid==400042) {
 			if (event.t!=null) {
-				bm=(Bitmap) event.t;
 				float scale=(Float) event.context.getObj();
-				// bm is replaced either way. Only a reply at the current scale moves the draw
-				// offset and triggers a redraw.
+				// Only a reply at the current scale replaces bm, moves the draw offset and
+				// triggers a redraw.
 				if (scale==this.scale) {
 					HashMap<String, String> map=event.params;
 					// params must hold left, top, right and bottom as decimal strings; otherwise
@@ -103,8 +103,12 @@ public class HImageView extends BaseReadView implements Observer{
 					int right=Integer.valueOf(map.get("right"));
 					int bottom=Integer.valueOf(map.get("bottom"));
 					tempRect=new Rect(left, top, right, bottom);
+					recycleTemp();
+					bm=(Bitmap) event.t;
 					this.invalidate();
 					Log.i(TAG, "cycle TIEM event");
+				} else {
+					recycle((Bitmap) event.t);
 				}
 			}
 		}
@@ -158,10 +162,20 @@ public class HImageView extends BaseReadView implements Observer{
         if (bitmapDrawable != null) {
             Bitmap bitmap = bitmapDrawable.getBitmap();
             recycle(bitmap);
-            recycle(bm);
         }
+        recycle(bm);
         // After this, no more render replies reach this view.
         Controller.eventBus.unregister(this);
+        // The page and its overlay views leave the bus with the pager too.
+        ViewGroup page = (ViewGroup) getParent();
+        if (page != null) {
+            Controller.eventBus.unregister(page);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (Controller.eventBus.isRegistered(page.getChildAt(i))) {
+                    Controller.eventBus.unregister(page.getChildAt(i));
+                }
+            }
+        }
 	}
 
 	@Override
