@@ -130,10 +130,10 @@ public class PageLayout extends RelativeLayout {
 		Bitmap bitmap = Bitmap.createBitmap( r.right - r.left, r.bottom - r.top, Bitmap.Config.RGB_565 );  
 		Canvas canvas = new Canvas( bitmap );
 		int count=this.getChildCount();
+		canvas.translate(-r.left, -r.top);
 		for(int i=0;i<count;i++){
 			View view=this.getChildAt(i);
 			if(sv!=view){
-				canvas.translate(-r.left, -r.top);
 				view.draw(canvas);
 			}
 		}
