@@ -106,9 +106,9 @@ public class SelectView extends BaseReadView implements View.OnClickListener {
 		case MotionEvent.ACTION_MOVE:
 			mLastMotionX = (int)event.getX();
 			mLastMotionY = (int)event.getY();
-			// The pending long press is dropped only when both axes move more than 5 px. A move
-			// along a single axis keeps it pending.
-			if(Math.abs(mInitialMotionX - mLastMotionX)>5 && Math.abs(mInitialMotionY - mLastMotionY)>5){
+			// The pending long press is dropped when either axis moves more than 5 px. A move
+			// along a single axis also drops it.
+			if(Math.abs(mInitialMotionX - mLastMotionX)>5 || Math.abs(mInitialMotionY - mLastMotionY)>5){
 				removeCallbacks(action);
 				Logger.i(TAG, "RESULT top SelectView MOVE"+Math.abs(mInitialMotionX - mLastMotionX));
 			}
@@ -263,7 +263,7 @@ public class SelectView extends BaseReadView implements View.OnClickListener {
 			if(pageObject!=null){
 				lineSelect = pageObject.GlyphSelect((int)(mInitialMotionX/scale), (int)(mInitialMotionY/scale), 10, 0.05f);
 				Logger.i(TAG, "DragButton position longclick:x0 "+mInitialMotionX/scale + "y0 "+(int)(mInitialMotionY/scale) );
-				for(int i=0; i< lineSelect.length; i++){
+				for(int i=0; lineSelect != null && i< lineSelect.length; i++){
 					Logger.i(TAG, "DragButton position result:x "+lineSelect[i].x0 + "y "+lineSelect[i].y0 +"x1 "+lineSelect[i].x1 +"y1 "+lineSelect[i].y1);
 				}
 				if(lineSelect != null && lineSelect.length>0){
