@@ -15,7 +15,14 @@ public class TimeUtil {
 		String nowmonth = str.substring(5, 7);
 		String nowday = str.substring(8, 10);
 		
-		int temp = Integer.parseInt(nowday) - Integer.parseInt(nowday);
+		long now = System.currentTimeMillis();
+		long day = 24 * 60 * 60 * 1000L;
+		int temp = -1;
+		for (int i = 0; i < 3; i++) {
+			if (str.equals(sdf.format(new Date(now - i * day)))) {
+				temp = i;
+			}
+		}
 		String result;
 		
 		switch (temp) {
@@ -116,10 +123,10 @@ public class TimeUtil {
 	 * @return 0点的时间
 	 */
 	public static long getZeroTime(int timeinsub) {
-		// Subtracts the seconds since the last UTC midnight, then 8 hours, for example 176400
+		// Subtracts the seconds since the last +08:00 midnight, for example 176400
 		// gives 144000.
-		int time = timeinsub - 8 * 60 * 60;
-		int subzero = timeinsub % (24 * 60 * 60);
+		int time = timeinsub;
+		int subzero = (int) ((timeinsub + 8 * 60 * 60L) % (24 * 60 * 60));
 		int zero = time - subzero;
 		return zero;
 	}
