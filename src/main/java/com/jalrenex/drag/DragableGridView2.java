@@ -503,6 +503,7 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 			onTouchX = (int) event.getX();
 			onTouchY = (int) event.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			removeCallbacks(onLongClickRunnable);
 			if (updateTask != null) {
@@ -522,9 +523,10 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 				dragingItemInfo = null;
 				lastTarget = null;
 			}
-			// This is a tap only if no drag happened and the finger stayed within 5 px on both
-			// axes.
-			if (!idDraging && Math.abs(onTouchX - (int) event.getX()) < 5
+			// This is a tap only if the finger lifted, no drag happened and the finger stayed
+			// within 5 px on both axes.
+			if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+					&& !idDraging && Math.abs(onTouchX - (int) event.getX()) < 5
 					&& Math.abs(onTouchY - (int) event.getY()) < 5) {
 				performClick();
 			}
@@ -564,7 +566,7 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 				onTouchX = (int) event.getX();
 				onTouchY = (int) event.getY();
 				// Edge auto-scroll runs only with more than 12 items. The task reposts itself
-				// until ACTION_UP removes it.
+				// until ACTION_UP or ACTION_CANCEL removes it.
 				if (maxCount > 12) {
 					if (updateTask == null) {
 						updateTask = new UpdateTask(dragingItemInfo);
@@ -575,9 +577,9 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 					}
 				}
 			}
-			// The long press is cancelled only when movement exceeds 5 px on both axes.
+			// The long press is cancelled when movement exceeds 5 px on either axis.
 			if (Math.abs(onTouchX - (int) event.getX()) > 5
-					&& Math.abs(onTouchY - (int) event.getY()) > 5) {
+					|| Math.abs(onTouchY - (int) event.getY()) > 5) {
 				removeCallbacks(onLongClickRunnable);
 			}
 			break;
@@ -671,7 +673,7 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 		removeView(ii.object);
 		addView(ii.object, layoutParams);
 
-		int childWidth = ii.object.getHeight();
+		int childWidth = ii.object.getWidth();
 		int childHeight = ii.object.getHeight();
 		final int x = v.getLeft() + childWidth / 2;
 		final int y = v.getTop() + childHeight / 2;
@@ -728,9 +730,9 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 			}
 			if (oldPos == newPos)
 				continue;
-			Point oldXY = getItemPoint(getNewPositionItemInfo(oldPos));
+			Point oldXY = getSlotPoint(oldPos, ii);
 
-			Point newXY = getItemPoint(getNewPositionItemInfo(newPos));
+			Point newXY = getSlotPoint(newPos, ii);
 
 			Point currXY = getItemPoint(ii);
 
@@ -754,6 +756,13 @@ public class DragableGridView2 extends FrameLayout implements View.OnClickListen
 		}
 		long end = System.currentTimeMillis();
 		Log.i(TAG, "SWAP ANIM TIME " + (end - start));
+	}
+
+	private Point getSlotPoint(int pos, ItemInfo ref) {
+		ItemInfo slot = new ItemInfo();
+		slot.object = ref.object;
+		slot.position = pos;
+		return getItemPoint(slot);
 	}
 
 	private ItemInfo getNewPositionItemInfo(int pos) {
