@@ -278,7 +278,7 @@ public abstract class AbsScaleLayout extends FrameLayout {
 			postDelayed(action, ViewConfiguration.getLongPressTimeout());
 			break;
 		case MotionEvent.ACTION_UP:
-			if (isFling || result) {
+			if (isFling) {
 				break;
 			}
 
@@ -642,7 +642,7 @@ public abstract class AbsScaleLayout extends FrameLayout {
 	/**
 	 * In portrait, a page becomes current only when it fully contains the visible area; while the
 	 * view straddles two pages, the old value is kept. In landscape, the lowest tracked position
-	 * wins, but only if it is below mCurItem.
+	 * wins.
 	 */
 	private int getCurrentPage() {
 		int nNewCurPage = mCurItem;
@@ -657,6 +657,9 @@ public abstract class AbsScaleLayout extends FrameLayout {
 				}
 			}
 		} else {
+			if (!mItems.isEmpty()) {
+				nNewCurPage = Integer.MAX_VALUE;
+			}
 			for (int i = 0; i < mItems.size(); i++) {
 				if (mItems.get(i).position < nNewCurPage) {
 					nNewCurPage = mItems.get(i).position;
@@ -829,11 +832,11 @@ public abstract class AbsScaleLayout extends FrameLayout {
 			mAdapter = adapter;
 			mScaleObserver = new ScaleObserver();
 			mAdapter.registerDataSetObserver(mScaleObserver);
-		}
 		
-		maxCount = adapter.getCount();
-		if (maxCount > 0) {
-			requestLayout();
+			maxCount = adapter.getCount();
+			if (maxCount > 0) {
+				requestLayout();
+			}
 		}
 	}
 
@@ -894,12 +897,13 @@ public abstract class AbsScaleLayout extends FrameLayout {
 				LayoutParams params = (LayoutParams) child.getLayoutParams();
 				params.width = scaleWidth;
 				params.height = scaleHeight;
+				int pageOffset = mItems.get(i).position - mItems.get(0).position;
 				if (isPortrait()) {
 					if (i == 0) {
 						offsetX = (int) (params.leftMargin * scaleFactor);
 					}
 					offsetY = 0;
-					params.leftMargin = i * scaleWidth + offsetX;
+					params.leftMargin = pageOffset * scaleWidth + offsetX;
 					params.topMargin = (int) (params.topMargin * scaleFactor);
 				} else {
 					if (i == 0) {
@@ -907,7 +911,7 @@ public abstract class AbsScaleLayout extends FrameLayout {
 					}
 					offsetX = 0;
 					params.leftMargin = (int) (params.leftMargin * scaleFactor);
-					params.topMargin = i * scaleHeight + offsetY;
+					params.topMargin = pageOffset * scaleHeight + offsetY;
 				}
 				
 				child.setLayoutParams(params);
@@ -939,14 +943,14 @@ public abstract class AbsScaleLayout extends FrameLayout {
 				View child = getChildAt(i);
 				LayoutParams params = (LayoutParams) child.getLayoutParams();
 				if(isPortrait()){
-					if (params.leftMargin > maxLeft) {
+					if (params.leftMargin >= maxLeft) {
 						maxLeft = params.leftMargin + child.getWidth() - (rect.right - rect.left);
 					}
 					if (params.leftMargin < minLeft) {
 						minLeft = params.leftMargin;
 					}
 				} else{
-					if (params.topMargin > maxLeft) {
+					if (params.topMargin >= maxLeft) {
 						maxLeft = params.topMargin + child.getHeight() - (rect.bottom - rect.top);
 					}
 					if (params.topMargin < minLeft) {
