@@ -18,6 +18,7 @@ public class AbsScaleLayoutObservable implements Runnable {
 	private Object data;
 
 	private long time;
+	private boolean posted;
 
 	public AbsScaleLayoutObservable(View view) {
 		observers = new ArrayList<Observer>();
@@ -102,13 +103,18 @@ public class AbsScaleLayoutObservable implements Runnable {
 			notifyObservers(data);
 		} else {
 			long UiTime = System.currentTimeMillis()-time;
-			// The 500 ms gap is measured from the previous call, not the previous post, so calls
-			// that keep coming under 500 ms apart only refresh data.
+			// A call within 500 ms of the previous one is delivered by a delayed post, and while
+			// a post is pending, further calls only refresh data.
 			time = System.currentTimeMillis();
 			Log.i(TAG,"cycle changed");
-			if (UiTime > 1000 / 2){
-				view.post(this);
-				Log.i(TAG,"cycle TIEM");
+			if (!posted) {
+				posted = true;
+				if (UiTime > 1000 / 2){
+					view.post(this);
+					Log.i(TAG,"cycle TIEM");
+				} else {
+					view.postDelayed(this, 1000 / 2);
+				}
 			}
 			this.data = data;
 			
@@ -135,6 +141,7 @@ public class AbsScaleLayoutObservable implements Runnable {
 	@Override
 	public void run() {
 		Log.i(TAG,"ui's cycle spend time is " + time);
+		posted = false;
 		notifyObservers(data);
 	}
 }
