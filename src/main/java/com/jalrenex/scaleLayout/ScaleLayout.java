@@ -268,11 +268,12 @@ public class ScaleLayout extends FrameLayout {
 	}
 
 	public void setAdapter(ScaleLayoutAdapter adapter) {
-		if (adapter != null)
+		if (adapter != null) {
 			mAdapter = adapter;
-		maxCount = adapter.getCount();
-		if (maxCount > 0) {
-			requestLayout();
+			maxCount = adapter.getCount();
+			if (maxCount > 0) {
+				requestLayout();
+			}
 		}
 	}
 
@@ -345,7 +346,17 @@ public class ScaleLayout extends FrameLayout {
 				postDelayed(action, ViewConfiguration.getLongPressTimeout());
 
 				break;
+			case MotionEvent.ACTION_MOVE:
+				if (Math.abs(ev.getX() - mInitialMotionX) >= 20.0f
+						|| Math.abs(ev.getY() - mInitialMotionY) >= 20.0f)
+					removeCallbacks(action);
+				break;
+			case MotionEvent.ACTION_POINTER_DOWN:
+			case MotionEvent.ACTION_CANCEL:
+				removeCallbacks(action);
+				break;
 			case MotionEvent.ACTION_UP:
+				removeCallbacks(action);
 				// A fling, or an up consumed by a child, skips both the snap and the observer
 				// notification.
 				if (isFling || isActionUp)
@@ -593,12 +604,14 @@ public class ScaleLayout extends FrameLayout {
 		if (mCurItem != position) {
 			mCurItem = position;
 			if (isPortrait()) {
-				ItemInfo next = createNewNextItem(position + 1, isPortrait(),
-						false);
-				ItemInfo last = createNewNextItem(position - 1, isPortrait(),
-						false);
-				mTempItems.add(next);
-				mTempItems.add(last);
+				ItemInfo next = position + 1 < maxCount ? createNewNextItem(
+						position + 1, isPortrait(), false) : null;
+				ItemInfo last = position > 0 ? createNewNextItem(position - 1,
+						isPortrait(), false) : null;
+				if (next != null)
+					mTempItems.add(next);
+				if (last != null)
+					mTempItems.add(last);
 			}
 			Log.i(TAG, "new position " + mCurItem);
 			Log.i(TAG, "mTempItems size  " + mTempItems.size());
