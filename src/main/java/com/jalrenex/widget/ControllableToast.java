@@ -55,6 +55,7 @@ public class ControllableToast {
 		if (timer != null) {
 			timer.cancel();
 		}
+		mShowing = false;
 		if (toast != null) {
 			toast.cancel();
 		}
