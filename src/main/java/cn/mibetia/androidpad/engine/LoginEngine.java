@@ -119,7 +119,7 @@ public class LoginEngine extends BaseEngine {
 		@Override
 		public void responseT(Action res, Schedule schedule) {
 			// On success, res.t becomes a map of four strings, with enforce as text, so 1 becomes
-			// "1". On JSONException, res.t keeps the raw string and is still posted.
+			// "1". On JSONException, res.t is cleared and the action is still posted.
 			if (res.error == 0 && res.t != null) {
 				try {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -129,7 +129,7 @@ public class LoginEngine extends BaseEngine {
 					String description = obj.getString("description");
 					int enforce = obj.getIntValue("enforce");
 					JSONObject obj2 = obj.getJSONObject("devicerelevance");
-					String address = obj2.getString("address");
+					String address = obj2 == null ? null : obj2.getString("address");
 					// 缓存结果
 					map.put("newversion", newversion);
 					map.put("description", description);
@@ -138,6 +138,7 @@ public class LoginEngine extends BaseEngine {
 					res.t = map;
 				} catch (JSONException e) {
 					Logger.e(TAG, "CHECKVERSION", e);
+					res.t = null;
 				}
 			}
 			// action的响应结果设置完成后发出回调
