@@ -311,7 +311,7 @@ public class BookDataEngine extends BaseEngine {
 
 		@Override
 		public void responseT(Action action, Schedule schedule) {
-			// Only a successful reply is posted. On error no event is posted for this action.
+			// An error reply is posted too, with t cleared, so waiting callers (Prepare) still count it.
 			if (action.error == 0) {
 				String guid = action.params.get("guid");
 
@@ -356,9 +356,10 @@ public class BookDataEngine extends BaseEngine {
 				BeanFactory.getImpl(BookTextDao.class).insert(bt);
 
 				action.t = bt;
-
-				Controller.eventBus.post(action);
+			} else {
+				action.t = null;
 			}
+			Controller.eventBus.post(action);
 
 		}
 
