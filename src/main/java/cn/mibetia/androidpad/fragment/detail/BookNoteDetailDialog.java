@@ -144,7 +144,7 @@ public class BookNoteDetailDialog extends DialogFragment {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.remove(this);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		super.onDismiss(dialog);
 	}
 

@@ -341,7 +341,7 @@ public class BookRecommendFragment extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.remove(this);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		super.onDismiss(dialog);
 	}
 
