@@ -83,6 +83,14 @@ public class BookNoteDetailFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (dialog == this) {
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
