@@ -151,8 +151,8 @@ public class BookSortThemeFragment extends BaseFragment implements View.OnClickL
                     gv_sort_book.setEmptyView(null);
                     Action action = BookDataActionFactory.createGetBookDataAction(StringUtil.toDQMString(guidList, "getGuid"), TAG);
                     RequestManager.execute(action);
-                } else if(event.error == 600404) {
-                    showToast("网络连接中断！");
+                } else {
+                    showToast(event.error == 600404 ? "网络连接中断！" : "加载失败！");
                     class_rl_layout.setRefreshing(false);
                     PromptManager.closeTransParentDialog();
                 }
@@ -170,6 +170,10 @@ public class BookSortThemeFragment extends BaseFragment implements View.OnClickL
                     freeAdapter.setNameMap(map);
                     freeAdapter.notifyDataSetChanged();
                     class_rl_layout.setRefreshing(false);
+                } else {
+                    showToast("加载失败！");
+                    class_rl_layout.setRefreshing(false);
+                    PromptManager.closeTransParentDialog();
                 }
                 break;
             default:
