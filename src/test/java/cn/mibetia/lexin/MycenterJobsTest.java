@@ -370,11 +370,19 @@ public class MycenterJobsTest {
 
 	@Test
 	public void privateLetterIsSentToTheUserAndAnEmptyOneIsRefused() throws Exception {
-		ActivityController<MycenterFriendsDetailActivity> c = detail(hub("501003"), "1002");
-		View root = c.get().getWindow().getDecorView();
-		AppHost.waitForText(root, "李小红", 10000);
-		c.get().findViewById(R.id.mycenter_bt_send_letter).performClick();
+		MainActivity a = hub("501003");
+		// a slow network: the letter is started before the user's profile (204) arrives
+		AppHost.server().delay = 2000;
+		ActivityController<MycenterFriendsDetailActivity> c;
+		try {
+			c = detail(a, "1002");
+			c.get().findViewById(R.id.mycenter_bt_send_letter).performClick();
+		} finally {
+			AppHost.server().delay = 0;
+		}
+		assertNull(AppHost.findText(c.get().getWindow().getDecorView(), "李小红"));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
 		d.findViewById(R.id.privateletter_bt_sendletter).performClick();
 		assertTrue(ShadowToast.showedToast("私信内容不能为空"));
 		final String text = "明天一起读书" + System.nanoTime();
