@@ -344,11 +344,15 @@ public class LoginJobsTest {
 	}
 
 	private static void changePassword(MainActivity a, String old, String neu) throws Exception {
+		changePassword(a, old, neu, neu);
+	}
+
+	private static void changePassword(MainActivity a, String old, String neu, String again) throws Exception {
 		a.findViewById(R.id.bt_modify_password).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_password_old)).setText(old);
 		((EditText) d.findViewById(R.id.et_password_new)).setText(neu);
-		((EditText) d.findViewById(R.id.et_password_new_reset)).setText(neu);
+		((EditText) d.findViewById(R.id.et_password_new_reset)).setText(again);
 		d.findViewById(R.id.mycenter_modify_save).performClick();
 	}
 
@@ -360,6 +364,9 @@ public class LoginJobsTest {
 			myCentre(a);
 			changePassword(a, "wrong99", "newpass1");
 			assertTrue(until(toast("密码修改失败，请检查原密码！")));
+			assertEquals(stored, user("1001").passmd5);
+			changePassword(a, "abc123", "newpass1", "newpass2");
+			assertTrue(until(toast("两次输入的密码不一致")));
 			assertEquals(stored, user("1001").passmd5);
 			changePassword(a, "abc123", "newpass1");
 			assertTrue(until(toast("密码修改成功！")));
