@@ -8,6 +8,7 @@ import static cn.mibetia.lexin.LoginJobsTest.shown;
 import static cn.mibetia.lexin.LoginJobsTest.toast;
 import static cn.mibetia.lexin.LoginJobsTest.until;
 import static cn.mibetia.lexin.LoginJobsTest.user;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -35,7 +38,9 @@ import cn.mibetia.androidpad.db.base.data.BookImgDao;
 import cn.mibetia.androidpad.db.base.user.LUserInfoDao;
 import cn.mibetia.androidpad.db.base.user.UserImgDao;
 import cn.mibetia.androidpad.db.base.user.UserBookverDao;
+import cn.mibetia.androidpad.db.base.user.UserDataverDao;
 import cn.mibetia.androidpad.db.bean.ClassInfo;
+import cn.mibetia.androidpad.db.bean.Synchro;
 import cn.mibetia.androidpad.fragment.MainFragment;
 import cn.mibetia.androidpad.fragment.community.BookCommunity;
 import cn.mibetia.androidpad.fragment.myclass.ClassFragment;
@@ -108,6 +113,17 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void aParentsLoginKeepsItsDataVersions() throws Exception {
+		// parent 3001: the class of child 1001 comes last, then the login's versions are stored
+		MainActivity a = AppHost.launch("503001", "tk503001").get();
+		assertNotNull(shown(a, MainFragment.class));
+		assertTrue(until(() -> classids(GloableParams.childClassInfos).contains(12)));
+		final UserDataverDao versions = BeanFactory.getImpl(UserDataverDao.class);
+		assertTrue(until(() -> !versions.findAll().isEmpty() && versions.findAll().get(0).getHead() == user("3001").dv.head
+				&& versions.findAll().get(0).getAttention() == user("3001").dv.attention));
+	}
+
+	@Test
 	public void newMessagesFromThePollingShowTheBadge() throws Exception {
 		MainActivity a = hub();
 		myCentre(a);
@@ -138,19 +154,26 @@ public class BackgroundJobsTest {
 	public void avatarChangedOfflineIsQueuedAndSentWhenOnline() throws Exception {
 		MainActivity a = hub();
 		myCentre(a);
-		final int ver = user("1001").dv.head;
+		final int ver = user("1001").dv.head, sends = hits(203);
+		final String[] last = { "" };
 		try {
 			LoginJobsTest.cut(true);
 			assertTrue(until(() -> !GloableParams.isConnect));
-			a.findViewById(R.id.iv_header_modify).performClick();
-			PopupWindow pw = shadowOf(a.getApplication()).getLatestPopupWindow();
-			pw.getContentView().findViewById(R.id.mycenter_edit_album).performClick();
-			Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-			shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-			Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
-			Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-			assertTrue(until(() -> !BeanFactory.getImpl(SynchroDao.class).findSynchro(203).isEmpty()));
+			// changed twice: the second picture replaces the first in the queue
+			for (int color : new int[] { Color.BLUE, Color.RED }) {
+				a.findViewById(R.id.iv_header_modify).performClick();
+				PopupWindow pw = shadowOf(a.getApplication()).getLatestPopupWindow();
+				pw.getContentView().findViewById(R.id.mycenter_edit_album).performClick();
+				Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+				shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+				Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+				Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+				picture.eraseColor(color);
+				shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+				final String before = last[0];
+				assertTrue(until(() -> !before.equals(last[0] = lastQueuedHead())));
+			}
+			assertEquals(1, BeanFactory.getImpl(SynchroDao.class).findSynchro(203).size());
 			assertEquals(ver, user("1001").dv.head);
 		} finally {
 			LoginJobsTest.cut(false);
@@ -158,6 +181,14 @@ public class BackgroundJobsTest {
 		}
 		assertTrue(until(() -> user("1001").dv.head == ver + 1));
 		assertTrue(until(() -> BeanFactory.getImpl(SynchroDao.class).findSynchro(203).isEmpty()));
+		assertEquals(sends + 1, hits(203));
+		assertArrayEquals(Base64.decode(last[0], Base64.DEFAULT), user("1001").head);
+	}
+
+	/** The picture of the newest queued avatar change, or "". */
+	static String lastQueuedHead() {
+		List<Synchro> l = BeanFactory.getImpl(SynchroDao.class).findSynchro(203);
+		return l.isEmpty() ? "" : l.get(l.size() - 1).getPostdata().params.get("head");
 	}
 
 	@Test
