@@ -129,7 +129,11 @@ public class DetailJobsTest {
 		View text = AppHost.waitForText(d, "风跑到山的那一边去了，这句写得真好。", 5000);
 		ListView list = (ListView) d.findViewById(R.id.read_menu_discuss_lv);
 		StoreJobsTest.scrollStops(list);
+		StoreJobsTest.scrollStops(list); // a second stop asks for no further page
 		assertTrue(AppHost.waitFor(() -> StoreJobsTest.sent("905", "begin：16,") == 1, 5000));
+		AppHost.settle(d, 3000);
+		assertEquals(1, StoreJobsTest.sent("905", "begin：16,"));
+		assertEquals(0, StoreJobsTest.sent("905", "begin：31,"));
 		View row = text;
 		while (row.getParent() != list)
 			row = (View) row.getParent();
