@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -390,6 +391,12 @@ public class CommunityJobsTest {
 		w.findViewById(R.id.bookcommunity_addnews_bt_image).performClick();
 		shadowOf(w.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mycenter_edit_album).performClick();
 		Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
+		// a file of the album that is no picture (the decoder gives no bitmap, as a device's) shows nothing
+		File txt = File.createTempFile("album", ".txt");
+		Files.write(txt.toPath(), "不是图片".getBytes("UTF-8"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
+		assertNull(((ImageView) w.findViewById(R.id.news_image_show_title)).getDrawable());
 		File f = File.createTempFile("album", ".jpg");
 		Files.write(f.toPath(), jpeg());
 		shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
