@@ -287,6 +287,28 @@ public class ReaderJobsTest {
 		seek(a, 0.8f, 4);
 	}
 
+	@Test
+	public void aTapRightAfterASwipeTogglesTheBars() throws Exception {
+		login("1001");
+		BookActivity a = read(B1, 0, 1).get();
+		ScaleLayout vp = vp(a);
+		touch(vp, MotionEvent.ACTION_DOWN, 640, 400);
+		for (int y = 380; y >= 300; y -= 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			touch(vp, MotionEvent.ACTION_MOVE, 640, y);
+		}
+		touch(vp, MotionEvent.ACTION_UP, 640, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		View top = a.findViewById(R.id.read_top_tool);
+		int before = top.getVisibility();
+		// the finger rests a moment past the swipe's long-press time
+		touch(vp, MotionEvent.ACTION_DOWN, 300, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		touch(vp, MotionEvent.ACTION_UP, 300, 300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top.getVisibility() != before);
+	}
+
 	/** Taps the seek bar (shown) at the fraction of its track and waits for the page. */
 	private static void seek(Activity a, float at, int expect) throws Exception {
 		seekTo(a, at, expect);
