@@ -21,6 +21,8 @@ import cn.mibetia.androidpad.activity.BookActivity;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.control.RequestManager;
+import cn.mibetia.androidpad.db.base.data.BookResourceDao;
+import cn.mibetia.androidpad.db.base.data.BookTextDao;
 import cn.mibetia.androidpad.db.base.draw.DownloadDao;
 import cn.mibetia.androidpad.db.base.user.UserBookDao;
 import cn.mibetia.androidpad.db.base.user.UserTagDao;
@@ -56,7 +58,8 @@ import replacement.State;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
 
-	static final String G1 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0001", G2 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0002";
+	static final String G1 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0001", G2 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0002",
+			G3 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0003";
 
 	/** Wraps the server's page request (3201): records the pages asked for and holds one page until opened. */
 	static class Gate implements ReplacementServer.Handler, AutoCloseable {
@@ -214,7 +217,7 @@ public class ShelfJobsTest {
 			}
 		});
 		// the user's databases outlive a test (BeanFactory, per shelf number): no downloads from an earlier test
-		for (String g : new String[] { G1, G2 })
+		for (String g : new String[] { G1, G2, G3 })
 			RequestManager.execute(DownActionFactory.deleteDownloadInfo(g, "test"));
 		waitTrue(new Callable<Boolean>() {
 			public Boolean call() {
@@ -264,6 +267,16 @@ public class ShelfJobsTest {
 			gate.waitHeld();
 			RequestManager.execute(DownActionFactory.downLoadAction(G1, "test"));
 			waitState(G1, DownState.WAITING);
+			// deleting another waiting book leaves the running one running
+			RequestManager.execute(DownActionFactory.downLoadAction(G3, "test"));
+			waitState(G3, DownState.WAITING);
+			RequestManager.execute(DownActionFactory.deleteDownloadInfo(G3, "test"));
+			waitTrue(new Callable<Boolean>() {
+				public Boolean call() {
+					return download(G3) == null;
+				}
+			});
+			assertEquals(DownState.WAITING, download(G1).state);
 			assertTrue(gate.asked(G1).isEmpty());
 			gate.open.countDown();
 			waitState(G2, DownState.FINISHED);
@@ -316,8 +329,11 @@ public class ShelfJobsTest {
 	public void downloadListShowsEachDownloadAndItsRowDeletesIt() throws Exception {
 		FragmentActivity a = shelf("501001");
 		View root = a.getWindow().getDecorView();
+		BeanFactory.getImpl(BookResourceDao.class).deleteAllByGuid(G2);
+		BeanFactory.getImpl(BookTextDao.class).deleteAll();
 		RequestManager.execute(DownActionFactory.downLoadAction(G2, "test"));
 		waitState(G2, DownState.FINISHED);
+		assertTrue(BeanFactory.getImpl(BookTextDao.class).findTextByGuid(G2) != null);
 		final View progress = cell(root, "星星的故事").findViewById(R.id.book_download_progress);
 		root.findViewById(R.id.shelf_btn_download).performClick();
 		PopupWindow list = shadowOf(a.getApplication()).getLatestPopupWindow();
@@ -428,6 +444,19 @@ public class ShelfJobsTest {
 		}, 10000));
 	}
 
+	/** Presses 新建分类, types the name into the new row and presses 完成. */
+	private static void createTag(final View pv, String name) throws Exception {
+		pv.findViewById(R.id.shelf_tag_mangager_create).performClick();
+		waitTrue(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(pv, EditText.class, "新建分类") != null;
+			}
+		});
+		find(pv, EditText.class, "新建分类").setText(name);
+		pv.findViewById(R.id.shelf_tag_mangager_create).performClick();
+		AppHost.waitForText(pv, name, 10000);
+	}
+
 	@Test
 	public void tagsAreAddedRenamedReorderedAndDeletedOnTheServer() throws Exception {
 		FragmentActivity a = shelf("501003");
@@ -435,17 +464,8 @@ public class ShelfJobsTest {
 		try {
 			AppHost.waitForText(a.getWindow().getDecorView(), "未分类", 10000).performClick();
 			final View pv = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-			for (String name : new String[] { "童话", "科学" }) {
-				pv.findViewById(R.id.shelf_tag_mangager_create).performClick();
-				waitTrue(new Callable<Boolean>() {
-					public Boolean call() {
-						return find(pv, EditText.class, "新建分类") != null;
-					}
-				});
-				find(pv, EditText.class, "新建分类").setText(name);
-				pv.findViewById(R.id.shelf_tag_mangager_create).performClick();
-				AppHost.waitForText(pv, name, 10000);
-			}
+			for (String name : new String[] { "童话", "科学" })
+				createTag(pv, name);
 			waitTags("1003", Arrays.asList("科学", "童话"));
 			pv.findViewById(R.id.shelf_tag_mangager_edit).performClick();
 			EditText et = (EditText) editRow(pv, "童话").findViewById(R.id.shelf_tag_text);
@@ -458,6 +478,10 @@ public class ShelfJobsTest {
 			pv.findViewById(R.id.shelf_tag_mangager_edit).performClick();
 			editRow(pv, "科学").findViewById(R.id.shelf_tag_del).performClick();
 			waitTags("1003", Arrays.asList("童话故事"));
+			// a name equal to the placeholder's is no duplicate
+			pv.findViewById(R.id.shelf_tag_mangager_edit).performClick();
+			createTag(pv, "新建分类");
+			waitTags("1003", Arrays.asList("新建分类", "童话故事"));
 		} finally {
 			restore(u, new ArrayList<State.Tag>(), new ArrayList<State.UserBook>(), new int[0]);
 		}
