@@ -38,8 +38,7 @@ public class ResponseFactory {
 	 */
 	public static Action create(int reqId, Object t,String tag){
 		
-		Action action = new Action(reqId, t, tag);
-		return action;
+		return new Action(reqId, t, tag);
 	}
 	
 	public static Action create(int reqId, Object t,Action res){

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.GloableParams;
 
 /**
@@ -13,13 +14,13 @@ public class BookDataActionFactory {
 	 * guids is passed through as one string, so the caller must join several ids into it.
 	 */
 	public static Action createGetBookDataAction(String guids, String tag) {
-		Action ba = new Action(3101, tag);
+		Action ba = new Action(ReqID.GET_BOOK_DATA, tag);
 		ba.params.put("guids", guids);
 		return ba;
 	}
 
 	public static Action createGetBookResourceAction(String guid, String tag) {
-		Action ba = new Action(3102,
+		Action ba = new Action(ReqID.GET_BOOK_RESOURCE,
 				tag);
 		ba.params.put("guid", guid);
 		// resids is always the same fixed value, whatever the guid.
@@ -29,14 +30,14 @@ public class BookDataActionFactory {
 	}
 	
 	public static Action createGetBookTextAction(String guid, String tag) {
-		Action ba = new Action(3105,
+		Action ba = new Action(ReqID.GET_BOOK_TEXT,
 				tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
 	
 	public static Action createGetBookImageGetAction(String guid, String tag) {
-		Action ba = new Action(3104,
+		Action ba = new Action(ReqID.GET_BOOK_IMAGE_POST,
 				tag);
 		ba.params.put("guid", guid);
 		 // PICNO is read when the action is built, so a later change to it does not affect actions

@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * Bookmark requests. Numbers are converted through the ActionFactory helpers.
@@ -14,7 +16,7 @@ public class BookMarkActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getBookMarksAction(String guid, String tag) {
-		Action ba = new Action(504,
+		Action ba = new Action(ReqID.GET_BOOK_BOOKMARK,
 				tag);
 		ba.params.put("guid", guid);
 		return ba;
@@ -25,7 +27,7 @@ public class BookMarkActionFactory extends ActionFactory {
 	 */
 	public static Action addMarkAction(String guid, int pageno, String title,
 			long clr, String tag) {
-		Action ba = new Action(505, tag);
+		Action ba = new Action(ReqID.ADD_BOOKMARK, tag);
 		ba.params.put("guid", guid);
 		ba.params.put("pageno", valueOf(pageno));
 		ba.params.put("title", title);
@@ -46,7 +48,7 @@ public class BookMarkActionFactory extends ActionFactory {
 	 */
 	public static Action delBookMarkAction(String guid, int pageno, String tag) {
 		// A bookmark is identified by guid plus pageno, so no bookmark id is sent.
-		Action ba = new Action(507,
+		Action ba = new Action(ReqID.DELETE_BOOKMARK,
 				tag);
 		ba.params.put("guid", guid);
 		ba.params.put("pageno", valueOf(pageno));
@@ -61,7 +63,7 @@ public class BookMarkActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getLocalBookMarkAction(String guid, String tag) {
-		Action ba = new Action(400019,
+		Action ba = new Action(EngineID.GET_BOOKMARKS,
 				tag);
 		ba.params.put("guid", guid);
 		return ba;
@@ -75,7 +77,7 @@ public class BookMarkActionFactory extends ActionFactory {
 	 */
 	public static Action getLocalBookMarkByTimeAction(String guid, String tag) {
 		// Takes the same guid parameter as getLocalBookMarkAction; only the action id differs.
-		Action ba = new Action(4000119,
+		Action ba = new Action(EngineID.GET_BOOKMARKS_BY_TIME,
 				tag);
 		ba.params.put("guid", guid);
 		return ba;

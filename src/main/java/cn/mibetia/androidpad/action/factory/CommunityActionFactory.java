@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * 社区接口创建
@@ -21,7 +22,7 @@ public class CommunityActionFactory {
     public static Action getBookRank(int begin, int count, int type, int soar, String tag) {
         // All four values are always sent, so the caller must choose a valid type and soar code
         // rather than leave them out.
-        Action ba = new Action(801, tag);
+        Action ba = new Action(ReqID.BOOK_RANK, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
         ba.params.put("type", String.valueOf(type));
@@ -43,7 +44,7 @@ public class CommunityActionFactory {
     public static Action getStudentRank(int type, int classid, int gradeno, int begin, int count, String tag) {
         // classid and gradeno are sent for every rank type. Types that do not use them still need
         // a placeholder value.
-        Action ba = new Action(802, tag);
+        Action ba = new Action(ReqID.STUDENT_RANK, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
         ba.params.put("classid", String.valueOf(classid));
@@ -61,7 +62,7 @@ public class CommunityActionFactory {
      */
     public static Action getBookStatisInfo(String guids, String tag) {
         // guids is one string; the caller joins several book ids into it.
-        Action ba = new Action(803, tag);
+        Action ba = new Action(ReqID.BOOK_STATIS_INFO, tag);
         ba.params.put("guids", guids);
         return ba;
     }
@@ -75,7 +76,7 @@ public class CommunityActionFactory {
      */
     public static Action getUserStatisInfo(String shelfno, String tag) {
         // shelfno is a string here, unlike the int classid used in the class request.
-        Action ba = new Action(804, tag);
+        Action ba = new Action(ReqID.USER_STATIS_INFO, tag);
         ba.params.put("shelfno", shelfno);
         return ba;
     }
@@ -90,7 +91,7 @@ public class CommunityActionFactory {
      */
     public static Action getClassStatisInfo(int classid, String guid, String tag) {
         // Pairs a class with one book, so the result is for that book within the class.
-        Action ba = new Action(805, tag);
+        Action ba = new Action(ReqID.CLASS_STATIS_INFO, tag);
         ba.params.put("classid", String.valueOf(classid));
         ba.params.put("guid", guid);
         return ba;
@@ -107,7 +108,7 @@ public class CommunityActionFactory {
     public static Action releaseNews(String text, String pic, String tag) {
         // pic is sent as the caller's already-encoded string; nothing is compressed or encoded
         // here.
-        Action ba = new Action(807, tag);
+        Action ba = new Action(ReqID.RELEASE_NEWS, tag);
         ba.params.put("text", text);
         ba.params.put("pic", pic);
         return ba;
@@ -122,8 +123,7 @@ public class CommunityActionFactory {
      */
     public static Action getNotifation(String tag) {
         // Takes no request parameters; only the tag is attached.
-        Action ba = new Action(808, tag);
-        return ba;
+        return new Action(ReqID.GET_NOTIFY, tag);
     }
 
     /**
@@ -136,7 +136,7 @@ public class CommunityActionFactory {
      */
     public static Action recommendScore(String guid, int stars, String tag) {
         // stars is sent as is, with no range check.
-        Action ba = new Action(809, tag);
+        Action ba = new Action(ReqID.RECOMMEND_SCORE, tag);
         ba.params.put("guid", guid);
         ba.params.put("stars", String.valueOf(stars));
         return ba;
@@ -150,7 +150,7 @@ public class CommunityActionFactory {
      * @return
      */
     public static Action getRecommendScore(String guid, String tag) {
-        Action ba = new Action(810, tag);
+        Action ba = new Action(ReqID.GET_RECOMMEND_SCORE, tag);
         ba.params.put("guid", guid);
         return ba;
     }

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 
 /**
  * 下载界面的数据操作
@@ -13,7 +14,7 @@ public class DownActionFactory {
      * "null" instead of being left out.
      */
     public static Action downLoadAction(String guid, String tag) {
-        Action ba = new Action(400026, tag);
+        Action ba = new Action(EngineID.DOWNLOAD_BOOK, tag);
         ba.params.put("guid", String.valueOf(guid));
         return ba;
     }
@@ -22,12 +23,11 @@ public class DownActionFactory {
      * Takes no parameters, so it does not name a download.
      */
     public static Action finishAction(String tag) {
-        Action ba = new Action(400027, tag);
-        return ba;
+        return new Action(EngineID.FINISH_DOWNLOAD, tag);
     }
 
     public static Action pauseDownLoadAction(String guid, String tag) {
-        Action ba = new Action(400028, tag);
+        Action ba = new Action(EngineID.PAUSE_DOWNLOAD, tag);
         ba.params.put("guid", String.valueOf(guid));
         return ba;
     }
@@ -36,12 +36,11 @@ public class DownActionFactory {
      * Lists every download; no paging parameters are sent.
      */
     public static Action getDownloadList(String tag) {
-        Action ba = new Action(400030, tag);
-        return ba;
+        return new Action(EngineID.GET_DOWNLOADS, tag);
     }
 
     public static Action getDownloadInfoByGuid(String guid, String tag) {
-        Action ba = new Action(400045, tag);
+        Action ba = new Action(EngineID.GET_DOWNLOAD_BY_GUID, tag);
         ba.params.put("guid", String.valueOf(guid));
         return ba;
     }
@@ -50,7 +49,7 @@ public class DownActionFactory {
      * Sends the guid in the same way as downLoadAction, so null becomes "null" here too.
      */
     public static Action deleteDownloadInfo(String guid, String tag) {
-        Action ba = new Action(400046, tag);
+        Action ba = new Action(EngineID.DEL_DOWNLOAD_BY_GUID, tag);
         ba.params.put("guid", String.valueOf(guid));
         return ba;
     }

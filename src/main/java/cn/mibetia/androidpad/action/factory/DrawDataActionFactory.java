@@ -2,7 +2,9 @@ package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.PageObject;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.HContext;
+import cn.mibetia.androidpad.action.ReqID;
 
 import java.util.HashMap;
 
@@ -22,7 +24,7 @@ public class DrawDataActionFactory extends ActionFactory {
     public static Action createGetPageAction(String guid, int width, int height,
                                              int pageno, String tag) {
         // Page render request sized to the target view in pixels.
-        Action ba = new Action(400010, tag);
+        Action ba = new Action(EngineID.GET_PAGE_OBJECT, tag);
         ba.params.put("guid", guid);
         ba.params.put("width", valueOf(width));
         ba.params.put("height", valueOf(height));
@@ -57,7 +59,7 @@ public class DrawDataActionFactory extends ActionFactory {
                                         int pageno, String tag, int left, int top, int right, int bottom, PageObject po) {
         // Block render for a rectangle given by left, top, right and bottom within a page of width
         // by height. The rectangle is not checked against the page size.
-        Action ba = new Action(400042, tag);
+        Action ba = new Action(EngineID.GET_RENDER_BLOCK, tag);
         ba.params.put("guid", guid);
         ba.params.put("pageno", valueOf(pageno));
         ba.params.put("width", valueOf(width));
@@ -87,8 +89,7 @@ public class DrawDataActionFactory extends ActionFactory {
      */
     public static Action cancelPageObjectDraw(String tag) {
         // Cancel request with no parameters; it does not name a page or a book.
-        Action ba = new Action(400014, tag);
-        return ba;
+        return new Action(EngineID.CANCEL_PAGE_OBJECT_DRAW, tag);
     }
 
     /**
@@ -98,7 +99,7 @@ public class DrawDataActionFactory extends ActionFactory {
      * @return
      */
     public static Action getPageObjectData(String guid, int pageno, String tag) {
-        Action ba = new Action(400013, tag);
+        Action ba = new Action(EngineID.GET_PAGE_OBJECT_DATA, tag);
         ba.params.put("guid", guid);
         ba.params.put("pageno", valueOf(pageno));
         return ba;
@@ -115,7 +116,7 @@ public class DrawDataActionFactory extends ActionFactory {
     public static Action createGetPageDataAction(String guid, int pageno, Action action) {
         // This overload takes the originating Action instead of a tag. Which Action owns the
         // request depends on which overload is called.
-        Action ba = new Action(3201, action);
+        Action ba = new Action(ReqID.GET_PAGE_DATA, action);
         ba.params.put("pageno", valueOf(pageno));
         ba.params.put("guid", guid);
         return ba;
@@ -131,7 +132,7 @@ public class DrawDataActionFactory extends ActionFactory {
     public static Action createGetPageMappingAction(int pageno, String guid, Action action) {
         // Takes the same pageno and guid as createGetPageDataAction, but in the opposite argument
         // order.
-        Action ba = new Action(3202, action);
+        Action ba = new Action(ReqID.GET_PAGE_MAPPING, action);
         ba.params.put("pageno", valueOf(pageno));
         ba.params.put("guid", guid);
         return ba;
@@ -145,7 +146,7 @@ public class DrawDataActionFactory extends ActionFactory {
     public static Action createGetPageFontTypeAction(String ids, Action action) {
         // ids is passed as one pre-joined string. The tag overload below sends the same action id
         // and parameter.
-        Action ba = new Action(3203, action);
+        Action ba = new Action(ReqID.GET_PAGE_FONTTYPE, action);
         ba.params.put("ids", ids);
         return ba;
     }
@@ -157,7 +158,7 @@ public class DrawDataActionFactory extends ActionFactory {
      */
     public static Action createGetPageFontTypeAction(String ids, String tag) {
         // Same request as the Action overload; only the way it is linked to the caller differs.
-        Action ba = new Action(3203, tag);
+        Action ba = new Action(ReqID.GET_PAGE_FONTTYPE, tag);
         ba.params.put("ids", ids);
         return ba;
     }
@@ -171,7 +172,7 @@ public class DrawDataActionFactory extends ActionFactory {
     public static Action createGetPageShstmAction(String ids, Action action) {
         // ids is one pre-joined string. It pairs with the tag overload below in the same way as
         // the font type actions.
-        Action ba = new Action(3204, action);
+        Action ba = new Action(ReqID.GET_PAGE_SHSTM, action);
         ba.params.put("ids", ids);
         return ba;
     }
@@ -183,7 +184,7 @@ public class DrawDataActionFactory extends ActionFactory {
      */
     public static Action createGetPageShstmAction(String ids, String tag) {
         // Same request as the Action overload, tied to a tag instead.
-        Action ba = new Action(3204, tag);
+        Action ba = new Action(ReqID.GET_PAGE_SHSTM, tag);
         ba.params.put("ids", ids);
         return ba;
     }

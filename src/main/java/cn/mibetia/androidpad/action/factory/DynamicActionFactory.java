@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * 动态模块接口
@@ -19,7 +20,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getDynamicList(int begin, int count, int type, int classid, int gradeno, int hasflower, String tag) {
         // Sends classid and gradeno whatever the type is. Callers that filter by only one of them
         // still pass the other.
-        Action ba = new Action(901, tag);
+        Action ba = new Action(ReqID.GET_DYNAMIC_LIST, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
         ba.params.put("type", String.valueOf(type));
@@ -42,7 +43,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getGradeDynamicList(int begin, int count, int type, int gradeno, int hasflower, String tag) {
         // Uses the same action id as getDynamicList but leaves out classid, so the server receives
         // no class filter at all rather than a placeholder value.
-        Action ba = new Action(901, tag);
+        Action ba = new Action(ReqID.GET_DYNAMIC_LIST, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
         ba.params.put("type", String.valueOf(type));
@@ -64,7 +65,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getUserDynamic(String shelfno, int begin, int count, int type, int hasflower, String tag) {
         // type is sent even though the method doc does not list it. shelfno is passed through as
         // given, so null is not replaced.
-        Action ba = new Action(902, tag);
+        Action ba = new Action(ReqID.GET_USER_DYNAMIC, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("shelfno", shelfno);
         ba.params.put("count", String.valueOf(count));
@@ -85,7 +86,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getAttentionDynamic(int begin, int count, int type, int hasflower, String tag) {
         // Uses the same begin and count paging as the other list requests. type is sent even
         // though the doc does not list it.
-        Action ba = new Action(903, tag);
+        Action ba = new Action(ReqID.ATTENTION_USER_DYNAMIC, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
         ba.params.put("type", String.valueOf(type));
@@ -106,7 +107,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getRelationDynamic(int typegroup, int begin, int count, int hasflower, String tag) {
         // typegroup is sent under the key "type", not "typegroup", so readers of params must look
         // for "type".
-        Action ba = new Action(904, tag);
+        Action ba = new Action(ReqID.RELATION_USER_DYNAMIC, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("type", String.valueOf(typegroup));
         ba.params.put("count", String.valueOf(count));
@@ -129,7 +130,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getBookDynamic(String guid, int type, int hasflower, int begin, int count, int classid, String tag) {
         // The guid goes through String.valueOf, so a null guid is sent as "null". classid is sent
         // for every type.
-        Action ba = new Action(905, tag);
+        Action ba = new Action(ReqID.GET_BOOK_DYNAMIC, tag);
         ba.params.put("type", String.valueOf(type));
         ba.params.put("hasflower", String.valueOf(hasflower));
         ba.params.put("classid", String.valueOf(classid));
@@ -152,7 +153,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getBookZonePostilList(String guid, int pageno, int zone, String tag) {
         // A zone is a numbered area on a page, so the request is fixed by guid, pageno and zone
         // together.
-        Action ba = new Action(908, tag);
+        Action ba = new Action(ReqID.GET_POSTAIL_POSITION_LIST, tag);
         ba.params.put("guid", String.valueOf(guid));
         ba.params.put("pageno", String.valueOf(pageno));
         ba.params.put("zone", String.valueOf(zone));
@@ -169,7 +170,7 @@ public class DynamicActionFactory extends ActionFactory {
 
     public static Action getDynamicInfo(int id, String tag) {
         // Single dynamic lookup by numeric id; no paging is used.
-        Action ba = new Action(910, tag);
+        Action ba = new Action(ReqID.GET_DYNAMICS, tag);
         ba.params.put("id", String.valueOf(id));
         return ba;
     }
@@ -186,7 +187,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getPostailPosition(String guid, int pageno, String tag) {
         // Converts pageno through the ActionFactory helper. The guid is put directly, so a null
         // guid stays null in params.
-        Action ba = new Action(907, tag);
+        Action ba = new Action(ReqID.GET_POSTAIL_STATIS_INFO, tag);
         ba.params.put("guid", guid);
         ba.params.put("pageno", valueOf(pageno));
         return ba;
@@ -202,7 +203,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getReplyInfo(int id, String tag) {
         // Returns both replies and comments for one dynamic in a single request; the two lists
         // below page them separately.
-        Action ba = new Action(911, tag);
+        Action ba = new Action(ReqID.GET_REPLY, tag);
         ba.params.put("id", String.valueOf(id));
         return ba;
     }
@@ -221,7 +222,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getDynamicReplyList(int id, int begin, int count, String tag) {
         // Pages replies with begin and count. The same three keys appear in getDynamicCommentList
         // under a different action id.
-        Action ba = new Action(912, tag);
+        Action ba = new Action(ReqID.GET_DYNAMICS_REPLY_LIST, tag);
         ba.params.put("id", String.valueOf(id));
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
@@ -243,7 +244,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getDynamicCommentList(int id, int begin, int count, String tag) {
         // Same parameters as getDynamicReplyList, but it returns comments; only the action id
         // tells them apart.
-        Action ba = new Action(913, tag);
+        Action ba = new Action(ReqID.GET_DYNAMICS_COMMNET_LIST, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
         ba.params.put("id", String.valueOf(id));
@@ -259,7 +260,7 @@ public class DynamicActionFactory extends ActionFactory {
      */
     public static Action getDynamicFlowerList(int id, String tag) {
         // Takes only the dynamic id. The flower list has no paging.
-        Action ba = new Action(914, tag);
+        Action ba = new Action(ReqID.GET_DYNAMICS_FLOWER_LIST, tag);
         ba.params.put("id", String.valueOf(id));
         return ba;
     }
@@ -274,7 +275,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getDynamicCommunityList(String id, String tag) {
         // The argument is named id, but it is sent under "ids" and may hold several joined dynamic
         // ids.
-        Action ba = new Action(915, tag);
+        Action ba = new Action(ReqID.GET_DYNAMICS_COMMUNITY_INFO, tag);
         ba.params.put("ids", id);
         return ba;
     }
@@ -287,7 +288,7 @@ public class DynamicActionFactory extends ActionFactory {
      */
     public static Action getDynamicBookNote(int shelfno, String tag) {
         // shelfno is an int here, while other shelfno requests take a string.
-        Action ba = new Action(916, tag);
+        Action ba = new Action(ReqID.GET_USER_NOTE_STATIS, tag);
         ba.params.put("shelfno", String.valueOf(shelfno));
         return ba;
     }
@@ -301,7 +302,7 @@ public class DynamicActionFactory extends ActionFactory {
      */
     public static Action getClassNoteStates(int classid, String guid, String tag) {
         // guid goes through String.valueOf, so null becomes "null".
-        Action ba = new Action(917, tag);
+        Action ba = new Action(ReqID.GET_CLASS_NOTE_STATIS, tag);
         ba.params.put("classid", String.valueOf(classid));
         ba.params.put("guid", String.valueOf(guid));
         return ba;
@@ -316,7 +317,7 @@ public class DynamicActionFactory extends ActionFactory {
      */
     public static Action deleteDynamic(int id, String tag) {
         // Deletion is by id alone; no owner is sent.
-        Action ba = new Action(920, tag);
+        Action ba = new Action(ReqID.DELETE_DYNAMIC, tag);
         ba.params.put("id", String.valueOf(id));
         return ba;
     }
@@ -332,7 +333,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action replyDynamic(int id, String text, String tag) {
         // String.valueOf turns a null text into the literal "null", so an empty reply should be
         // passed as "".
-        Action ba = new Action(921, tag);
+        Action ba = new Action(ReqID.REPLY_DYNAMIC, tag);
         ba.params.put("id", String.valueOf(id));
         ba.params.put("text", String.valueOf(text));
         return ba;
@@ -349,7 +350,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action getReplyAnswer(int id, String text, String tag) {
         // Same parameter shape as replyDynamic, with a different action id; null text is likewise
         // sent as "null".
-        Action ba = new Action(922, tag);
+        Action ba = new Action(ReqID.REPLY_REPLY, tag);
         ba.params.put("id", String.valueOf(id));
         ba.params.put("text", String.valueOf(text));
         return ba;
@@ -366,7 +367,7 @@ public class DynamicActionFactory extends ActionFactory {
     public static Action delete_add_flower(int id, int op, String tag) {
         // op picks the direction: 1 adds a flower and 0 removes it. Other values are passed on
         // unchecked.
-        Action ba = new Action(923, tag);
+        Action ba = new Action(ReqID.FLOWER_DELE_ADD, tag);
         ba.params.put("id", String.valueOf(id));
         ba.params.put("op", String.valueOf(op));
         return ba;
@@ -382,7 +383,7 @@ public class DynamicActionFactory extends ActionFactory {
      */
     public static Action delete_add_zan(int id, int op, String tag) {
         // Same op convention as delete_add_flower, with 1 to add and 0 to remove, for likes.
-        Action ba = new Action(924, tag);
+        Action ba = new Action(ReqID.ZAN_DELE_ADD, tag);
         ba.params.put("id", String.valueOf(id));
         ba.params.put("op", String.valueOf(op));
         return ba;

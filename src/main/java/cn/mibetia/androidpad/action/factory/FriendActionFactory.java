@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * 同学关注接口
@@ -17,7 +18,7 @@ public class FriendActionFactory {
      */
     public static Action getMyCareList(String shelfno, String tag) {
         // Returns the whole follow list; no begin or count is sent.
-        Action ba = new Action(701, tag);
+        Action ba = new Action(ReqID.GET_ATTENTION_FRIENDLIST, tag);
         ba.params.put("shelfno", shelfno);
         return ba;
     }
@@ -29,7 +30,7 @@ public class FriendActionFactory {
      */
     public static Action getMyFansList(String shelfno, int begin, int count, String tag) {
         // Unlike getMyCareList, this list is paged with begin and count.
-        Action ba = new Action(702, tag);
+        Action ba = new Action(ReqID.GET_FANSLIST, tag);
         ba.params.put("shelfno", shelfno);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
@@ -46,7 +47,7 @@ public class FriendActionFactory {
     public static Action addCare(String shelfno, String tag) {
         // Follows the user given by shelfno. The pair addCare and cancleCare differ only in action
         // id.
-        Action ba = new Action(703, tag);
+        Action ba = new Action(ReqID.ADD_ATTENTION, tag);
         ba.params.put("shelfno", shelfno);
         return ba;
     }
@@ -60,7 +61,7 @@ public class FriendActionFactory {
      */
     public static Action cancleCare(String shelfno, String tag) {
         // Undoes addCare for the same shelfno.
-        Action ba = new Action(704, tag);
+        Action ba = new Action(ReqID.CANCEL_ATTENTION, tag);
         ba.params.put("shelfno", shelfno);
         return ba;
     }
@@ -74,7 +75,7 @@ public class FriendActionFactory {
      */
     public static Action deleteFans(String shelfno, String tag) {
         // Removes a follower. It uses the same shelfno key as the follow requests.
-        Action ba = new Action(705, tag);
+        Action ba = new Action(ReqID.DELETE_FANS, tag);
         ba.params.put("shelfno", shelfno);
         return ba;
     }

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * Image requests. Numbers are converted through the ActionFactory helpers.
@@ -9,7 +10,7 @@ public class ImageActionFactory extends ActionFactory {
 
 	public static Action getAnnotationImage(String guid, int page, int zone,
 			String tag) {
-		Action ba = new Action(2900, tag);
+		Action ba = new Action(ReqID.GET_ANNOTATION_IMAGE, tag);
 		ba.params.put("guid", guid);
 		// The page number goes under "page" here, not "pageno" as in the drawing and dynamic
 		// factories.
@@ -23,7 +24,7 @@ public class ImageActionFactory extends ActionFactory {
 	 * path is sent as given, without any check.
 	 */
 	public static Action getNewMessageImage(String path, String tag) {
-		Action ba = new Action(2902, tag);
+		Action ba = new Action(ReqID.GET_NEW_MESSAGE_IMAGE, tag);
 		ba.params.put("path", path);
 		return ba;
 	}
@@ -33,7 +34,7 @@ public class ImageActionFactory extends ActionFactory {
 	 * check.
 	 */
 	public static Action getBannerImage(int groupid,int devicetype , String tag){
-		 Action ba = new Action(2903, tag);
+		 Action ba = new Action(ReqID.GET_BANNER_IMAGE, tag);
 		 ba.params.put("groupid", valueOf(groupid));
 		 ba.params.put("devicetype", valueOf(devicetype));
 		 return ba;

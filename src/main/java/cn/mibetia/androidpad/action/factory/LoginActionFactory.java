@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.action.factory;
 import android.text.TextUtils;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.GloableParams;
 
 import com.jalrenex.SpUtil;
@@ -20,7 +21,7 @@ public class LoginActionFactory extends ActionFactory {
      */
     public static Action createCheckVersonAction(int devicetype, String version, String tag) {
         // fortest is always sent as "1", whatever the caller passes.
-        Action ba = new Action(101, tag);
+        Action ba = new Action(ReqID.CHECK_VERSON, tag);
         ba.params.put("devicetype", valueOf(devicetype));
         ba.params.put("version", version);
         ba.params.put("fortest", valueOf(1));
@@ -31,8 +32,7 @@ public class LoginActionFactory extends ActionFactory {
 
 
     public static Action createGetCheckNOAction(String tag) {
-        Action ba = new Action(102, tag);
-        return ba;
+        return new Action(ReqID.GET_CHECKNO, tag);
     }
 
 
@@ -43,7 +43,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action getSchoolClassInfos(String tag) {
-        Action ba = new Action(110, tag);
+        Action ba = new Action(ReqID.GET_SCHOOL_CLASSES, tag);
         // schoolId is read from GloableParams when the action is built, so it must be set before
         // this is called.
         ba.params.put("schoolid", valueOf(GloableParams.schoolId));
@@ -63,7 +63,7 @@ public class LoginActionFactory extends ActionFactory {
      */
     public static Action getClassInfo(String classids, String tag) {
         // classids is one string holding one or more joined class ids.
-        Action ba = new Action(111, tag);
+        Action ba = new Action(ReqID.GET_CLASS_LIST, tag);
         ba.params.put("classids", classids);
         return ba;
     }
@@ -79,7 +79,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action getTeacherList(int classid, String dataver, String tag) {
-        Action ba = new Action(112, tag);
+        Action ba = new Action(ReqID.GET_TEACHER_LIST, tag);
         ba.params.put("classid", valueOf(classid));
         // The dataver argument is never sent. The stored TEACHER_DATAVER value is sent instead, or
         // an empty string when none is saved.
@@ -97,7 +97,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action getStudentList(int classid, String dataver, String tag) {
-        Action ba = new Action(113, tag);
+        Action ba = new Action(ReqID.GET_STUDENT_LIST, tag);
         ba.params.put("classid", valueOf(classid));
         // dataver is sent only when a STUDENT_DATAVER value is stored. It is the argument that is
         // sent, not the stored value.
@@ -118,7 +118,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action modifyPwd(String phoneno, String shelfno, String oldpassmd5, String newpass, String tag, boolean isTeacher) {
-        Action ba = new Action(114, tag);
+        Action ba = new Action(ReqID.MODIFY_PASSWORD, tag);
         // Exactly one identity key is sent: phoneno for a teacher, shelfno otherwise. The other
         // argument is ignored.
         if (isTeacher) {
@@ -145,7 +145,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action login(String shelfno, String lxtoken, String deviceid, String tag) {
-        Action ba = new Action(120, tag);
+        Action ba = new Action(ReqID.LOGIN, tag);
         // TextUtils.isEmpty is true for both null and "", so lxtoken is left out in either case.
         if (!TextUtils.isEmpty(lxtoken)) {
             ba.params.put("lxtoken", lxtoken);
@@ -164,8 +164,7 @@ public class LoginActionFactory extends ActionFactory {
      */
     public static Action createKeepLiveAction(String tag) {
         // Keep-alive request with no parameters; the caller decides how often to send it.
-        Action ba = new Action(122, tag);
-        return ba;
+        return new Action(ReqID.KEEP_ALIVE, tag);
     }
 
     /**
@@ -174,8 +173,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action exitLogin(String tag) {
-        Action ba = new Action(121, tag);
-        return ba;
+        return new Action(ReqID.EXIT, tag);
     }
 
     /**
@@ -184,7 +182,7 @@ public class LoginActionFactory extends ActionFactory {
      * @return
      */
     public static Action getUserOnLine(String str, String tag) {
-        Action ba = new Action(123, tag);
+        Action ba = new Action(ReqID.USER_ONLINE, tag);
         // str is sent as the users list without change, so the caller joins several users into it.
         ba.params.put("users", str);
         return ba;

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 public class PrivateLetterActionFactory {
 
@@ -14,7 +15,7 @@ public class PrivateLetterActionFactory {
      */
     public static Action getPrivateLetterUser(int begin, int count, String tag) {
         // Paged with begin and count; there is no user filter.
-        Action ba = new Action(1001, tag);
+        Action ba = new Action(ReqID.GET_PRIVATE_LETTER_USERLIST, tag);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
 
@@ -33,7 +34,7 @@ public class PrivateLetterActionFactory {
      */
     public static Action getPrivateLetterList(String shelfno, int begin, int count, int time, String tag) {
         // time is an int, so any time value must fit in int range.
-        Action ba = new Action(1002, tag);
+        Action ba = new Action(ReqID.GET_PRIVATE_LETTERLIST, tag);
         ba.params.put("shelfno", shelfno);
         ba.params.put("begin", String.valueOf(begin));
         ba.params.put("count", String.valueOf(count));
@@ -51,7 +52,7 @@ public class PrivateLetterActionFactory {
     public static Action deleteAllLetter(String shelfno, String tag) {
         // Removes the whole conversation with shelfno, unlike deleteOneLetter, which removes one
         // message by id.
-        Action ba = new Action(1003, tag);
+        Action ba = new Action(ReqID.DELETE_PRIVATE_LETTERALL, tag);
         ba.params.put("shelfno", shelfno);
 
         return ba;
@@ -65,7 +66,7 @@ public class PrivateLetterActionFactory {
      * @return
      */
     public static Action deleteOneLetter(int id, String tag) {
-        Action ba = new Action(1004, tag);
+        Action ba = new Action(ReqID.DELETE_PRIVATE_LETTER, tag);
         ba.params.put("id", String.valueOf(id));
 
         return ba;
@@ -80,7 +81,7 @@ public class PrivateLetterActionFactory {
      * @return
      */
     public static Action sendPrivateLetter(String shelfno, String text, String tag) {
-        Action ba = new Action(1005, tag);
+        Action ba = new Action(ReqID.SEND_PRIVATE_LETTER, tag);
         ba.params.put("shelfno", shelfno);
         ba.params.put("text", text);
 
@@ -95,9 +96,7 @@ public class PrivateLetterActionFactory {
      */
     public static Action getMessageCount(String tag) {
         // Takes no parameters; only the tag is attached.
-        Action ba = new Action(1006, tag);
-
-        return ba;
+        return new Action(ReqID.SEND_MESSAGE_COUNT, tag);
     }
 
     /**
@@ -111,7 +110,7 @@ public class PrivateLetterActionFactory {
      */
     public static Action getMessageList(int type, int all, int begin, int count, String tag) {
         // all selects the scope, 0 for unread only and 1 for everything. type selects the list.
-        Action ba = new Action(1007, tag);
+        Action ba = new Action(ReqID.SEND_MESSAGE_LIST, tag);
         ba.params.put("type", String.valueOf(type));
         ba.params.put("all", String.valueOf(all));
         ba.params.put("begin", String.valueOf(begin));
@@ -129,7 +128,7 @@ public class PrivateLetterActionFactory {
      */
     public static Action sendClassMessage(int classid, String text, String tag) {
         // The message goes to a whole class by classid; no shelfno is sent.
-        Action ba = new Action(1008, tag);
+        Action ba = new Action(ReqID.SEND_CLASS_MESSAGE, tag);
         ba.params.put("classid", String.valueOf(classid));
         ba.params.put("text", text);
 

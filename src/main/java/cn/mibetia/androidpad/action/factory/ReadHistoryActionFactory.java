@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * 阅读历史Action组装工厂
@@ -11,12 +13,11 @@ public class ReadHistoryActionFactory {
      * Server-side history for the current user; no parameters are sent.
      */
     public static Action getUserReadHistoryAction(String tag) {
-        Action ba = new Action(401, tag);
-        return ba;
+        return new Action(ReqID.GET_USER_READ_HISTORY, tag);
     }
 
     public static Action getReadHistoryByGuid(String guid, String tag) {
-        Action ba = new Action(400023, tag);
+        Action ba = new Action(EngineID.GET_READ_HISTORY_BY_GUID, tag);
         ba.params.put("guid", guid);
         return ba;
     }
@@ -29,7 +30,7 @@ public class ReadHistoryActionFactory {
      */
     public static Action commitUserReadHistoryAction(String readdata, String tag) {
         // readdata is sent as the caller's already-built string.
-        Action ba = new Action(402, tag);
+        Action ba = new Action(ReqID.COMMIT_USER_READ_HISTORY, tag);
         ba.params.put("readdata", readdata);
         return ba;
     }
@@ -40,8 +41,7 @@ public class ReadHistoryActionFactory {
      * @return
      */
     public static Action createGetUserReadHistoryDataAction(String tag) {
-        Action ba = new Action(400015, tag);
-        return ba;
+        return new Action(EngineID.GET_USER_READ_HISTORY_DATA, tag);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ReadHistoryActionFactory {
      * @return
      */
     public static Action createDeleteUserReadHistoryAction(int all, String guids, String tag) {
-        Action ba = new Action(403, tag);
+        Action ba = new Action(ReqID.DELETE_USER_READ_HISTORY, tag);
         // Only all == 1 deletes everything, and then guids is ignored. Any other value sends guids
         // and leaves out "all".
         if (all == 1) {

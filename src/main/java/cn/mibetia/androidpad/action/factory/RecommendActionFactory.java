@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * Builds the recommendation actions. Every value goes into params as a string, so int arguments
@@ -14,7 +15,7 @@ public class RecommendActionFactory extends ActionFactory {
 	 */
 	public static Action bookRecommend(String users, String guid, String text,
 			String tag) {
-		Action ba = new Action(1101, tag);
+		Action ba = new Action(ReqID.BOOK_RECOMMEND, tag);
 		ba.params.put("users", users);
 		ba.params.put("guid", guid);
 		ba.params.put("text", text);
@@ -33,7 +34,7 @@ public class RecommendActionFactory extends ActionFactory {
 			String text, String tag) {
 		// classids and guids are comma-separated lists that are stored as given. Nothing here
 		// splits or checks them.
-		Action ba = new Action(1102, tag);
+		Action ba = new Action(ReqID.CLASS_RECOMMEND, tag);
 		ba.params.put("classids", classids);
 		ba.params.put("guids", guids);
 		ba.params.put("text", text);
@@ -47,7 +48,7 @@ public class RecommendActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getClassRecommendCount(String classids, String tag) {
-		Action ba = new Action(1103, tag);
+		Action ba = new Action(ReqID.GET_CLASS_RECOMMEND_COUNT, tag);
 		ba.params.put("classids", classids);
 		return ba;
 	}
@@ -60,7 +61,7 @@ public class RecommendActionFactory extends ActionFactory {
 	 */
 	public static Action getClassRecommends(int classid, int begin, int count,
 			String tag) {
-		Action ba = new Action(1104, tag);
+		Action ba = new Action(ReqID.GET_CLASS_RECOMMEND, tag);
 		// classid is converted with String.valueOf, while begin and count go through the inherited
 		// valueOf.
 		ba.params.put("classid", String.valueOf(classid));
@@ -78,7 +79,7 @@ public class RecommendActionFactory extends ActionFactory {
 	 */
 	public static Action getTeacherRecommendClass(String shelfno, int classid,
 			int begin, int count, String tag) {
-		Action ba = new Action(1105, tag);
+		Action ba = new Action(ReqID.GET_TEACHER_RECOMMEND_CLASS, tag);
 		ba.params.put("shelfno", shelfno);
 		ba.params.put("classid", valueOf(classid));
 		ba.params.put("begin", valueOf(begin));
@@ -96,7 +97,7 @@ public class RecommendActionFactory extends ActionFactory {
 			int count, int classid, String tag) {
 		// The arguments come in the order begin, count, classid, but getTeacherRecommendClass
 		// takes classid first. Swapped ints still compile, so check the order at call sites.
-		Action ba = new Action(1106, tag);
+		Action ba = new Action(ReqID.GET_TEACHER_RECOMMEND_BOOKS, tag);
 		ba.params.put("shelfno", shelfno);
 		ba.params.put("classid", valueOf(classid));
 		ba.params.put("begin", valueOf(begin));

@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * 作用：为书架产生动作
@@ -15,7 +17,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getTag(String shelfno, String tag) {
-		Action ba = new Action(301, tag);
+		Action ba = new Action(ReqID.GET_TAG, tag);
 		ba.params.put("shelfno", shelfno);
 		return ba;
 	}
@@ -28,8 +30,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 */
 	public static Action getLocalTag(String tag) {
 		// Carries no parameters; the tag alone goes with the request.
-		Action ba = new Action(400040, tag);
-		return ba;
+		return new Action(EngineID.GET_LOCAL_TAG, tag);
 	}
 
 	/**
@@ -40,7 +41,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getUserBook(String shelfno, String tag) {
-		Action ba = new Action(302, tag);
+		Action ba = new Action(ReqID.GET_USER_BOOK, tag);
 		ba.params.put("shelfno", shelfno);
 		return ba;
 	}
@@ -53,7 +54,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getLocalUserBook(String shelfno, String tag) {
-		Action ba = new Action(400041, tag);
+		Action ba = new Action(EngineID.GET_LOCAL_USER_BOOK, tag);
 		ba.params.put("shelfno", shelfno);
 		return ba;
 	}
@@ -65,7 +66,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action addTag(String name, String tag) {
-		Action ba = new Action(303, tag);
+		Action ba = new Action(ReqID.ADD_TAG, tag);
 		ba.params.put("name", name);
 		// bfirst is always sent as 1, and callers have no way to choose another value.
 		ba.params.put("bfirst", valueOf(1));
@@ -79,7 +80,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action delTag(int id, String tag) {
-		Action ba = new Action(304, tag);
+		Action ba = new Action(ReqID.DEL_TAG, tag);
 		ba.params.put("id", valueOf(id));
 		return ba;
 	}
@@ -94,7 +95,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action modifyTagName(String name, int id, String tag) {
-		Action ba = new Action(305, tag);
+		Action ba = new Action(ReqID.MODIFY_TAG_NAME, tag);
 		ba.params.put("id", valueOf(id));
 		ba.params.put("name", name);
 		return ba;
@@ -110,7 +111,7 @@ public class ShelfActionFactory extends ActionFactory {
 	public static Action modifyTagOrder(String ids, String tag) {
 		// ids is one comma-separated string giving the new order, for example "3,5,6,1,4". It is
 		// passed on unchanged.
-		Action ba = new Action(306, tag);
+		Action ba = new Action(ReqID.MODIFY_TAG_ORDER, tag);
 		ba.params.put("ids", ids);
 		return ba;
 	}
@@ -126,7 +127,7 @@ public class ShelfActionFactory extends ActionFactory {
 	public static Action setBookTag(int tagid, int id, String tag) {
 		// tagid is the first argument and the book id the second, though the map stores id first.
 		// Both are ints, so a swap at a call site compiles silently.
-		Action ba = new Action(307, tag);
+		Action ba = new Action(ReqID.SET_TAG_TO_BOOK, tag);
 		ba.params.put("id", valueOf(id));
 		ba.params.put("tagid", valueOf(tagid));
 		return ba;
@@ -139,7 +140,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action collectBook(String guid, String tag) {
-		Action ba = new Action(308, tag);
+		Action ba = new Action(ReqID.COLLECT_BOOK, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -151,7 +152,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action delBook(String guid, String tag) {
-		Action ba = new Action(309, tag);
+		Action ba = new Action(ReqID.DEL_BOOK, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -163,7 +164,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getUserBookByGuid(String guid, String tag) {
-		Action ba = new Action(400047, tag);
+		Action ba = new Action(EngineID.GET_USER_BOOK_BY_GUID, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -175,7 +176,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getUserBookByTag(int tagId, String tag) {
-		Action ba = new Action(400048, tag);
+		Action ba = new Action(EngineID.GET_USER_BOOL_BY_TAG, tag);
 		// The key is "tagId" with a capital I, unlike the lowercase keys used elsewhere. Whatever
 		// reads params must use the same spelling.
 		ba.params.put("tagId", valueOf(tagId));
@@ -190,7 +191,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 */
 	public static Action modifyBookOrder(String ids, String tag) {
 		// As with modifyTagOrder, the order string is stored as one value and not split here.
-		Action ba = new Action(310, tag);
+		Action ba = new Action(ReqID.CHANGE_BOOK_POSITION, tag);
 		ba.params.put("ids", ids);
 		return ba;
 	}
@@ -202,7 +203,7 @@ public class ShelfActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getLocalBookByTagId(int localid, String tag) {
-		Action ba = new Action(400051, tag);
+		Action ba = new Action(EngineID.GET_LOCALBOOK_BY_TAGID, tag);
 		ba.params.put("localid", valueOf(localid));
 		return ba;
 	}

@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 
 public class SignActionFactory extends ActionFactory {
 	/**
@@ -11,7 +13,7 @@ public class SignActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getUserSigns(String guid, String tag) {
-		Action ba = new Action(501, tag);
+		Action ba = new Action(ReqID.GET_MY_BOOK_SIGN, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -27,7 +29,7 @@ public class SignActionFactory extends ActionFactory {
 	 */
 	public static Action addSign(String guid, int pageno, long clr, String be,
 			String tag) {
-		Action ba = new Action(502, tag);
+		Action ba = new Action(ReqID.ADD_BOOK_SIGN, tag);
 		ba.params.put("guid", guid);
 		ba.params.put("pageno", valueOf(pageno));
 		// clr is taken as a long, not an int, so values beyond the int range are kept.
@@ -44,7 +46,7 @@ public class SignActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action delSign(String guid, String ids, String tag) {
-		Action ba = new Action(503, tag);
+		Action ba = new Action(ReqID.DELETE_BOOK_SIGN_RULE, tag);
 		ba.params.put("guid", guid);
 		// ids is stored as one string, and the book guid is sent along with it.
 		ba.params.put("ids", ids);
@@ -60,7 +62,7 @@ public class SignActionFactory extends ActionFactory {
 	 */
 	public static Action getLocalSignsByGuidPageno(String guid, Integer pageno,
 			String tag) {
-		Action ba = new Action(400021, tag);
+		Action ba = new Action(EngineID.GET_MY_BOOK_SIGN_PAGENO, tag);
 		ba.params.put("guid", guid);
 		// Unboxing pageno throws NullPointerException when it is null, so callers must always pass
 		// a page.
@@ -76,7 +78,7 @@ public class SignActionFactory extends ActionFactory {
 	 */
 	public static Action getLocalSignsByGuid(String guid,
 			String tag) {
-		Action ba = new Action(400020, tag);
+		Action ba = new Action(EngineID.GET_MY_BOOK_SIGN, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * This class does not extend ActionFactory, so the ints are converted with String.valueOf. dataver
@@ -8,14 +9,14 @@ import cn.mibetia.androidpad.action.Action;
  */
 public class TypeTreeActionFactory {
 	public static Action getTypeTree(String dataver, String tag) {
-		Action ba = new Action(3001, tag);
+		Action ba = new Action(ReqID.GET_TYPE_TREE, tag);
 		ba.params.put("dataver", dataver);
 		return ba;
 	}
 
 	public static Action getTypeTreeBook(int typeid, String dataver, int sort,
 			int begin, int count, String tag) {
-		Action ba = new Action(3002, tag);
+		Action ba = new Action(ReqID.GET_TYPE_BOOK, tag);
 		ba.params.put("typeid", String.valueOf(typeid));
 		ba.params.put("dataver", dataver);
 		ba.params.put("sort", String.valueOf(sort));
@@ -26,7 +27,7 @@ public class TypeTreeActionFactory {
 	}
 
 	public static Action getFreeBooList(int id, String tag) {
-		Action ba = new Action(3004, tag);
+		Action ba = new Action(ReqID.GET_FREE_BOOK_LIST, tag);
 		ba.params.put("id", String.valueOf(id));
 		return ba;
 	}
@@ -35,8 +36,6 @@ public class TypeTreeActionFactory {
 	 * Sends no parameters; the tag alone is attached.
 	 */
 	public static Action getFreeList(String tag) {
-		Action ba = new Action(3003, tag);
-
-		return ba;
+		return new Action(ReqID.GET_FREE_LIST, tag);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 
 /**
  * This class does not extend ActionFactory, so size is converted with String.valueOf.
@@ -15,7 +16,7 @@ public class UserInfoActionFactory {
 	 */
 	public static Action createGetUserHeaderGetAction(String shelfno,
 			int size, String tag) {
-		Action ba = new Action(201, tag);
+		Action ba = new Action(ReqID.GET_USER_HEADER_POST, tag);
 		ba.params.put("shelfno", shelfno);
 		ba.params.put("size", String.valueOf(size));
 		return ba;
@@ -27,7 +28,7 @@ public class UserInfoActionFactory {
 	 * @return
 	 */
 	public static Action createModifyUserHeaderAction(String head, String tag) {
-		Action ba = new Action(203, tag);
+		Action ba = new Action(ReqID.MODIFY_USER_HEADER, tag);
 		ba.params.put("head", head);
 		return ba;
 	}
@@ -38,7 +39,7 @@ public class UserInfoActionFactory {
 	 */
 	public static Action getUserInfo(String users, String tag) {
 		// users is stored as one string in whatever list form the caller builds.
-		Action ba = new Action(204, tag);
+		Action ba = new Action(ReqID.GET_USER_DATA, tag);
 		ba.params.put("users", users);
 		return ba;
 	}
@@ -50,7 +51,7 @@ public class UserInfoActionFactory {
 	 * @return
 	 */
 	public static Action getStatistics(String guid, String tag) {
-		Action ba = new Action(205, tag);
+		Action ba = new Action(ReqID.GET_USER_BOOK_STATIS, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -63,7 +64,7 @@ public class UserInfoActionFactory {
 	 * @return
 	 */
 	public static Action openBook(String guid, String tag) {
-		Action ba = new Action(206, tag);
+		Action ba = new Action(ReqID.OPEN_BOOK, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}

@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.action.factory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 
 public class UserNoteActionFactory extends ActionFactory {
 	/**
@@ -11,7 +13,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	public static Action addPostil(String guid, int pageno, String showpage,
 			int zone, String text, String booktext, String be, String tag) {
 		// pageno is the int page number and showpage is a separate string. Both are sent.
-		Action ba = new Action(601, tag);
+		Action ba = new Action(ReqID.ADD_POSTIL, tag);
 		ba.params.put("guid", guid);
 		ba.params.put("pageno", valueOf(pageno));
 		ba.params.put("showpage", showpage);
@@ -30,7 +32,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action addDiscuss(String guid, String text, String tag) {
-		Action ba = new Action(602, tag);
+		Action ba = new Action(ReqID.ADD_COMMENT, tag);
 		ba.params.put("guid", guid);
 		ba.params.put("text", text);
 		return ba;
@@ -45,7 +47,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	public static Action delContent(int id, String tag) {
 		// Sends only the id. It has the same key and shape as delDiscuss and differs only in the
 		// action code.
-		Action ba = new Action(603, tag);
+		Action ba = new Action(ReqID.DEL_POSTIL, tag);
 		ba.params.put("id", valueOf(id));
 		return ba;
 	}
@@ -57,7 +59,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action delDiscuss(int id, String tag) {
-		Action ba = new Action(604, tag);
+		Action ba = new Action(ReqID.DEL_COMMENTS, tag);
 		ba.params.put("id", valueOf(id));
 		return ba;
 	}
@@ -69,7 +71,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getPostilList(String guid, String tag) {
-		Action ba = new Action(610, tag);
+		Action ba = new Action(ReqID.GET_USER_POSTILS, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -81,7 +83,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getLocalPostilList(String guid, String tag) {
-		Action ba = new Action(400043, tag);
+		Action ba = new Action(EngineID.GET_USER_LOCAL_POSTILS, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -97,7 +99,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	public static Action getLocalPostilZoneList(String guid, int pageno, int zone, String tag) {
 		// Narrows the local postil lookup to one zone on one page. pageno comes before zone in the
 		// arguments, and both are ints.
-		Action ba = new Action(400050, tag);
+		Action ba = new Action(EngineID.GET_USER_LOCAL_ZONE_POSTILS, tag);
 		ba.params.put("guid", guid);
 		ba.params.put("pageno", valueOf(pageno));
 		ba.params.put("zone", valueOf(zone));
@@ -111,7 +113,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getCommentList(String guid, String tag) {
-		Action ba = new Action(611, tag);
+		Action ba = new Action(ReqID.GET_USER_COMMENTS, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
@@ -123,7 +125,7 @@ public class UserNoteActionFactory extends ActionFactory {
 	 * @return
 	 */
 	public static Action getLocalDiscussList(String guid, String tag) {
-		Action ba = new Action(400044, tag);
+		Action ba = new Action(EngineID.GET_USER_LOCAL_COMMENTS, tag);
 		ba.params.put("guid", guid);
 		return ba;
 	}
