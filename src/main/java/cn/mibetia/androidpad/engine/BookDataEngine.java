@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.base.data.BookDataDao;
 import cn.mibetia.androidpad.db.base.data.BookImgDao;
@@ -38,16 +39,16 @@ public class BookDataEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(3101, this,
+		EngineDispacher.register(ReqID.GET_BOOK_DATA, this,
 				new GetBookDataEngine());
 		EngineDispacher.register(
-				3104, this,
+				ReqID.GET_BOOK_IMAGE_POST, this,
 				new GetBookImagePostEngine());
 		EngineDispacher.register(
-				3102, this,
+				ReqID.GET_BOOK_RESOURCE, this,
 				new GetBookResourceEngine());
 		EngineDispacher.register(
-				3105, this,
+				ReqID.GET_BOOK_TEXT, this,
 				new GetBookTextEngine());
 	}
 

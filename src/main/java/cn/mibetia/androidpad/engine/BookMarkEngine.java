@@ -3,6 +3,8 @@ package cn.mibetia.androidpad.engine;
 import android.util.SparseArray;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookMarkActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.base.user.BookMarkDao;
@@ -33,18 +35,18 @@ public class BookMarkEngine extends BaseEngine {
 	@Override
 	public void initConfig() {
 
-		EngineDispacher.register(504, this,
+		EngineDispacher.register(ReqID.GET_BOOK_BOOKMARK, this,
 				new GetBookMarkEngine());
-		EngineDispacher.register(505, this,
+		EngineDispacher.register(ReqID.ADD_BOOKMARK, this,
 				new AddBookMarkEngine());
-		EngineDispacher.register(507, this,
+		EngineDispacher.register(ReqID.DELETE_BOOKMARK, this,
 				new DeleteBookMarkEngine());
 
-		EngineDispacher.register(400019, this,
+		EngineDispacher.register(EngineID.GET_BOOKMARKS, this,
 				new GetBookMarksEngine());
 
 		EngineDispacher
-				.register(4000119, this,
+				.register(EngineID.GET_BOOKMARKS_BY_TIME, this,
 						new GetBookMarksByTimeEngine());
 	}
 

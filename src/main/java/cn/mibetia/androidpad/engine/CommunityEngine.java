@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.BookStat;
 import cn.mibetia.androidpad.db.bean.ClassStat;
@@ -28,23 +29,23 @@ public class CommunityEngine extends BaseEngine {
 	public void initConfig() {
 		// Each request code maps to one handler instance, which sends through this engine and
 		// turns the reply into typed data in responseT.
-		EngineDispacher.register(803, this,
+		EngineDispacher.register(ReqID.BOOK_STATIS_INFO, this,
 				new BookStatisInfoEngine());
-		EngineDispacher.register(804, this,
+		EngineDispacher.register(ReqID.USER_STATIS_INFO, this,
 				new UserStatisInfoEngine());
-		EngineDispacher.register(807, this,
+		EngineDispacher.register(ReqID.RELEASE_NEWS, this,
 				new ReleaseNewsEngine());
-		EngineDispacher.register(808, this, new GetNotifyEngine());
-		EngineDispacher.register(802, this,
+		EngineDispacher.register(ReqID.GET_NOTIFY, this, new GetNotifyEngine());
+		EngineDispacher.register(ReqID.STUDENT_RANK, this,
 				new StudentRankEngine());
-		EngineDispacher.register(805, this,
+		EngineDispacher.register(ReqID.CLASS_STATIS_INFO, this,
 				new ClassStatisInfoEngine());
-		EngineDispacher.register(801, this, new BookRankEngine());
+		EngineDispacher.register(ReqID.BOOK_RANK, this, new BookRankEngine());
 		// Codes 809 and 810 get separate handler instances, but both read the "score" field into a
 		// BookScore.
-		EngineDispacher.register(809, this,
+		EngineDispacher.register(ReqID.RECOMMEND_SCORE, this,
 				new RecommendScoreEngine());
-		EngineDispacher.register(810, this,
+		EngineDispacher.register(ReqID.GET_RECOMMEND_SCORE, this,
 				new RecommendScoreEngine());
 
 	}

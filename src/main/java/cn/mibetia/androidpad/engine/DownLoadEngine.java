@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.base.draw.DownloadDao;
 import cn.mibetia.androidpad.db.base.draw.PageDataDao;
@@ -19,19 +20,19 @@ public class DownLoadEngine extends BaseEngine {
 	@Override
 	public void initConfig() {
 
-		EngineDispacher.register(400030, this,
+		EngineDispacher.register(EngineID.GET_DOWNLOADS, this,
 				new GetDownloadsEngine());
 
-		EngineDispacher.register(400028, this,
+		EngineDispacher.register(EngineID.PAUSE_DOWNLOAD, this,
 				new PauseDownloadEngine());
 
-		EngineDispacher.register(400026, this,
+		EngineDispacher.register(EngineID.DOWNLOAD_BOOK, this,
 				new DownloadBookEngine());
 
-		EngineDispacher.register(400046, this,
+		EngineDispacher.register(EngineID.DEL_DOWNLOAD_BY_GUID, this,
 				new DelDownloadByGuidEngine());
 
-		EngineDispacher.register(400045, this,
+		EngineDispacher.register(EngineID.GET_DOWNLOAD_BY_GUID, this,
 				new GetDownloadByGuidEngine());
 
 	}

@@ -2,6 +2,7 @@ package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.KnlRender;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.DrawDataActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
@@ -46,10 +47,10 @@ public class DrawEngine extends BaseEngine{
 	
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(400010, this, new GetPageObjectEngine());
-		EngineDispacher.register(400013, this, new GetPageObjectDataEngine());
-		EngineDispacher.register(400014, this, new CandelPageObjectDrawEngine());
-		EngineDispacher.register(400042, this,new GetRenderBlockEngine());
+		EngineDispacher.register(EngineID.GET_PAGE_OBJECT, this, new GetPageObjectEngine());
+		EngineDispacher.register(EngineID.GET_PAGE_OBJECT_DATA, this, new GetPageObjectDataEngine());
+		EngineDispacher.register(EngineID.CANCEL_PAGE_OBJECT_DRAW, this, new CandelPageObjectDrawEngine());
+		EngineDispacher.register(EngineID.GET_RENDER_BLOCK, this,new GetRenderBlockEngine());
 	}
 	
 	@Override

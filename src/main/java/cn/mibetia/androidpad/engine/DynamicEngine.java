@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.engine;
 import android.util.SparseArray;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.DynamicData;
@@ -38,38 +39,38 @@ public class DynamicEngine extends BaseEngine {
     @Override
     public void initConfig() {
         // 获取社区动态相关信息
-        EngineDispacher.register(901, this, new GetDynamicListEngine());
+        EngineDispacher.register(ReqID.GET_DYNAMIC_LIST, this, new GetDynamicListEngine());
         // These ids share one parser, but each registration gets its own instance.
-        EngineDispacher.register(902, this, new GetDynamicListEngine());
-        EngineDispacher.register(903, this, new GetDynamicListEngine());
-        EngineDispacher.register(905, this, new GetDynamicListEngine());
+        EngineDispacher.register(ReqID.GET_USER_DYNAMIC, this, new GetDynamicListEngine());
+        EngineDispacher.register(ReqID.ATTENTION_USER_DYNAMIC, this, new GetDynamicListEngine());
+        EngineDispacher.register(ReqID.GET_BOOK_DYNAMIC, this, new GetDynamicListEngine());
         // 根据id获取社区动态
-        EngineDispacher.register(910, this, new GetDynamicsEngine());
+        EngineDispacher.register(ReqID.GET_DYNAMICS, this, new GetDynamicsEngine());
         // 回复动态
-        EngineDispacher.register(921, this, new ReplyDynamicEngine());
-        EngineDispacher.register(922, this, new ReplyReplyEngine());
-        EngineDispacher.register(911, this, new GetReplyEngine());
-        EngineDispacher.register(907, this, new GetPostailStaticInfoEngine());
-        EngineDispacher.register(908, this, new GetPostailPositionListEngine());
+        EngineDispacher.register(ReqID.REPLY_DYNAMIC, this, new ReplyDynamicEngine());
+        EngineDispacher.register(ReqID.REPLY_REPLY, this, new ReplyReplyEngine());
+        EngineDispacher.register(ReqID.GET_REPLY, this, new GetReplyEngine());
+        EngineDispacher.register(ReqID.GET_POSTAIL_STATIS_INFO, this, new GetPostailStaticInfoEngine());
+        EngineDispacher.register(ReqID.GET_POSTAIL_POSITION_LIST, this, new GetPostailPositionListEngine());
 
         //回复列表
-        EngineDispacher.register(912, this, new GetDynamicsReplyListEngine());
+        EngineDispacher.register(ReqID.GET_DYNAMICS_REPLY_LIST, this, new GetDynamicsReplyListEngine());
 
         //评论列表
-        EngineDispacher.register(913, this, new GetDynamicsCommintListEngine());
+        EngineDispacher.register(ReqID.GET_DYNAMICS_COMMNET_LIST, this, new GetDynamicsCommintListEngine());
 
         //获取赞列表
-        EngineDispacher.register(914, this, new GetDynamicsFlowerListEngine());
+        EngineDispacher.register(ReqID.GET_DYNAMICS_FLOWER_LIST, this, new GetDynamicsFlowerListEngine());
 //    	获取班级笔记本信息
-        EngineDispacher.register(917, this, new GetClassNoteStatisEngine());
+        EngineDispacher.register(ReqID.GET_CLASS_NOTE_STATIS, this, new GetClassNoteStatisEngine());
         //删除动态
-        EngineDispacher.register(920, this, new DeleteDynamicEngine());
+        EngineDispacher.register(ReqID.DELETE_DYNAMIC, this, new DeleteDynamicEngine());
 
         // Both ids use the same handler, which reads the op request parameter to know which state
         // to record.
-        EngineDispacher.register(923, this, new FlowerDeleAddEngine());
-        EngineDispacher.register(924, this, new FlowerDeleAddEngine());
-        EngineDispacher.register(915, this, new GetDynamicsCommunityInfoEngine());
+        EngineDispacher.register(ReqID.FLOWER_DELE_ADD, this, new FlowerDeleAddEngine());
+        EngineDispacher.register(ReqID.ZAN_DELE_ADD, this, new FlowerDeleAddEngine());
+        EngineDispacher.register(ReqID.GET_DYNAMICS_COMMUNITY_INFO, this, new GetDynamicsCommunityInfoEngine());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.db.bean.RelationInfo;
@@ -30,11 +31,11 @@ public class FriendInfoEngine extends BaseEngine{
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(701, this,    new GetAttentionFriendListEngine());
-		EngineDispacher.register(702, this,    new GetAttentionFriendListEngine());
-		EngineDispacher.register(703, this,    new AddAttentionEngine());
-		EngineDispacher.register(704, this,    new CancelAttentionEngine());
-		EngineDispacher.register(705, this,    new DeleteFansEngine());
+		EngineDispacher.register(ReqID.GET_ATTENTION_FRIENDLIST, this,    new GetAttentionFriendListEngine());
+		EngineDispacher.register(ReqID.GET_FANSLIST, this,    new GetAttentionFriendListEngine());
+		EngineDispacher.register(ReqID.ADD_ATTENTION, this,    new AddAttentionEngine());
+		EngineDispacher.register(ReqID.CANCEL_ATTENTION, this,    new CancelAttentionEngine());
+		EngineDispacher.register(ReqID.DELETE_FANS, this,    new DeleteFansEngine());
 	}
 	
 	class Friend extends EngineDispacher.EngineBean{

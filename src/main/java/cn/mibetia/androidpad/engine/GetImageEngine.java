@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.schedule.Schedule;
@@ -24,11 +25,11 @@ public class GetImageEngine  extends BaseEngine  {
 	
 	 public void initConfig(){
 		 //获取笔记画图
-		 EngineDispacher.register(2900, this, new GetAnnotationImageEngine());
+		 EngineDispacher.register(ReqID.GET_ANNOTATION_IMAGE, this, new GetAnnotationImageEngine());
 		 //获取新消息类型的图片
-		 EngineDispacher.register(2902, this, new GetNewMessageImageEngine());
+		 EngineDispacher.register(ReqID.GET_NEW_MESSAGE_IMAGE, this, new GetNewMessageImageEngine());
 		 //设置背景时获取背景图
-		 EngineDispacher.register(2903, this, new GetBannerImageEngine());
+		 EngineDispacher.register(ReqID.GET_BANNER_IMAGE, this, new GetBannerImageEngine());
 	}
 
 

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.FriendActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
@@ -52,16 +53,16 @@ public class LoginEngine extends BaseEngine {
 	
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(101, this, new CheckVersionEngine());
-		EngineDispacher.register(110, this, new GetSchoolClassesEngine());
-		EngineDispacher.register(111, this, new GetClassListEngine());
-		EngineDispacher.register(113, this, new GetStudentListEngine());
-		EngineDispacher.register(120, this, new LoginProessEngine());
-		EngineDispacher.register(122, this, new keepAliveEngine());
-		EngineDispacher.register(121, this, new ExitEngine());
-		EngineDispacher.register(123, this, new UserOnLineEngine());
-		EngineDispacher.register(112, this, new GetTeacherListEngine());
-		EngineDispacher.register(114, this, new ModifyPasswordEngine());
+		EngineDispacher.register(ReqID.CHECK_VERSON, this, new CheckVersionEngine());
+		EngineDispacher.register(ReqID.GET_SCHOOL_CLASSES, this, new GetSchoolClassesEngine());
+		EngineDispacher.register(ReqID.GET_CLASS_LIST, this, new GetClassListEngine());
+		EngineDispacher.register(ReqID.GET_STUDENT_LIST, this, new GetStudentListEngine());
+		EngineDispacher.register(ReqID.LOGIN, this, new LoginProessEngine());
+		EngineDispacher.register(ReqID.KEEP_ALIVE, this, new keepAliveEngine());
+		EngineDispacher.register(ReqID.EXIT, this, new ExitEngine());
+		EngineDispacher.register(ReqID.USER_ONLINE, this, new UserOnLineEngine());
+		EngineDispacher.register(ReqID.GET_TEACHER_LIST, this, new GetTeacherListEngine());
+		EngineDispacher.register(ReqID.MODIFY_PASSWORD, this, new ModifyPasswordEngine());
 	}
 	
 	/**

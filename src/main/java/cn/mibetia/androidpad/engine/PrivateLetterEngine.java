@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.LetterData;
 import cn.mibetia.androidpad.db.bean.LetterUserInfo;
@@ -28,13 +29,13 @@ public class PrivateLetterEngine extends BaseEngine {
 	
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(1001, this,new GetPrivateLetterUserListEngine());
-		EngineDispacher.register(1002, this,new GetPrivateLetterListEngine());
-		EngineDispacher.register(1004, this,new DeletePrivateLetterEngine());
-		EngineDispacher.register(1005, this,new SendPrivateLetterEngine());
-		EngineDispacher.register(1006, this,new SendMessageCountEngine());
-		EngineDispacher.register(1007, this,new SendMessageListEngine());
-		EngineDispacher.register(1008, this,new SendClassMessageEngine());
+		EngineDispacher.register(ReqID.GET_PRIVATE_LETTER_USERLIST, this,new GetPrivateLetterUserListEngine());
+		EngineDispacher.register(ReqID.GET_PRIVATE_LETTERLIST, this,new GetPrivateLetterListEngine());
+		EngineDispacher.register(ReqID.DELETE_PRIVATE_LETTER, this,new DeletePrivateLetterEngine());
+		EngineDispacher.register(ReqID.SEND_PRIVATE_LETTER, this,new SendPrivateLetterEngine());
+		EngineDispacher.register(ReqID.SEND_MESSAGE_COUNT, this,new SendMessageCountEngine());
+		EngineDispacher.register(ReqID.SEND_MESSAGE_LIST, this,new SendMessageListEngine());
+		EngineDispacher.register(ReqID.SEND_CLASS_MESSAGE, this,new SendClassMessageEngine());
 	}
 	
 	/**

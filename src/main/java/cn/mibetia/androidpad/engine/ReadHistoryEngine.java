@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -36,11 +38,11 @@ public class ReadHistoryEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(401, this, new GetUserReadHistoryEngine());
-		EngineDispacher.register(400015, this, new GetUserReadHistoryDataEngine());
-		EngineDispacher.register(403, this, new DeleteUserReadHistoryEngine());
-		EngineDispacher.register(402, this, new CommitUserReadHistoryEngine());
-		EngineDispacher.register(400023, this, new GetReadHisotryByGuidEngine());
+		EngineDispacher.register(ReqID.GET_USER_READ_HISTORY, this, new GetUserReadHistoryEngine());
+		EngineDispacher.register(EngineID.GET_USER_READ_HISTORY_DATA, this, new GetUserReadHistoryDataEngine());
+		EngineDispacher.register(ReqID.DELETE_USER_READ_HISTORY, this, new DeleteUserReadHistoryEngine());
+		EngineDispacher.register(ReqID.COMMIT_USER_READ_HISTORY, this, new CommitUserReadHistoryEngine());
+		EngineDispacher.register(EngineID.GET_READ_HISTORY_BY_GUID, this, new GetReadHisotryByGuidEngine());
 		
 	}
 	

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.CommendBook;
 import cn.mibetia.androidpad.db.bean.CommendData;
@@ -31,12 +32,12 @@ public class RecommendEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(1101, this, new BookRecommendEngine());
-		EngineDispacher.register(1102, this, new ClassRecommendEngine());
-		EngineDispacher.register(1103, this, new GetClassRecommendCountEngine());
-		EngineDispacher.register(1104, this, new GetClassRecommendEngine());
-		EngineDispacher.register(1106, this, new GetTeacherRecommendBooksEngine());
-		EngineDispacher.register(1105, this, new GetTeacherRecommendClassEngine());
+		EngineDispacher.register(ReqID.BOOK_RECOMMEND, this, new BookRecommendEngine());
+		EngineDispacher.register(ReqID.CLASS_RECOMMEND, this, new ClassRecommendEngine());
+		EngineDispacher.register(ReqID.GET_CLASS_RECOMMEND_COUNT, this, new GetClassRecommendCountEngine());
+		EngineDispacher.register(ReqID.GET_CLASS_RECOMMEND, this, new GetClassRecommendEngine());
+		EngineDispacher.register(ReqID.GET_TEACHER_RECOMMEND_BOOKS, this, new GetTeacherRecommendBooksEngine());
+		EngineDispacher.register(ReqID.GET_TEACHER_RECOMMEND_CLASS, this, new GetTeacherRecommendClassEngine());
 
 	}
 

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.buissutil.ParserPdfToPage;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.PageInfo;
@@ -21,8 +22,8 @@ public class SeachEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(3301, this, new BookRetrievalEngine());
-		EngineDispacher.register(3302, this, new PositionRetrievalEngine());
+		EngineDispacher.register(ReqID.BOOK_RETRIEVAL, this, new BookRetrievalEngine());
+		EngineDispacher.register(ReqID.POSITION_RETRIEVAL, this, new PositionRetrievalEngine());
 	}
 
 	@Override

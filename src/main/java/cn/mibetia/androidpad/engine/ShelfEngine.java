@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.db.base.data.BookDataDao;
@@ -40,35 +42,35 @@ public class ShelfEngine extends BaseEngine{
 	}
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(302, 
+		EngineDispacher.register(ReqID.GET_USER_BOOK, 
 				this, new GetUserBookEngine());
-		EngineDispacher.register(301, 
+		EngineDispacher.register(ReqID.GET_TAG, 
 				this, new GetTagEngine());
-		EngineDispacher.register(303, 
+		EngineDispacher.register(ReqID.ADD_TAG, 
 				this, new AddTagEngine());
-		EngineDispacher.register(304, 
+		EngineDispacher.register(ReqID.DEL_TAG, 
 				this, new DelTagEngine());
-		EngineDispacher.register(305, 
+		EngineDispacher.register(ReqID.MODIFY_TAG_NAME, 
 				this, new ModifyTagNameEngine());
-		EngineDispacher.register(306, 
+		EngineDispacher.register(ReqID.MODIFY_TAG_ORDER, 
 				this, new ModifyTagOrderEngine());
-		EngineDispacher.register(308, 
+		EngineDispacher.register(ReqID.COLLECT_BOOK, 
 				this, new CollectBookEngine());
-		EngineDispacher.register(309, 
+		EngineDispacher.register(ReqID.DEL_BOOK, 
 				this, new DelBookEngine());
-		EngineDispacher.register(400040, 
+		EngineDispacher.register(EngineID.GET_LOCAL_TAG, 
 				this, new GetLocalTagEngine());
-		EngineDispacher.register(400041, 
+		EngineDispacher.register(EngineID.GET_LOCAL_USER_BOOK, 
 				this, new GetLocalUserEngine());	
-		EngineDispacher.register(400047, 
+		EngineDispacher.register(EngineID.GET_USER_BOOK_BY_GUID, 
 				this, new GetUserBookByGuidEngine());
-		EngineDispacher.register(400048, 
+		EngineDispacher.register(EngineID.GET_USER_BOOL_BY_TAG, 
 				this, new GetUserBookByTagEngine());
-		EngineDispacher.register(307, 
+		EngineDispacher.register(ReqID.SET_TAG_TO_BOOK, 
 				this, new SetTagToBookEngine());
-		EngineDispacher.register(310, 
+		EngineDispacher.register(ReqID.CHANGE_BOOK_POSITION, 
 				this, new ChageBookPositionEngine());
-		EngineDispacher.register(400051, 
+		EngineDispacher.register(EngineID.GET_LOCALBOOK_BY_TAGID, 
 				this, new GetLocalBookByTagIDEngine());
 	}
 

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.buissutil.Parser;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.base.data.TypeTreeDao;
@@ -27,16 +28,16 @@ public class TypeTreeEngine extends BaseEngine {
 	private static final String TAG =TypeTreeEngine.class.getName();
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(3003,
+		EngineDispacher.register(ReqID.GET_FREE_LIST,
 				this, new GetTypeBookThemeEngine());
 		
-		EngineDispacher.register(3004,
+		EngineDispacher.register(ReqID.GET_FREE_BOOK_LIST,
 				this, new GetThemeBookListEngine());
 		
-		EngineDispacher.register(3002,
+		EngineDispacher.register(ReqID.GET_TYPE_BOOK,
 				this, new GetTypeBookEngine());
 		
-		EngineDispacher.register(3001,
+		EngineDispacher.register(ReqID.GET_TYPE_TREE,
 				this, new GetTypeTreeEngine());
 	}
 	@Override

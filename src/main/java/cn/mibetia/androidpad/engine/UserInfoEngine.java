@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.control.sync.BookTask;
@@ -44,11 +46,11 @@ public class UserInfoEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(203, this, new ModifyUserHeaderEngine());
-		EngineDispacher.register(201, this, new GetUserHeaderPostEngine());
-		EngineDispacher.register(204, this, new GetUserDataEngine());
-		EngineDispacher.register(400038, this, new GetUserDataLocalEngine());
-		EngineDispacher.register(206, this, new GetUserBookVersionEngine());
+		EngineDispacher.register(ReqID.MODIFY_USER_HEADER, this, new ModifyUserHeaderEngine());
+		EngineDispacher.register(ReqID.GET_USER_HEADER_POST, this, new GetUserHeaderPostEngine());
+		EngineDispacher.register(ReqID.GET_USER_DATA, this, new GetUserDataEngine());
+		EngineDispacher.register(EngineID.GET_USER_DATA, this, new GetUserDataLocalEngine());
+		EngineDispacher.register(ReqID.OPEN_BOOK, this, new GetUserBookVersionEngine());
 	}
 
 	@Override

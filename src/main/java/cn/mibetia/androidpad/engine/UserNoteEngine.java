@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
 import cn.mibetia.androidpad.control.Controller;
@@ -37,13 +39,13 @@ public class UserNoteEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(601, this, new AddPostilEngine());
-		EngineDispacher.register(602, this, new AddCommentEngine());
-		EngineDispacher.register(610, this, new GetUserPostilsEngine());
-		EngineDispacher.register(611, this, new GetUserCommentsEngine());
-		EngineDispacher.register(400043, this, new GetUserLocalPostilsEngine());
-		EngineDispacher.register(400044, this, new GetUserLocalCommentsEngine());
-		EngineDispacher.register(400050, this, new GetUserLocalZonePostilsEngine());
+		EngineDispacher.register(ReqID.ADD_POSTIL, this, new AddPostilEngine());
+		EngineDispacher.register(ReqID.ADD_COMMENT, this, new AddCommentEngine());
+		EngineDispacher.register(ReqID.GET_USER_POSTILS, this, new GetUserPostilsEngine());
+		EngineDispacher.register(ReqID.GET_USER_COMMENTS, this, new GetUserCommentsEngine());
+		EngineDispacher.register(EngineID.GET_USER_LOCAL_POSTILS, this, new GetUserLocalPostilsEngine());
+		EngineDispacher.register(EngineID.GET_USER_LOCAL_COMMENTS, this, new GetUserLocalCommentsEngine());
+		EngineDispacher.register(EngineID.GET_USER_LOCAL_ZONE_POSTILS, this, new GetUserLocalZonePostilsEngine());
 
 	}
 

@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.engine;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.base.user.UserBookverDao;
 import cn.mibetia.androidpad.db.base.user.UserSignDao;
@@ -29,11 +31,11 @@ public class UserSignEngine extends BaseEngine {
 
 	@Override
 	public void initConfig() {
-		EngineDispacher.register(501, this, new GetMyBookSignEngine());
-		EngineDispacher.register(502, this, new AddBookSignEngine());
-		EngineDispacher.register(503, this, new DeleteBookSignRuleEngine());
-		EngineDispacher.register(400021, this, new GetMyBookSignPagenoEngine());
-		EngineDispacher.register(400020, this, new GetMyBookSignLocalEngine());
+		EngineDispacher.register(ReqID.GET_MY_BOOK_SIGN, this, new GetMyBookSignEngine());
+		EngineDispacher.register(ReqID.ADD_BOOK_SIGN, this, new AddBookSignEngine());
+		EngineDispacher.register(ReqID.DELETE_BOOK_SIGN_RULE, this, new DeleteBookSignRuleEngine());
+		EngineDispacher.register(EngineID.GET_MY_BOOK_SIGN_PAGENO, this, new GetMyBookSignPagenoEngine());
+		EngineDispacher.register(EngineID.GET_MY_BOOK_SIGN, this, new GetMyBookSignLocalEngine());
 	}
 
 	/**
