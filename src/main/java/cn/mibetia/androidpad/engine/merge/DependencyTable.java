@@ -2,6 +2,8 @@ package cn.mibetia.androidpad.engine.merge;
 
 import android.util.SparseArray;
 
+import cn.mibetia.androidpad.action.ReqID;
+
 /**
  * Maps a request id to the ids listed with it; for example, 308 maps to 309 and 310.
  */
@@ -15,15 +17,15 @@ public class DependencyTable {
 	private static SparseArray<int[]> list = new SparseArray<int[]>();
 
 	static {
-		list.put(308, new int[] { 309, 310 });
-		list.put(301, new int[] { 303, 304, 305, 306 });
-		list.put(302, new int[] { 303, 308, 309, 310, 307 });
-		list.put(401, new int[] { 402, 403 });
-		list.put(504, new int[] { 505, 507 });
-		list.put(501, new int[] { 502, 503 });
-		list.put(610, new int[] { 601, 603 });
-		list.put(611, new int[] { 602, 604 });
-		list.put(810, new int[] { 809 });
+		list.put(ReqID.COLLECT_BOOK, new int[] { ReqID.DEL_BOOK, ReqID.CHANGE_BOOK_POSITION });
+		list.put(ReqID.GET_TAG, new int[] { ReqID.ADD_TAG, ReqID.DEL_TAG, ReqID.MODIFY_TAG_NAME, ReqID.MODIFY_TAG_ORDER });
+		list.put(ReqID.GET_USER_BOOK, new int[] { ReqID.ADD_TAG, ReqID.COLLECT_BOOK, ReqID.DEL_BOOK, ReqID.CHANGE_BOOK_POSITION, ReqID.SET_TAG_TO_BOOK });
+		list.put(ReqID.GET_USER_READ_HISTORY, new int[] { ReqID.COMMIT_USER_READ_HISTORY, ReqID.DELETE_USER_READ_HISTORY });
+		list.put(ReqID.GET_BOOK_BOOKMARK, new int[] { ReqID.ADD_BOOKMARK, ReqID.DELETE_BOOKMARK });
+		list.put(ReqID.GET_MY_BOOK_SIGN, new int[] { ReqID.ADD_BOOK_SIGN, ReqID.DELETE_BOOK_SIGN_RULE });
+		list.put(ReqID.GET_USER_POSTILS, new int[] { ReqID.ADD_POSTIL, ReqID.DEL_POSTIL });
+		list.put(ReqID.GET_USER_COMMENTS, new int[] { ReqID.ADD_COMMENT, ReqID.DEL_COMMENTS });
+		list.put(ReqID.GET_RECOMMEND_SCORE, new int[] { ReqID.RECOMMEND_SCORE });
 	}
 
 	/**

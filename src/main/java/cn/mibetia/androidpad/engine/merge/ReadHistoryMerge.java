@@ -1,5 +1,6 @@
 package cn.mibetia.androidpad.engine.merge;
 
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.db.base.sync.SynchroDao;
 import cn.mibetia.androidpad.db.bean.Synchro;
 import cn.mibetia.androidpad.engine.bean.ReadData;
@@ -13,7 +14,7 @@ import java.util.List;
 
 public class ReadHistoryMerge implements Merge {
 
-	private static final int REQID = 402;
+	private static final int REQID = ReqID.COMMIT_USER_READ_HISTORY;
 
 	@Override
 	public boolean merge(Synchro sy) {

@@ -2,6 +2,8 @@ package cn.mibetia.androidpad.engine.merge;
 
 import android.util.SparseIntArray;
 
+import cn.mibetia.androidpad.action.ReqID;
+
 /**
  * Maps a request id to its offline merge type. Each COUNTERACT id also needs a CounteractTable
  * entry.
@@ -17,24 +19,24 @@ public class SyncTable {
 	private static SparseIntArray list = new SparseIntArray();
 
 	static {
-		list.put(203, REPLACE);
-		list.put(303, NONE);
-		list.put(304, COUNTERACT);
-		list.put(305, NONE);
-		list.put(306, REPLACE);
-		list.put(307, NONE);
-		list.put(309, COUNTERACT);
-		list.put(310, REPLACE);
-		list.put(402, POLYMERIZATION);
-		list.put(403, NONE);
-		list.put(502, NONE);
-		list.put(503, COUNTERACT);
-		list.put(505, NONE);
-		list.put(507, COUNTERACT);
-		list.put(601, NONE);
-		list.put(602, NONE);
-		list.put(603, COUNTERACT);
-		list.put(604, COUNTERACT);
+		list.put(ReqID.MODIFY_USER_HEADER, REPLACE);
+		list.put(ReqID.ADD_TAG, NONE);
+		list.put(ReqID.DEL_TAG, COUNTERACT);
+		list.put(ReqID.MODIFY_TAG_NAME, NONE);
+		list.put(ReqID.MODIFY_TAG_ORDER, REPLACE);
+		list.put(ReqID.SET_TAG_TO_BOOK, NONE);
+		list.put(ReqID.DEL_BOOK, COUNTERACT);
+		list.put(ReqID.CHANGE_BOOK_POSITION, REPLACE);
+		list.put(ReqID.COMMIT_USER_READ_HISTORY, POLYMERIZATION);
+		list.put(ReqID.DELETE_USER_READ_HISTORY, NONE);
+		list.put(ReqID.ADD_BOOK_SIGN, NONE);
+		list.put(ReqID.DELETE_BOOK_SIGN_RULE, COUNTERACT);
+		list.put(ReqID.ADD_BOOKMARK, NONE);
+		list.put(ReqID.DELETE_BOOKMARK, COUNTERACT);
+		list.put(ReqID.ADD_POSTIL, NONE);
+		list.put(ReqID.ADD_COMMENT, NONE);
+		list.put(ReqID.DEL_POSTIL, COUNTERACT);
+		list.put(ReqID.DEL_COMMENTS, COUNTERACT);
 	}
 
 	/**
