@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.util.PromptManager;
 
@@ -202,10 +203,10 @@ public abstract class BaseFragment extends Fragment {
         // Case 121 falls through on purpose: 121 calls unLogin and then login, while 120 calls
         // only login.
         switch (reqid) {
-        case 121:
+        case ReqID.EXIT:
             unLogin();
             // 登出后继续执行登陆回调
-        case 120:
+        case ReqID.LOGIN:
             login();
             break;
         default:

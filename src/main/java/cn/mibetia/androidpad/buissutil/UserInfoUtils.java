@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.UserInfoActionFactory;
 import cn.mibetia.androidpad.cache.MemoryCache;
 import cn.mibetia.androidpad.control.Controller;
@@ -157,7 +158,7 @@ public class UserInfoUtils {
 		if (!TAG.equals(action.tag)) {
 			return;
 		}
-		if (action.reqid == 201
+		if (action.reqid == ReqID.GET_USER_HEADER_POST
 				&& action.error == 0) {
 
 			Bitmap bm = (Bitmap) action.t;

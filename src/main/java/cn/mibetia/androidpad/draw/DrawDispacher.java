@@ -2,6 +2,8 @@ package cn.mibetia.androidpad.draw;
 
 import cn.mibetia.androidpad.KnlRender;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.Controller;
@@ -97,7 +99,7 @@ public class DrawDispacher {
 		// Error 600404 is passed on as a 400010 response, using the PageLayout name plus guid and
 		// pageno as the tag.
 		if(result.error == 600404) {
-			Action create = ResponseFactory.create(400010, pageno, PageLayout.class.getName() + (guid) + pageno);
+			Action create = ResponseFactory.create(EngineID.GET_PAGE_OBJECT, pageno, PageLayout.class.getName() + (guid) + pageno);
 			create.error = 600404;
 			Controller.eventBus.post(create);
 			if(Controller.eventBus.isRegistered(this)) {
@@ -110,7 +112,7 @@ public class DrawDispacher {
 	 * 响应手写体总数目
 	 */
 	private void responseShsmtTotal(Action result) {
-		if(result.reqid == 400012) {
+		if(result.reqid == EngineID.PAGE_SHSMT_COUNT) {
 			shstmTotal = (Integer) result.t;
 		}
 	}
@@ -119,7 +121,7 @@ public class DrawDispacher {
 	 * 响应字体总数目
 	 */
 	private void responseFontTotal(Action result) {
-		if(result.reqid == 400011) {
+		if(result.reqid == EngineID.PAGE_FONT_COUNT) {
 			fontTotal = (Integer) result.t;
 		}
 	}
@@ -150,7 +152,7 @@ public class DrawDispacher {
 	}
 
 	private void responsePageShsmt(Action result) {
-		if(result.reqid == 3204 && result.error == 0 && result.t != null) {
+		if(result.reqid == ReqID.GET_PAGE_SHSTM && result.error == 0 && result.t != null) {
 			final List<Shstm> list = (List<Shstm>) result.t;
 			for(int i = 0; i < list.size(); i++) {
 				Shstm ss = list.get(i);
@@ -172,7 +174,7 @@ public class DrawDispacher {
 	}
 
 	private void responsePageFont(Action result) {
-		if(result.reqid == 3203 && result.error == 0 && result.t != null) {
+		if(result.reqid == ReqID.GET_PAGE_FONTTYPE && result.error == 0 && result.t != null) {
 			long start = System.currentTimeMillis();
 			final List<FontType> list = (List<FontType>) result.t;
 			for(int i = 0; i < list.size(); i++) {
@@ -197,13 +199,13 @@ public class DrawDispacher {
 	}
 
 	private void responsePageMapping(Action result) {
-		if(result.reqid == 3202 && result.error == 0 && result.t != null) {
+		if(result.reqid == ReqID.GET_PAGE_MAPPING && result.error == 0 && result.t != null) {
 			pd.mapping = (byte[])result.t;
 		}	
 	}
 
 	private void responsePageData(Action result) {
-		if(result.reqid == 3201 && result.error == 0 && result.t != null) {
+		if(result.reqid == ReqID.GET_PAGE_DATA && result.error == 0 && result.t != null) {
 			PageData data = (PageData) result.t;
 			pd.fra = data.fra;
 			pd.desc = data.desc;

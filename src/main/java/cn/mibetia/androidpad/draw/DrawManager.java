@@ -2,6 +2,7 @@ package cn.mibetia.androidpad.draw;
 
 import cn.mibetia.androidpad.KnlRender;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.base.draw.PageDataDao;
 import cn.mibetia.androidpad.db.bean.PageData;
@@ -39,7 +40,7 @@ public class DrawManager {
 		Map<String, String> map = action.params;
 		int pageno = Integer.valueOf(map.get("pageno"));
 		PageData pd = BeanFactory.getImpl(PageDataDao.class).findPageDataByGuid(action.params.get("guid"), pageno+"");
-		if(action.reqid == 400010) {
+		if(action.reqid == EngineID.GET_PAGE_OBJECT) {
 			if(pd != null) {
 				int width = Integer.valueOf(map.get("width"));
 				int height = Integer.valueOf(map.get("height"));
@@ -53,13 +54,13 @@ public class DrawManager {
 				// handled by dd.
 				DrawDispacher dd = new DrawDispacher(action);
 				dd.pageno = pageno;
-				dd.action.reqid = 400013;
+				dd.action.reqid = EngineID.GET_PAGE_OBJECT_DATA;
 				RequestManager.execute(dd.action);
 			}
 		}
 		// 400042 renders part of a page already drawn. It needs stored data and a PageObject in
 		// action.t.
-		if(action.reqid == 400042 && pd != null && action.t != null) {
+		if(action.reqid == EngineID.GET_RENDER_BLOCK && pd != null && action.t != null) {
 			pool.execute(new RendBlock(action, pd));
 		}
 	}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import cn.mibetia.androidpad.KnlRender;
 import cn.mibetia.androidpad.PageObject;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.PageData;
@@ -69,7 +70,7 @@ public class DrawMoudle implements Runnable{
 				long end = System.currentTimeMillis()-start;
 				Logger.i(TAG,end+"绘制结束绘制时间！");
 				// The receiver is picked by tag: the PageLayout name plus guid and pd.pageCount.
-				Action action = ResponseFactory.create(400010, rp,PageLayout.class.getName() + (pd.guid) + pd.pageCount);
+				Action action = ResponseFactory.create(EngineID.GET_PAGE_OBJECT, rp,PageLayout.class.getName() + (pd.guid) + pd.pageCount);
 				Controller.eventBus.post(action);
 				Logger.i(TAG,"Send draw ing "+pageCount);
 			} catch (Exception e ) {

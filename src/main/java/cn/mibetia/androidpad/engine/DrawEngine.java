@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.engine;
 import cn.mibetia.androidpad.KnlRender;
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.DrawDataActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
@@ -57,16 +58,16 @@ public class DrawEngine extends BaseEngine{
 	public void execJob(Action res, Schedule schedule, Action action) {
 		// Other reqids are ignored, and nothing is posted for them.
 		switch(res.reqid){
-		case 3201:
+		case ReqID.GET_PAGE_DATA:
 			getPageDataAction(res, schedule, action);
 			break;
-		case 3202:
+		case ReqID.GET_PAGE_MAPPING:
 			getPageMappingAction(res, schedule, action);
 			break;
-		case 3203:
+		case ReqID.GET_PAGE_FONTTYPE:
 			getPageFontAction(res, schedule, action);
 			break;
-		case 3204:
+		case ReqID.GET_PAGE_SHSTM:
 			getPageShstmAction(res, schedule, action);
 			break;
 		}
@@ -214,7 +215,7 @@ public class DrawEngine extends BaseEngine{
 			// A chunk with no ids leaves fewer than 3 characters after the trailing comma is
 			// removed. In that case an empty 3204 list is posted and no request is sent.
 			if(sb.length()<3) {
-				Action r = ResponseFactory.create(3204, new ArrayList<Shstm>(), res);
+				Action r = ResponseFactory.create(ReqID.GET_PAGE_SHSTM, new ArrayList<Shstm>(), res);
 				Controller.eventBus.post(r);
 				break;
 			}
@@ -223,7 +224,7 @@ public class DrawEngine extends BaseEngine{
 		}
 		// Posted after the requests are dispatched, with the request count. When every id is
 		// cached, the count is 0 and nothing is sent.
-		Action r = ResponseFactory.create(400012, shstm, res);
+		Action r = ResponseFactory.create(EngineID.PAGE_SHSMT_COUNT, shstm, res);
 		Controller.eventBus.post(r);
 	}
 	
@@ -308,7 +309,7 @@ public class DrawEngine extends BaseEngine{
 			iBlocks += 1;
 		}
 		// Unlike the shared-stream count, the block count is posted before any request is sent.
-		Action r = ResponseFactory.create(400011, iBlocks, res);
+		Action r = ResponseFactory.create(EngineID.PAGE_FONT_COUNT, iBlocks, res);
 		Controller.eventBus.post(r);
 		for(int i = 0;i<iBlocks;i++){
 			StringBuffer sb = new StringBuffer();
@@ -323,7 +324,7 @@ public class DrawEngine extends BaseEngine{
 			sb.deleteCharAt(sb.length() - 1);// 最后一个，去掉
 			sb.append("]");
 			if(sb.length()<3) {
-				Action r2 = ResponseFactory.create(3203, new ArrayList<FontType>(), res);
+				Action r2 = ResponseFactory.create(ReqID.GET_PAGE_FONTTYPE, new ArrayList<FontType>(), res);
 				Controller.eventBus.post(r2);
 				return;
 			}
@@ -339,7 +340,7 @@ public class DrawEngine extends BaseEngine{
 
 	private void getPageFontAction(Action res, Schedule schedule, Action action) {
 		//分析图形数据
-		if(res.reqid == 3203){
+		if(res.reqid == ReqID.GET_PAGE_FONTTYPE){
 			long start = System.currentTimeMillis();
 			Logger.i(TAG, start+"fontTime end");
 			if(res.error==0){

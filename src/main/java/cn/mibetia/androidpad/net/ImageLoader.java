@@ -8,6 +8,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.Controller;
 
@@ -70,7 +71,7 @@ public class ImageLoader {
     }
 
     public synchronized void onEventMainThread(Action event) {
-        if (TAG.equals(event.tag) && event.reqid == 3104 && event.error == 0) {
+        if (TAG.equals(event.tag) && event.reqid == ReqID.GET_BOOK_IMAGE_POST && event.error == 0) {
 
             Bitmap bm = (Bitmap) event.t;
             for (int i = 0; i < vgMap.size(); i++) {

@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.Controller;
@@ -71,7 +72,7 @@ public class ImageLoaderSingle {
     }
 
     public synchronized void onEventMainThread(Action event) {
-        if (TAG.equals(event.tag) && event.reqid == 3104 && event.error == 0) {
+        if (TAG.equals(event.tag) && event.reqid == ReqID.GET_BOOK_IMAGE_POST && event.error == 0) {
             Bitmap bm = (Bitmap) event.t;
             if (vg != null) {
                 String guid = (String) event.params.get("guid");

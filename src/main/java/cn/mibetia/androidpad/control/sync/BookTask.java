@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.control.sync;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookMarkActionFactory;
 import cn.mibetia.androidpad.action.factory.SignActionFactory;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
@@ -92,18 +93,18 @@ public class BookTask extends SyncTask {
 		// Other tasks share the event bus, so only replies carrying this task's TAG are handled.
 		if (TAG.equals(response.tag)) {
 			if (response.error == 0) {
-				if (response.reqid == 501) {
+				if (response.reqid == ReqID.GET_MY_BOOK_SIGN) {
 					count.decrementAndGet();
 				}
 
-				if (response.reqid == 504) {
+				if (response.reqid == ReqID.GET_BOOK_BOOKMARK) {
 					count.decrementAndGet();
 				}
 
-				if (response.reqid == 610) {
+				if (response.reqid == ReqID.GET_USER_POSTILS) {
 					count.decrementAndGet();
 				}
-				if (response.reqid == 611) {
+				if (response.reqid == ReqID.GET_USER_COMMENTS) {
 					count.decrementAndGet();
 				}
 			} else if (response.error == 600404) {

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.control.sync;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.log.Logger;
@@ -35,7 +36,7 @@ public class KeepLiveTask extends SyncTask {
 	@Override
 	public void onEvent(Action action) {
 		if (action.tag==TAG ) {
-			if (action.reqid == 122&&action.error==0) {
+			if (action.reqid == ReqID.KEEP_ALIVE&&action.error==0) {
 				Logger.i(KeepLiveTask.this.getClass().getName(), "KEEP-ALIVE");
 			}
 

@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.control.sync;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.action.factory.ReadHistoryActionFactory;
 import cn.mibetia.androidpad.action.factory.ShelfActionFactory;
@@ -162,20 +163,20 @@ public class LoginTask extends SyncTask {
 		// stored: it updates if any row exists and inserts otherwise.
 		if (TAG.equals(response.tag)) {
 			if (response.error == 0) {
-				if (response.reqid == 301) {
+				if (response.reqid == ReqID.GET_TAG) {
 					count.decrementAndGet();
 				}
-				if (response.reqid == 302) {
+				if (response.reqid == ReqID.GET_USER_BOOK) {
 					count.decrementAndGet();
 				}
 
-				if (response.reqid == 401) {
+				if (response.reqid == ReqID.GET_USER_READ_HISTORY) {
 					count.decrementAndGet();
 				}
-				if (response.reqid == 111) {
+				if (response.reqid == ReqID.GET_CLASS_LIST) {
 					getClassList(response, GloableParams.classInfos);
 				}
-				if (response.reqid == 204) {
+				if (response.reqid == ReqID.GET_USER_DATA) {
 					getChildUserInfo(response);
 				}
 			} else if (response.error == 600404) {
@@ -197,7 +198,7 @@ public class LoginTask extends SyncTask {
 		}
 		// Child class replies carry TAG + "child", so they run their own count-zero check here.
 		if ((TAG + "child").equals(response.tag)) {
-			if (response.reqid == 111) {
+			if (response.reqid == ReqID.GET_CLASS_LIST) {
 				getClassList(response, GloableParams.childClassInfos);
 				saveUserDataverIfDone();
 			}

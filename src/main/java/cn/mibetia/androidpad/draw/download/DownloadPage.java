@@ -1,6 +1,8 @@
 package cn.mibetia.androidpad.draw.download;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.DrawDataActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
@@ -126,7 +128,7 @@ public class DownloadPage {
 	private void responsePageData(Action event) {
 
 		 // Only guid, desc, fra and pageCount are copied from the reply into the page being built.
-		 if (event.reqid == 3201
+		 if (event.reqid == ReqID.GET_PAGE_DATA
 					&& event.error == 0) {
 
 				PageData pd = (PageData) event.t;
@@ -140,7 +142,7 @@ public class DownloadPage {
 
 	private void responsePageMapping(Action event) {
 
-		  if (event.reqid == 3202
+		  if (event.reqid == ReqID.GET_PAGE_MAPPING
 					&& event.error == 0) {
 				pageData.mapping = (byte[]) event.t;
 
@@ -152,7 +154,7 @@ public class DownloadPage {
 
 		  // Each font list reply counts as one toward fontTotal; its ids also go into
 		  // CacheManager.fontIdSet.
-		  if (event.reqid == 3203
+		  if (event.reqid == ReqID.GET_PAGE_FONTTYPE
 					&& event.error == 0) {
 
 				List<FontType> list = (List<FontType>) event.t;
@@ -169,7 +171,7 @@ public class DownloadPage {
 
 	private void responsePageShsmt(Action event) {
 
-		 if (event.reqid == 3204
+		 if (event.reqid == ReqID.GET_PAGE_SHSTM
 					&& event.error == 0) {
 
 				List<Shstm> list = (List<Shstm>) event.t;
@@ -189,7 +191,7 @@ public class DownloadPage {
 	private void responseFontTotal(Action event) {
 
 		// The reply carries, as an Integer, how many font list replies to expect.
-		if (event.reqid == 400011) {
+		if (event.reqid == EngineID.PAGE_FONT_COUNT) {
 
 			fontTotal =(Integer) event.t;
 		}
@@ -197,7 +199,7 @@ public class DownloadPage {
 
 	private void responseShsmtTotal(Action event) {
 
-		if (event.reqid == 400012) {
+		if (event.reqid == EngineID.PAGE_SHSMT_COUNT) {
 			shstmTotal = (Integer) event.t;
 		}
 	}

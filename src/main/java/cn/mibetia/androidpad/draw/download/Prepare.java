@@ -1,6 +1,7 @@
 package cn.mibetia.androidpad.draw.download;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.Controller;
@@ -146,7 +147,7 @@ public class Prepare {
 
 	private void geetBookText(Action event) {
 		
-		if(event.reqid==3105){
+		if(event.reqid==ReqID.GET_BOOK_TEXT){
 			count.getAndDecrement();
 		}
 	}
@@ -155,7 +156,7 @@ public class Prepare {
 
 		// Replies 3101, 3102 and 3105 decrement count whatever their error; the resource reply
 		// sets totalpage only when error is 0.
-		if(event.reqid==3102){
+		if(event.reqid==ReqID.GET_BOOK_RESOURCE){
 			count.getAndDecrement();
 			if(event.error==0){
 				BookResource br = (BookResource) event.t;
@@ -167,7 +168,7 @@ public class Prepare {
 
 	private void setBookDataInfo(Action event) {
 
-		if(event.reqid==3101){
+		if(event.reqid==ReqID.GET_BOOK_DATA){
 			count.getAndDecrement();
 		}
 	}

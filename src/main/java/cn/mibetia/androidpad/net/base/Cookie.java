@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.net.base;
 import android.text.TextUtils;
 
 import cn.mibetia.androidpad.KnlToken;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.db.bean.UserInfo;
 import cn.mibetia.androidpad.log.Logger;
@@ -39,10 +40,10 @@ public class Cookie {
 			int reqid = Integer.valueOf(reqId);
 			// For 120 the header is sent only when a user is logged in and "shelfno" equals
 			// GloableParams.SHELFNO.
-			if (reqid == 120) {
+			if (reqid == ReqID.LOGIN) {
 				String loginname = params.get("shelfno");
 				checkUserName(httpConn, loginname);
-			} else if (reqid == 121) {
+			} else if (reqid == ReqID.EXIT) {
 				// For 121 the header is built from the current cache first, then the cache is
 				// emptied, so later requests carry no stored cookies.
 				setCookParams(httpConn);

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -48,7 +49,7 @@ public class BookCoverLoaderFactory {
 				public void onResponse(Action event) {
 					// Only 3104 results are used. NLoader still unregisters after any event with
 					// this tag.
-					if (event.reqid == 3104) {
+					if (event.reqid == ReqID.GET_BOOK_IMAGE_POST) {
 						Bitmap bm = (Bitmap) event.t;
 						CacheManager.coverCache.put(params, bm);
 						iv.setBackgroundDrawable(new BitmapDrawable(bm));

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.UserInfoActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.GloableParams;
@@ -48,7 +49,7 @@ public class HeaderLoderFactory {
 
 				@Override
 				public void onResponse(Action event) {
-					if (event.reqid == 201) {
+					if (event.reqid == ReqID.GET_USER_HEADER_POST) {
 						Bitmap bm = (Bitmap) event.t;
 						// A null bitmap gets a default avatar by sex, with usertype 100 choosing
 						// the teacher image. The default is not cached, so the next call requests

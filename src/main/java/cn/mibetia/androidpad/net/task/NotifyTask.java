@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
@@ -104,12 +106,12 @@ public class NotifyTask {
 				switch (res.reqid) {
 				// reqid 808 carries a list of NotifyData. Each item is re-posted as a 110042
 				// action.
-				case 808:
+				case ReqID.GET_NOTIFY:
 					List<NotifyData> notifyLists = (List<NotifyData>) res.t;
 					if(notifyLists.size()!=0){
 						for (int i = 0; i < notifyLists.size(); i++) {
 							NotifyData data = notifyLists.get(i);
-							Action action = ResponseFactory.create(110042, data, TAG);
+							Action action = ResponseFactory.create(UIReqID.NODTIFY, data, TAG);
 							Controller.eventBus.post(action);
 							
 						}
