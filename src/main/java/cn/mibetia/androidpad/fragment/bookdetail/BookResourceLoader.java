@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.fragment.bookdetail;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.buissutil.ParserPdfToPage;
 import cn.mibetia.androidpad.control.Controller;
@@ -40,7 +41,7 @@ public class BookResourceLoader {
 	@SuppressWarnings("unchecked")
 	public void onEventMainThread(Action event) {
 		// 3102: 获取书籍资源的返回
-		if (event.reqid == 3102) {
+		if (event.reqid == ReqID.GET_BOOK_RESOURCE) {
 			if (TAG.equals(event.tag)) {
 				Controller.eventBus.unregister(this);
 				BookResource br = (BookResource) event.t;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
 import cn.mibetia.androidpad.buissutil.UserInfoUtils;
@@ -174,7 +175,7 @@ public class CollectLoader {
 	public void onEventMainThread(Action event) {
 		// 911 is the reply-info response. The tag check ignores responses requested by other
 		// loaders.
-		if (event.reqid == 911) {
+		if (event.reqid == ReqID.GET_REPLY) {
 			if (TAG.equals(event.tag)) {
 				ReplyInfo replyInfo = (ReplyInfo) event.t;
 				// The reply is cached before the views are filled, so later rows with the same id

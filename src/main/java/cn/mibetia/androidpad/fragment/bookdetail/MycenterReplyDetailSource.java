@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.Controller;
@@ -320,7 +321,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
      */
     public void onEventMainThread(final Action event) {
         if (TAG.equals(event.tag)) {
-            if (event.reqid == 910 && event.error == 0 && dynamicInfo == null && String.valueOf(id).equals(event.params.get("id"))) {
+            if (event.reqid == ReqID.GET_DYNAMICS && event.error == 0 && dynamicInfo == null && String.valueOf(id).equals(event.params.get("id"))) {
                 CacheManager.dynamicCache.put(id, (DynamicInfo) event.t);
                 initData();
             }
@@ -336,7 +337,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
     private void responseChangeReply(final Action event) {
         // Acts only when the event's id matches this item. It then reloads the current list with
         // force so the new reply shows.
-        if (event.error == 0 && event.reqid == 922) {
+        if (event.error == 0 && event.reqid == ReqID.REPLY_REPLY) {
             Map<String, Object> map = (Map<String, Object>) event.t;
             if (id == (Integer) map.get("id") ) {
                 int replycount = (Integer) map.get("replycount");
@@ -347,7 +348,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
     }
 
     private void responseChangeFavour(final Action event) {
-        if (event.error == 0 && event.reqid == 924) {
+        if (event.error == 0 && event.reqid == ReqID.ZAN_DELE_ADD) {
             Map<String, Object> map = (Map<String, Object>) event.t;// id ,favourcount
             int id1=(Integer) map.get("id");
             if (id == id1) {
@@ -367,7 +368,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
     private void responseChangeFlower(final Action event) {
         // Acts only when the event's id matches this item and the header exists. It then updates
         // the header count and reloads the list.
-        if (event.error == 0 && event.reqid == 923) {
+        if (event.error == 0 && event.reqid == ReqID.FLOWER_DELE_ADD) {
             Map<String, Object> map = (Map<String, Object>) event.t;
             if (hv != null && id == (Integer) map.get("id")) {
                 int flowercount = (Integer) map.get("flowercount");
@@ -387,7 +388,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
 
     private void responseReply(final Action event) {
         // 添加文章回复 replycount
-        if (event.error == 0 && event.reqid == 921) {
+        if (event.error == 0 && event.reqid == ReqID.REPLY_DYNAMIC) {
             ReplyDynamic replayDynamic = (ReplyDynamic) event.t;
             if (id == replayDynamic.getId()) {
                 int recount = replayDynamic.getReplycount();
@@ -398,14 +399,14 @@ public class MycenterReplyDetailSource extends FragmentActivity {
     }
 
     private void responseFlower(final Action event) {
-        if (event.reqid == 914 && event.error == 0) {
+        if (event.reqid == ReqID.GET_DYNAMICS_FLOWER_LIST && event.error == 0) {
             fLowers = (List<DynamicFLowerInfo>) event.t;
             mycenter_lv_reply_detail.setAdapter(new FlowerAdapter(context, fLowers));
         }
     }
 
     private void responseComment(final Action event) {
-        if (event.reqid == 913 && event.error == 0) {
+        if (event.reqid == ReqID.GET_DYNAMICS_COMMNET_LIST && event.error == 0) {
             // Keeps the fetched list, so switching back to this tab reuses it without a request.
             comments = (List<Integer>) event.t;
             mycenter_lv_reply_detail.setAdapter(new DetailAdapter(context, comments));
@@ -413,7 +414,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
     }
 
     private void responseReplyList(final Action event) {
-        if (event.reqid == 912 && event.error == 0) {
+        if (event.reqid == ReqID.GET_DYNAMICS_REPLY_LIST && event.error == 0) {
             discuss = (List<Integer>) event.t;
             mycenter_lv_reply_detail.setAdapter(new DetailAdapter(context, discuss));
         }

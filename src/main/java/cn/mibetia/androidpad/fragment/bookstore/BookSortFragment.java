@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.TypeTreeActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.Type;
@@ -78,7 +79,7 @@ public class BookSortFragment extends BaseFragment {
         if(event.tag.equals(TAG)){
             PromptManager.closeTransParentDialog();
             switch (event.reqid) {
-            case 3001:
+            case ReqID.GET_TYPE_TREE:
                 // Reply 3001 carries the category list. The cast is unchecked.
                 sortList = (List<Type>) event.t;
                 adapter.notifyDataSetChanged();

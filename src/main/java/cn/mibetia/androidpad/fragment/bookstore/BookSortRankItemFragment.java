@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.BookData;
@@ -149,7 +150,7 @@ public class BookSortRankItemFragment extends BaseFragment implements View.OnCli
         // one request whose reply (3101) holds the book details.
         if(event.tag.equals(TAG)) {
             switch (event.reqid) {
-            case 801:
+            case ReqID.BOOK_RANK:
                 if (event.error == 0) {
                     PromptManager.closeTransParentDialog();
                     ArrayList<BookRank> guidList = (ArrayList<BookRank>) event.t;
@@ -167,7 +168,7 @@ public class BookSortRankItemFragment extends BaseFragment implements View.OnCli
                     PromptManager.closeTransParentDialog();
                 }
                 break;
-            case 3101:
+            case ReqID.GET_BOOK_DATA:
                 if (event.error == 0) {
                     List<BookData> books = (List<BookData>) event.t;
                     // Details are keyed by guid for the adapter. If a guid appears twice, the

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.BookData;
@@ -134,7 +135,7 @@ public class BookSortThemeFragment extends BaseFragment implements View.OnClickL
             switch (event.reqid) {
             // Two-step load: 3002 returns the category's entries, then their guids go out in one
             // request answered by 3101.
-            case 3002:
+            case ReqID.GET_TYPE_BOOK:
                 if (event.error == 0) {
                     PromptManager.closeTransParentDialog();
                     ArrayList<SortBook> guidList = (ArrayList<SortBook>) event.t;
@@ -157,7 +158,7 @@ public class BookSortThemeFragment extends BaseFragment implements View.OnClickL
                     PromptManager.closeTransParentDialog();
                 }
                 break;
-            case 3101:
+            case ReqID.GET_BOOK_DATA:
                 if (event.error == 0) {
                     List<BookData> books = (List<BookData>) event.t;
                     // Details are keyed by guid for the adapter. If a guid appears twice, the

@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.fragment.bookstore;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -44,7 +45,7 @@ public class BookSourceLoader {
     public void onEventMainThread(Action event){
         // Only reply 3102 with this loader's tag is handled. The result is cached under the params
         // stored when the request was made.
-        if(event.reqid == 3102 && TAG.equals(event.tag)) {
+        if(event.reqid == ReqID.GET_BOOK_RESOURCE && TAG.equals(event.tag)) {
                 BookResource replyInfo = (BookResource) event.t;
                 map.put(params, replyInfo);
                 setValue(reply_tv_nickname,replyInfo);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.lexin.R;
 
 import com.lidroid.xutils.ViewUtils;
@@ -150,7 +151,7 @@ public class BookStoreFragment extends BaseFragment {
     private void changeCliassisType(Action event) {
         // For this request id, event.t holds an Integer sort code. Codes 2 to 6 set a label. Any
         // other code leaves the current text unchanged.
-        if (event.reqid == 100018) {
+        if (event.reqid == UIReqID.BOOKSTORE_SORT) {
             int sort = (Integer) event.t;
             switch (sort) {
                 case 2:

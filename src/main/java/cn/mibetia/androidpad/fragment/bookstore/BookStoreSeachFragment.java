@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.engine.bean.SeachResponse;
 import cn.mibetia.androidpad.log.Logger;
 import cn.mibetia.androidpad.util.PromptManager;
@@ -150,7 +151,7 @@ public class BookStoreSeachFragment extends BaseFragment {
         if (TAG.equals(event.tag)) {
             // Only responses to this request id with this fragment's tag are handled. On error 0,
             // the books are appended and the list redraws.
-            if (event.reqid == 3301) {
+            if (event.reqid == ReqID.BOOK_RETRIEVAL) {
                 if (event.error == 0) {
                     if (event.t != null) {
                         SeachResponse sr = (SeachResponse) event.t;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.ImageActionFactory;
 import cn.mibetia.androidpad.action.factory.TypeTreeActionFactory;
@@ -144,7 +145,7 @@ public class BookStoreThemeFragment extends BaseFragment {
 	}
 
 	private void getBookData(Action result) {
-		if(result.reqid==3101 && result.error==0){
+		if(result.reqid==ReqID.GET_BOOK_DATA && result.error==0){
 			@SuppressWarnings("unchecked")
 			ArrayList<BookData> list=(ArrayList<BookData>) result.t;
 			// An empty list leaves the adapter and the refresh indicator untouched. Setting the
@@ -160,7 +161,7 @@ public class BookStoreThemeFragment extends BaseFragment {
 	}
 
 	private void getThemes(Action result) {
-		if(result.reqid==3004 && result.error==0 && result.t!=null){
+		if(result.reqid==ReqID.GET_FREE_BOOK_LIST && result.error==0 && result.t!=null){
 			// The guid list replaces the grid's rows. It is sent as a JSON array to fetch each
 			// book's data, which fills bookDataMap later.
 			themes=(List<String>) result.t;
@@ -172,7 +173,7 @@ public class BookStoreThemeFragment extends BaseFragment {
 	}
 
 	private void getGradeImage(Action result) {
-		if(result.reqid==2903){
+		if(result.reqid==ReqID.GET_BANNER_IMAGE){
 			Bitmap bm=(Bitmap) result.t;
 			rl.findViewById(R.id.title).setBackgroundDrawable(new BitmapDrawable(bm));
 		}
@@ -180,7 +181,7 @@ public class BookStoreThemeFragment extends BaseFragment {
 	}
 
 	private void getTypeBookTheme(Action result) {
-		if(result.reqid==3003){
+		if(result.reqid==ReqID.GET_FREE_LIST){
 			if(result.error==0){
 				themeTypes=(List<ThemeType>) result.t;
 				if(themeTypes.size()>0){

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.cache.CacheManager;
 import cn.mibetia.androidpad.control.GloableParams;
@@ -376,8 +377,8 @@ public class CommunityDynamicFragment extends BaseFragment implements
 		if (TAG.equals(event.tag)) {
 			PromptManager.closeTransParentDialog();
 			switch (event.reqid) {
-			case 901:
-			case 903:
+			case ReqID.GET_DYNAMIC_LIST:
+			case ReqID.ATTENTION_USER_DYNAMIC:
 				type = Integer.valueOf(event.params.get("type"));
 				String hasflower = event.params.get("hasflower");
 				lists = (List) event.t;

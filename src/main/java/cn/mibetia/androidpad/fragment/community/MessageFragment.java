@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.action.factory.PrivateLetterActionFactory;
@@ -474,14 +475,14 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			return;
 		PromptManager.closeTransParentDialog();
 		switch (event.reqid) {
-			case 910:// 获取单条动态返回的数据
+			case ReqID.GET_DYNAMICS:// 获取单条动态返回的数据
 				DynamicInfo dynamicinfo = (DynamicInfo) event.t;
 				getBookData(dynamicinfo);
 				CacheManager.dynamicCache.put(dynamicinfo.dynamicData.getId(),
 						dynamicinfo);
 				contentAdapter.notifyDataSetChanged();
 				break;
-			case 911:
+			case ReqID.GET_REPLY:
 				if(event.error == 0){
 					ReplyInfo replyInfo = (ReplyInfo) event.t;
 					mapReply.put(event.params.get("id"), replyInfo.getData().getText());
@@ -489,7 +490,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				}
 				
 				break;
-			case 1007:
+			case ReqID.SEND_MESSAGE_LIST:
 				MessageInfo info = (MessageInfo) event.t;
 				List<MessageData> lists = info.getMsgs();
 				// After a pull refresh the old list is cleared only once the new first page
@@ -521,7 +522,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				isPullRefresh = false;
 				contentAdapter.notifyDataSetChanged();
 				break;
-			case 3101:// 获取推荐的书返回的数据
+			case ReqID.GET_BOOK_DATA:// 获取推荐的书返回的数据
 				ArrayList<BookData> bookDatas = (ArrayList<BookData>) event.t;
 				String guids = event.params.get("guids");
 				// The first and last characters of the guids parameter are stripped, which yields

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -135,7 +136,7 @@ public class BookAlertPotstilFragment extends BaseFragment {
     public void onEventMainThread(Action event) {
         // Only replies carrying this class's TAG and reqid 905 are taken. The comment fragment
         // also uses 905 but has its own TAG, so its replies are not taken here.
-        if (TAG.equals(event.tag) && event.reqid == 905) {
+        if (TAG.equals(event.tag) && event.reqid == ReqID.GET_BOOK_DYNAMIC) {
         	// Pages are appended in the order they arrive. The cast requires the reply payload to
         	// be a List<Integer> of item ids.
         	loading = false;

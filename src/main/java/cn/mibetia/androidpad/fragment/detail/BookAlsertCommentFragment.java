@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -133,7 +134,7 @@ public class BookAlsertCommentFragment extends BaseFragment {
     public void onEventMainThread(Action event) {
         // Replies are filtered by this class's TAG, because the postil fragment also uses reqid
         // 905.
-        if (TAG.equals(event.tag) && event.reqid == 905) {
+        if (TAG.equals(event.tag) && event.reqid == ReqID.GET_BOOK_DYNAMIC) {
         	// Each page is added after the ids already shown. The payload must be a List<Integer>.
         	loading = false;
         	if (event.error != 0) {

@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.action.factory.DownActionFactory;
@@ -221,12 +224,12 @@ public class BookDetailFragment extends BaseFragment {
 	@OnClick(R.id.book_recommend)
 	public void bookRecommend(View v){
 		//跳转推荐页面
-		Controller.eventBus.post(ResponseFactory.create(100040, null, BookDetailMainFragment.class.getName()));
+		Controller.eventBus.post(ResponseFactory.create(UIReqID.SKIP_RECOMMEND, null, BookDetailMainFragment.class.getName()));
 	}
 	
 	@OnClick(R.id.book_alert_close)
 	public void closeBookAlert(View v){
-		Controller.eventBus.post(ResponseFactory.create(100037, null, BookDetailMainFragment.class.getName()));
+		Controller.eventBus.post(ResponseFactory.create(UIReqID.CLOSE_BOOK_DETAIL, null, BookDetailMainFragment.class.getName()));
 	}
 	
 	@OnClick(R.id.btn_book_read)
@@ -327,7 +330,7 @@ public class BookDetailFragment extends BaseFragment {
 	 */
 	private void openBook(Action event) {
 		//打开文件阅读
-		if(event.reqid == 206){
+		if(event.reqid == ReqID.OPEN_BOOK){
 			if(event.error == 0){
 				int power = (Integer)event.t;
 				if(power == 0){
@@ -355,12 +358,12 @@ public class BookDetailFragment extends BaseFragment {
 		startActivity(BookActivity.class, intent);
 		// Code 100037 makes BookDetailMainFragment dismiss, closing the detail dialog behind the
 		// reader.
-		Controller.eventBus.post(ResponseFactory.create(100037, null, BookDetailMainFragment.class.getName()));
+		Controller.eventBus.post(ResponseFactory.create(UIReqID.CLOSE_BOOK_DETAIL, null, BookDetailMainFragment.class.getName()));
 	}
 
 	@SuppressWarnings("unchecked")
 	private void getStaticInfo(Action event) {
-		if(event.reqid == 803 && event.t != null){
+		if(event.reqid == ReqID.BOOK_STATIS_INFO && event.t != null){
 			Map<String,BookStat> map = (Map<String, BookStat>) event.t;
 			// The map is keyed by guid. If this book is absent, the tab labels stay unchanged.
 			BookStat bookStat = map.get(guid);
@@ -384,7 +387,7 @@ public class BookDetailFragment extends BaseFragment {
 	}
 
 	private void getRecommendScore(Action event) {
-		if(event.reqid == 810 
+		if(event.reqid == ReqID.GET_RECOMMEND_SCORE 
 				&& event.t != null){
 			BookScore bookscore = (BookScore) event.t;
 			Float rating = bookscore.getStars();
@@ -402,7 +405,7 @@ public class BookDetailFragment extends BaseFragment {
 		// A non-null UserBook means the book is on the shelf. Collect then becomes move, download
 		// and delete are shown, and tags and download info are requested. A null result hides
 		// download and delete.
-		if(event.reqid == 400047){
+		if(event.reqid == EngineID.GET_USER_BOOK_BY_GUID){
 			if(event.t != null){
 				ub = (UserBook) event.t;
 				isMove = true;
@@ -422,7 +425,7 @@ public class BookDetailFragment extends BaseFragment {
 	}
 
 	private void getDownloadInfo(Action event) {
-		if(TAG.equals(event.tag) && event.reqid == 400045){
+		if(TAG.equals(event.tag) && event.reqid == EngineID.GET_DOWNLOAD_BY_GUID){
 			//显示下载状态
 			  DownLoadInfo info = (DownLoadInfo) event.t;
 			  // A total of zero leaves the progress untouched. Otherwise integer percent is used:
@@ -481,15 +484,15 @@ public class BookDetailFragment extends BaseFragment {
 
 	private void collectBook(Action event) {
 		// A successful collect closes the parent dialog through code 100037.
-		if(event.reqid == 308
+		if(event.reqid == ReqID.COLLECT_BOOK
 				&& event.error == 0){
 			showToast("已收藏到您的书架中！");
-			Controller.eventBus.post(ResponseFactory.create(100037, null, BookDetailMainFragment.class.getName()));
+			Controller.eventBus.post(ResponseFactory.create(UIReqID.CLOSE_BOOK_DETAIL, null, BookDetailMainFragment.class.getName()));
 		}
 	}
 
 	private void setBookImage(Action event) {
-		if(event.reqid == 3104){
+		if(event.reqid == ReqID.GET_BOOK_IMAGE_POST){
 			// The reqid 3104 payload is a Bitmap, used as the cover view's background.
 			book_iv.setBackgroundDrawable(new BitmapDrawable((Bitmap)event.t));
 		}
@@ -509,7 +512,7 @@ public class BookDetailFragment extends BaseFragment {
 	private void setBookDataInfo(Action event) {
 		// Only the first book of a non-empty list is shown. Authors arrive as array text with
 		// quotes and brackets stripped: ["A","B"] becomes A,B.
-		if(event.reqid == 3101 
+		if(event.reqid == ReqID.GET_BOOK_DATA 
 				&& event.error == 0 && event.t != null){
 			List<BookData> list = (List<BookData>) event.t;
 			if(list.size() > 0){

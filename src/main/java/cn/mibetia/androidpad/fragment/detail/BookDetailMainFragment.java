@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.fragment.DialogFragment;
 import cn.mibetia.lexin.R;
@@ -114,25 +116,25 @@ public class BookDetailMainFragment extends DialogFragment {
 	}
 
 	private void delUserBook(Action event) {
-		if(event.reqid == 309){
+		if(event.reqid == ReqID.DEL_BOOK){
 			dismiss();
 		}
 	}
 
 	private void closeBookDetail(Action event) {
-		if(event.reqid == 100037){
+		if(event.reqid == UIReqID.CLOSE_BOOK_DETAIL){
 			dismiss();
 		}
 	}
 
 	private void skipDetail(Action event) {
-		if(event.reqid == 100041){
+		if(event.reqid == UIReqID.SKIP_DETAIL){
 			replaceDetail();
 		}
 	}
 
 	private void skipRecommend(Action event) {
-		if(event.reqid == 100040){
+		if(event.reqid == UIReqID.SKIP_RECOMMEND){
 			replaceRecommend();
 		}
 	}

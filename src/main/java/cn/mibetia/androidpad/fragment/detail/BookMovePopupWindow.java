@@ -11,7 +11,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.ShelfActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -88,7 +91,7 @@ public class BookMovePopupWindow implements AdapterView.OnItemClickListener {
 	public void onEventMainThread(Action event) {
 		if(TAG.equals(event.tag))
 		{
-			if(event.reqid == 400040 || event.reqid == 301)
+			if(event.reqid == EngineID.GET_LOCAL_TAG || event.reqid == ReqID.GET_TAG)
 			{
 				infos.clear();
 				final List<UserTag> t = (List<UserTag>) event.t;
@@ -110,10 +113,10 @@ public class BookMovePopupWindow implements AdapterView.OnItemClickListener {
 			Action action = ShelfActionFactory.setBookTag(infos.get(position).getLocalid(), ub.getLocalid(), TAG);
 			RequestManager.execute(action);
 			//图书移动到新标签后右边界面刷新
-			Action a = ResponseFactory.create(100001, null, ShelfFragment.class.getName());
+			Action a = ResponseFactory.create(UIReqID.UI_SHELF_TAG_CHANGE, null, ShelfFragment.class.getName());
 			Controller.eventBus.post(a);
 			//发送关闭图书详情
-			Controller.eventBus.post(ResponseFactory.create(100037, null, BookDetailMainFragment.class.getName()));
+			Controller.eventBus.post(ResponseFactory.create(UIReqID.CLOSE_BOOK_DETAIL, null, BookDetailMainFragment.class.getName()));
 	}
 	
 	class DownloadAdapter extends BaseAdapter {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.fragment.DialogFragment;
 import cn.mibetia.lexin.R;
@@ -118,7 +119,7 @@ public class BookNoteDetailDialog extends DialogFragment {
 	}
 	
 	private void closeBookDetail(Action event) {
-		if (event.reqid == 100037) {
+		if (event.reqid == UIReqID.CLOSE_BOOK_DETAIL) {
 
 			this.dismiss();
 		}
@@ -132,7 +133,7 @@ public class BookNoteDetailDialog extends DialogFragment {
 	 * @param event
 	 */
 	private void skipDetail(Action event) {
-		if (100041 == event.reqid) {
+		if (UIReqID.SKIP_DETAIL == event.reqid) {
 			replaceDetail();
 		}
 	}

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.control.Controller;
@@ -148,7 +150,7 @@ public class BookNoteDetailFragment extends BaseFragment {
 	@OnClick(R.id.book_alert_close)
 	public void closeBookAlert(View v) {
 		// reqid 100037 tagged for BookNoteDetailDialog makes that dialog dismiss itself.
-		Action action = ResponseFactory.create(100037,
+		Action action = ResponseFactory.create(UIReqID.CLOSE_BOOK_DETAIL,
 				null, BookNoteDetailDialog.class.getName());
 		Controller.eventBus.post(action);
 	}
@@ -226,7 +228,7 @@ public class BookNoteDetailFragment extends BaseFragment {
 	private void getStaticInfo(Action event) {
 		// The 803 reply maps guid to BookStat. If this book's guid is missing, both labels keep
 		// their current text.
-		if (event.reqid == 803
+		if (event.reqid == ReqID.BOOK_STATIS_INFO
 				&& event.t != null) {
 			Map<String, BookStat> map = (Map<String, BookStat>) event.t;
 			BookStat bookStat = map.get(guid);
@@ -258,7 +260,7 @@ public class BookNoteDetailFragment extends BaseFragment {
 	 */
 	private void setBookDataInfo(Action event) {
 		// Only a 3101 reply with error 0 is used, and only its first BookData supplies the title.
-		if (event.reqid == 3101
+		if (event.reqid == ReqID.GET_BOOK_DATA
 				&& event.error == 0 && event.t != null) {
 			List<BookData> list = (List<BookData>) event.t;
 			if (list.size() > 0) {

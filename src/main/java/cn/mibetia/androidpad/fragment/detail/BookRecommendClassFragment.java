@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.RecommendActionFactory;
 import cn.mibetia.androidpad.buissutil.ClassInfoParser;
 import cn.mibetia.androidpad.control.Controller;
@@ -97,7 +99,7 @@ public class BookRecommendClassFragment extends BaseFragment {
 	public void confirmRecommend(Action event) {
 		// reqid 200003 starts the send, but only while this fragment is visible. Empty trimmed
 		// text or no ticked class shows a toast and sends nothing.
-		if(event.reqid == 200003 && this.isVisible()){
+		if(event.reqid == UIReqID.CONFIRM_RECOMMEND && this.isVisible()){
 			String content = book_recommend_content.getText().toString().trim();
 			if (TextUtils.isEmpty(content)) {
 				showToast("推荐内容不能为空!");
@@ -128,14 +130,14 @@ public class BookRecommendClassFragment extends BaseFragment {
 	}
 
 	private void recommendBook(Action event) {
-		if (event.reqid == 1102) {
+		if (event.reqid == ReqID.CLASS_RECOMMEND) {
 
 			// On success, posting 100037 closes the book detail.
 			if (event.error == 0) {
 
 				showToast("推荐成功！");
 				Action action = ResponseFactory.create(
-						100037, null,
+						UIReqID.CLOSE_BOOK_DETAIL, null,
 						BookDetailMainFragment.class.getName());
 				Controller.eventBus.post(action);
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
@@ -98,7 +99,7 @@ public class BookRecommendFragment extends BaseFragment {
 	public void closeBookAlert(View v) {
 		// Posts the same code that the student pane posts after a successful recommendation.
 		Controller.eventBus.post(ResponseFactory.create(
-				100037, null,
+				UIReqID.CLOSE_BOOK_DETAIL, null,
 				BookDetailMainFragment.class.getName()));
 	}
 
@@ -106,7 +107,7 @@ public class BookRecommendFragment extends BaseFragment {
 	public void backBookDetail(View v) {
 
 		Controller.eventBus.post(ResponseFactory.create(
-				100041, null,
+				UIReqID.SKIP_DETAIL, null,
 				BookDetailMainFragment.class.getName()));
 	}
 
@@ -117,11 +118,11 @@ public class BookRecommendFragment extends BaseFragment {
 		if (GloableParams.isConnect) {
 			if (recommendAddress == 0) {
 				Controller.eventBus.post(ResponseFactory.create(
-						200003, null,
+						UIReqID.CONFIRM_RECOMMEND, null,
 						BookRecommendClassFragment.class.getName()));
 			} else if (recommendAddress == 1) {
 				Controller.eventBus.post(ResponseFactory.create(
-						200003, null,
+						UIReqID.CONFIRM_RECOMMEND, null,
 						BookRecommendStudentFragment.class.getName()));
 			}
 		} else {

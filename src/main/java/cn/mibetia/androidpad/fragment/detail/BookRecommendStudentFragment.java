@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.action.factory.RecommendActionFactory;
 import cn.mibetia.androidpad.buissutil.ClassInfoParser;
@@ -123,7 +125,7 @@ public class BookRecommendStudentFragment extends BaseFragment {
 	public void confirmRecommend(Action event) {
 		// Acts on the confirm code only while this pane is visible. Text is trimmed, and empty
 		// text or no chosen student shows a toast and sends nothing.
-		if (event.reqid == 200003
+		if (event.reqid == UIReqID.CONFIRM_RECOMMEND
 				&& this.isVisible()) {
 			String text = recommend_student_content.getText().toString()
 					.trim();
@@ -153,7 +155,7 @@ public class BookRecommendStudentFragment extends BaseFragment {
 	}
 
 	private void getStudentByClassid(Action event) {
-		if (event.reqid == 113) {
+		if (event.reqid == ReqID.GET_STUDENT_LIST) {
 			@SuppressWarnings("unchecked")
 			List<UserInfo> user = (List<UserInfo>) event.t;
 			// params must hold a numeric "classid", or Integer.valueOf throws.
@@ -179,12 +181,12 @@ public class BookRecommendStudentFragment extends BaseFragment {
 	 * only for a known busierror, and any other failure shows nothing.
 	 */
 	private void recommendBook(Action event) {
-		if (event.reqid == 1101) {
+		if (event.reqid == ReqID.BOOK_RECOMMEND) {
 			if (event.error == 0) {
 				this.showToast("推荐成功！");
 				// 推荐成功后关闭推荐窗体
 				Controller.eventBus.post(ResponseFactory.create(
-						100037, null,
+						UIReqID.CLOSE_BOOK_DETAIL, null,
 						BookDetailMainFragment.class.getName()));
 			} else if (event.error == 131) {
 				if (event.busierror == 1100) {

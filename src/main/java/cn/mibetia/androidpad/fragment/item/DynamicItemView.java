@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
@@ -134,7 +135,7 @@ public class DynamicItemView extends IViewProxy<Integer>{
 		// back here.
 		if (TAG.equals(event.tag) && event.error == 0) {
 			switch (event.reqid) {
-			case 910://获取动态详情
+			case ReqID.GET_DYNAMICS://获取动态详情
 				// Views are recycled, so a reply for an id this view no longer shows is dropped,
 				// and it is not cached either.
 				if (id.toString().equals(event.params.get("id"))) {
@@ -151,7 +152,7 @@ public class DynamicItemView extends IViewProxy<Integer>{
 					}
 				}
 				break;
-			case 3101://获取书籍信息
+			case ReqID.GET_BOOK_DATA://获取书籍信息
 				ArrayList<BookData> bookDatas = (ArrayList<BookData>) event.t;
 				String guids = event.params.get("guids");
 				// Strips the first and last character so the key matches the one built in
@@ -163,7 +164,7 @@ public class DynamicItemView extends IViewProxy<Integer>{
 					setBookInfo(guid);
 				}
 				break;
-			case 920://删除动态
+			case ReqID.DELETE_DYNAMIC://删除动态
 				Toast.makeText(context, "删除批注成功", Toast.LENGTH_SHORT).show();
 				// Without injectAdapter the deletion only shows the toast and the list is
 				// unchanged.
@@ -174,7 +175,7 @@ public class DynamicItemView extends IViewProxy<Integer>{
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 924://点赞或取消点赞
+			case ReqID.ZAN_DELE_ADD://点赞或取消点赞
 				// op 0 means the like was added, any other value means it was removed, as sent by
 				// zanDynamic.
 				int op = Integer.valueOf(event.params.get("op"));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.buissutil.UserInfoUtils;
@@ -111,7 +112,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
-			case 910:
+			case ReqID.GET_DYNAMICS:
 				// The row may have been rebound to another id since the request went out, so
 				// responses for an older id are ignored.
 				if (id.toString().equals(event.params.get("id"))) {
@@ -127,7 +128,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 				}
 
 				break;
-			case 920:
+			case ReqID.DELETE_DYNAMIC:
 				if (event.error == 0) {
 					Toast.makeText(context, "删除批注成功", Toast.LENGTH_SHORT).show();
 					if (adapter != null) {
@@ -138,7 +139,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 					}
 				}
 				break;
-			case 924:
+			case ReqID.ZAN_DELE_ADD:
 				if (event.error == 0) {
 					String op = event.params.get("op");
 					String text = "";
@@ -152,7 +153,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 3101:
+			case ReqID.GET_BOOK_DATA:
 				ArrayList<BookData> bookDatas = (ArrayList<BookData>) event.t;
 				String guids = event.params.get("guids");
 				// Strips the first and last character to get the same key getBookData checked.

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.KnlToken;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.buissutil.DownLoadUtil;
 import cn.mibetia.androidpad.control.GloableParams;
@@ -273,7 +274,7 @@ public class LoginFragment extends BaseFragment {
 	 * @param event
 	 */
 	private void checkVersonResponse(Action event) {
-		if (event.reqid == 101) {
+		if (event.reqid == ReqID.CHECK_VERSON) {
 			if (event.error == 0) {
 				if (event.t != null) {
 					@SuppressWarnings("unchecked")
@@ -303,7 +304,7 @@ public class LoginFragment extends BaseFragment {
 	 * @param event
 	 */
 	private void loginResponse(Action event) {
-		if (event.reqid == 120) {
+		if (event.reqid == ReqID.LOGIN) {
 			PromptManager.closeProgressDialog();
 			if (event.error == 0) {
 				if (event.t != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
@@ -149,7 +150,7 @@ public class FragmentFriends extends BaseFragment  {
 	public void onEventMainThread(Action res) {
 		if (TAG.equals(res.tag) && res.error == 0) {
 			switch (res.reqid) {
-			case 113:
+			case ReqID.GET_STUDENT_LIST:
 				// The adapter is notified here and again on reqid 123, once online statuses arrive.
 				userInfos = (List<UserInfo>) res.t;
 				adapter.notifyDataSetChanged();
@@ -164,7 +165,7 @@ public class FragmentFriends extends BaseFragment  {
 					RequestManager.execute(action);
 				}
 				break;
-			case 123:
+			case ReqID.USER_ONLINE:
 				// Assumed to be in the same order and of the same length as userInfos.
 				onLines = (List<Integer>) res.t;
 				adapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
 import cn.mibetia.androidpad.cache.CacheManager;
@@ -152,7 +153,7 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
             if (event.t != null) {
                 PromptManager.closeTransParentDialog();
                 switch (event.reqid) {
-                    case 902:
+                    case ReqID.GET_USER_DYNAMIC:
                         // The type is read back from the request parameters, so each response
                         // fills the list of the tab that asked for it. 0 is all, 10 is news, 21 is
                         // shuping, 20 is pizhu, and 1 with hasflower "1" is the flower tab.
@@ -212,14 +213,14 @@ public class FragmentNote extends BaseFragment implements View.OnClickListener {
     }
 
     private void responseChangeFavour(Action event) {
-        if (event.reqid == 924) {  //发表赞同功能
+        if (event.reqid == ReqID.ZAN_DELE_ADD) {  //发表赞同功能
             noteAdapter.notifyDataSetChanged();
 
         }
     }
 
     private void responseChangeFlower(Action event) {
-        if (event.reqid == 923) {  //设置送鲜花
+        if (event.reqid == ReqID.FLOWER_DELE_ADD) {  //设置送鲜花
             noteAdapter.notifyDataSetChanged();
 
         }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.action.factory.PrivateLetterActionFactory;
@@ -269,7 +270,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			PromptManager.closeTransParentDialog();
 
 			switch (event.reqid) {
-			case 1007:
+			case ReqID.SEND_MESSAGE_LIST:
 				MessageInfo info = (MessageInfo) event.t;
 				if (info == null) {
 					getNoNetView(event);
@@ -297,7 +298,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				contentAdapter.notifyDataSetChanged();
 				break;
 
-			case 910:
+			case ReqID.GET_DYNAMICS:
 				DynamicInfo dynamicinfo = (DynamicInfo) event.t;
 				if (dynamicinfo == null) {
 					break;
@@ -310,7 +311,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 				break;
 
-			case 3101:
+			case ReqID.GET_BOOK_DATA:
 				ArrayList<BookData> bookDatas = (ArrayList<BookData>) event.t;
 				String guids = event.params.get("guids");
 				// Drops the first and last characters of the guids parameter so the key matches
@@ -323,7 +324,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				contentAdapter.notifyDataSetChanged();
 				break;
 			// 回复原文
-			case 911:
+			case ReqID.GET_REPLY:
 				// On error the null placed in mapReply stays, so that reply source is not
 				// requested again.
 				if (event.error == 0) {
@@ -655,7 +656,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 		public void onEventMainThread(Action event) {
 			if (RequestStatTag.equals(event.tag)) {
 				Controller.eventBus.unregister(this);
-				if (event.t != null && event.reqid == 204) {
+				if (event.t != null && event.reqid == ReqID.GET_USER_DATA) {
 					// The returned users are merged into userMap, so later binds of rows by the
 					// same author skip the request.
 					userMap.putAll((Map<String, UserInfo>) event.t);

@@ -42,7 +42,10 @@ import android.widget.TextView;
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.KnlToken;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.action.factory.PrivateLetterActionFactory;
@@ -515,19 +518,19 @@ public class MycenterFragment extends BaseFragment {
 		// Notifications are checked for every event whatever its tag, so new-message pushes from
 		// other senders still update the badge.
 		parserMessage(event);
-		if (event.tag.equals(TAG) && event.reqid == 114) {
+		if (event.tag.equals(TAG) && event.reqid == ReqID.MODIFY_PASSWORD) {
 			PromptManager.showMyToast(event.error == 0 ? "密码修改成功！" : "密码修改失败，请检查原密码！");
 		}
 		// Only this fragment's own successful responses update the page.
 		if (event.tag.equals(TAG) && event.error == 0) {
 			switch (event.reqid) {
-			case 121:
+			case ReqID.EXIT:
 				SpUtil.remove("shelfno");
 				// A successful logout drops the cached view, so the next onCreateView inflates and
 				// injects a fresh layout.
 				view=null;
 				break;
-			case 1007:
+			case ReqID.SEND_MESSAGE_LIST:
 				MessageInfo messageInfo = (MessageInfo) event.t;
 				String messCount = "消息(" + messageInfo.getTotal() + ")";
 				SpannableString messSpan = getSpan(messCount,2);
@@ -536,7 +539,7 @@ public class MycenterFragment extends BaseFragment {
 				// refreshes the membership days.
 				getUserInfo();
 				break;
-			case 204:
+			case ReqID.GET_USER_DATA:
 				Map<String, UserInfo> map = (Map<String, UserInfo>) event.t;
 				// The user-info reply is keyed by shelf number. The request at getUserInfo sends
 				// that shelf number wrapped in brackets.
@@ -562,18 +565,18 @@ public class MycenterFragment extends BaseFragment {
 					rechange.setText("成为会员");
 				}
 				break;
-			case 902:
+			case ReqID.GET_USER_DYNAMIC:
 				String strd="动态(" + event.params.get("count") + ")";
 				SpannableString spand=getSpan(strd, 2);
 				mycenter_bt_dynamic.setText(spand);
 				break;
-			case 400015:
+			case EngineID.GET_USER_READ_HISTORY_DATA:
 				List<ReadHistory> historysList=(List<ReadHistory>) event.t;
 				String strh="阅读历史(" + historysList.size() + ")";
 				SpannableString spandh=getSpan(strh, 4);
 				mycenter_bt_read_history.setText(spandh);
 				break;
-			case 113:
+			case ReqID.GET_STUDENT_LIST:
 				// The classmate count is shown to students only.
 				if(GloableParams.UserRole.checkUserRole(GloableParams.userinfo.getUsertype())==UserRole.STUDENT){
 					List<UserInfo> userInfos=(List<UserInfo>) event.t;
@@ -584,14 +587,14 @@ public class MycenterFragment extends BaseFragment {
 				break;
 			// After the header upload succeeds, reqid 110000 is broadcast with an empty body under
 			// its own tag.
-			case 203:
-				Action action=ResponseFactory.create(110000,"","MODIFY_HEADER_TAG");
+			case ReqID.MODIFY_USER_HEADER:
+				Action action=ResponseFactory.create(UIReqID.MODIFY_HEADER,"","MODIFY_HEADER_TAG");
 				Controller.eventBus.post(action);
 				break;
 			}
 		}
 		// Reqid 100038 refreshes the reading-history count whatever its tag.
-		if(event.reqid==100038){
+		if(event.reqid==UIReqID.CLOSE_BOOK){
 			Action risAction=ReadHistoryActionFactory.createGetUserReadHistoryDataAction(TAG);
 			RequestManager.execute(risAction);
 		}
@@ -602,7 +605,7 @@ public class MycenterFragment extends BaseFragment {
 		RequestManager.execute(action);
 	}
 	private void parserMessage(Action event) {
-		if (event.reqid == 110042) {
+		if (event.reqid == UIReqID.NODTIFY) {
 			NotifyData nd = (NotifyData) event.t;
 			// Type 11 carries a new-message count. It shows the badge and refetches the message
 			// list, which leads back to case 1007.
@@ -976,7 +979,7 @@ public class MycenterFragment extends BaseFragment {
 	                	header.setImageBitmap(bmp);
 	                	// The raw bitmap is posted with reqid 110000, tagged with ClassFragment's
 	                	// class name, for subscribers that filter on that tag.
-	                	Action action=ResponseFactory.create(110000,bm,ClassFragment.class.getName());
+	                	Action action=ResponseFactory.create(UIReqID.MODIFY_HEADER,bm,ClassFragment.class.getName());
 	        			Controller.eventBus.post(action);
 	                }else{
 	                	setDefaultBitmap();

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.action.factory.PrivateLetterActionFactory;
 import cn.mibetia.androidpad.buissutil.UserInfoUtils;
@@ -336,7 +337,7 @@ public class PrivateletterFragment extends BaseFragment implements
 		}
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
-			case 1001:
+			case ReqID.GET_PRIVATE_LETTER_USERLIST:
 				if (0 == event.error) {
 					// reqid 1001 carries the contact list. The first contact becomes the current
 					// conversation, and its letters are requested at once.
@@ -360,7 +361,7 @@ public class PrivateletterFragment extends BaseFragment implements
 					}
 				}
 				break;
-			case 1002:
+			case ReqID.GET_PRIVATE_LETTERLIST:
 				if (0 == event.error) {
 					letterMap = (Map<String, Object>) event.t;
 					if (null != letterMap) {
@@ -379,14 +380,14 @@ public class PrivateletterFragment extends BaseFragment implements
 				// not already running.
 				getLetters();
 				break;
-			case 1004:
+			case ReqID.DELETE_PRIVATE_LETTER:
 				// Removes the entry chosen in alterDelDialog once the delete succeeded.
 				if (0 == event.error && letterContentList != null) {
 					letterContentList.remove(deletedLetter);
 					contentAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1005:
+			case ReqID.SEND_PRIVATE_LETTER:
 				if (event.error == 0) {
 					PromptManager.showToast(getActivity(), "发送成功");
 
@@ -404,7 +405,7 @@ public class PrivateletterFragment extends BaseFragment implements
 			// Student entries are keyed by shelfno, so a user already in relationMap is replaced
 			// rather than duplicated. relationInfos is then rebuilt from every key except the
 			// logged-in user's.
-			case 113:
+			case ReqID.GET_STUDENT_LIST:
 				if (0 != event.error) {
 					break;
 				}

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.ReadHistoryActionFactory;
 import cn.mibetia.androidpad.activity.BookActivity;
@@ -185,7 +188,7 @@ public class ReadHistoryFragment extends BaseFragment implements View.OnClickLis
 		// Only results tagged with this fragment's TAG are handled here. The 100038 check below
 		// runs for any tag.
 		if(TAG.equals(r.tag)){
-		if(r.reqid == 400015){
+		if(r.reqid == EngineID.GET_USER_READ_HISTORY_DATA){
 			if(r.t != null && r.error == 0)
 			{
 				 // The history list is replaced, and its guids are sent as a JSON array to fetch
@@ -198,7 +201,7 @@ public class ReadHistoryFragment extends BaseFragment implements View.OnClickLis
 				Action action = BookDataActionFactory.createGetBookDataAction(JSON.toJSONString(list), TAG);
 				RequestManager.execute(action);
 			}
-		}else if(r.reqid ==  3101){
+		}else if(r.reqid ==  ReqID.GET_BOOK_DATA){
 			if(r.error == 0 && r.t != null){
 				List<BookData> list = (List<BookData>) r.t;
 				for (int i = 0; i < list.size(); i++) {
@@ -214,7 +217,7 @@ public class ReadHistoryFragment extends BaseFragment implements View.OnClickLis
 		}
 		}
 		// Any 100038 result reloads everything from scratch.
-		if(r.reqid == 100038){
+		if(r.reqid == UIReqID.CLOSE_BOOK){
 			initData();
 		}
 		

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -304,7 +305,7 @@ public class ClassDynamicFragment extends BaseFragment implements View.OnClickLi
 		if (TAG.equals(event.tag)) {
 			PromptManager.closeTransParentDialog();
 			switch (event.reqid) {
-			case 901:
+			case ReqID.GET_DYNAMIC_LIST:
 				// The category comes from the request's own params, not from clickType, because
 				// the user may have switched tabs before the response arrived. The data is still
 				// stored in its category list.

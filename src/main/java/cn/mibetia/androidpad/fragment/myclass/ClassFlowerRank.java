@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
 import cn.mibetia.androidpad.buissutil.UserInfoUtils;
@@ -215,7 +216,7 @@ public class ClassFlowerRank extends BaseFragment implements View.OnClickListene
 			switch (event.reqid) {
 			// A stat reply fills statMap, then the grid is redrawn and the top three counts are
 			// redrawn with their rank colours, since those views are not driven by the adapter.
-			case 804:// 获取用户统计信息
+			case ReqID.USER_STATIS_INFO:// 获取用户统计信息
 
 				String shelfno = event.params.get("shelfno");
 				if (event.error != 0) {
@@ -242,7 +243,7 @@ public class ClassFlowerRank extends BaseFragment implements View.OnClickListene
 
 				break;
 
-			case 802:
+			case ReqID.STUDENT_RANK:
 
 				if (event.error == 0) {
 					// A successful reply after a no-network error puts the grid back in place of

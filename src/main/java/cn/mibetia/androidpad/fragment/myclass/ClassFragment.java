@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
 import cn.mibetia.androidpad.action.factory.UserInfoActionFactory;
 import cn.mibetia.androidpad.activity.BookCommunityWriteNew;
@@ -328,12 +330,12 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener{
 				return;
 			}
 			switch (event.reqid) {
-			case 110000://个人头像
+			case UIReqID.MODIFY_HEADER://个人头像
 				
 				Bitmap bm = (Bitmap)event.t;
 				rb_userhead.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.toRoundCorner(bm, 25)));  
 				break;
-			case 112:    //获取老师列表返回的数据。
+			case ReqID.GET_TEACHER_LIST:    //获取老师列表返回的数据。
 				userTeachers = (List<UserInfo>)event.t;
 				// Response 112 answers only the request sent in the branch that also creates
 				// teacherAdapter.

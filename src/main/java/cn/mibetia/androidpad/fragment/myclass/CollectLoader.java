@@ -3,6 +3,7 @@ package cn.mibetia.androidpad.fragment.myclass;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -42,7 +43,7 @@ public class CollectLoader {
 	
 	public void onEventMainThread(Action event) {
 		switch (event.reqid) {
-		case 804:
+		case ReqID.USER_STATIS_INFO:
 			if (TAG.equals(event.tag)) {
 				UserStat userstat = (UserStat) event.t;
 				// For example, a collect count of 3 gives "收藏：3本".

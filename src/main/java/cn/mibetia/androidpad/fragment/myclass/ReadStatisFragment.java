@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.action.factory.UserInfoActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -83,7 +84,7 @@ public class ReadStatisFragment extends BaseFragment{
 		// receivers are ignored.
 		if(action.tag.equals(TAG)){
 			switch (action.reqid) {
-			case 805:
+			case ReqID.CLASS_STATIS_INFO:
 				statLists = (TreeMap<Integer, ClassStat>)action.t;
 				StringBuilder sb = new StringBuilder();
 				sb.append("[");
@@ -109,7 +110,7 @@ public class ReadStatisFragment extends BaseFragment{
 				Action action1 = UserInfoActionFactory.getUserInfo(sb.toString(), TAG);
 				RequestManager.execute(action1);
 				break;
-			case 204:
+			case ReqID.GET_USER_DATA:
 				// On error userMap keeps its previous contents, and rows show statistics only.
 				if(action.error == 0){
 					userMap = (Map<String, UserInfo>) action.t;

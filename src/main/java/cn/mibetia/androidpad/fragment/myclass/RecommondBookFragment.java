@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.RecommendActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
@@ -119,7 +120,7 @@ public class RecommondBookFragment extends BaseFragment {
 		if (action.tag.equals(TAG)) {
 			Action getBooksAction;
 			switch (action.reqid) {
-			case 112:
+			case ReqID.GET_TEACHER_LIST:
 				List<UserInfo> users = (List<UserInfo>) action.t;
 				// Uses only the first user, so the reply must hold at least one. The class id
 				// comes back as a String in the request params.
@@ -130,7 +131,7 @@ public class RecommondBookFragment extends BaseFragment {
 										.intValue(), TAG);
 				RequestManager.execute(getBooksAction);
 				break;
-			case 1104:
+			case ReqID.GET_CLASS_RECOMMEND:
 				PromptManager.closeTransParentDialog();
 				commMap = (Map<String, Object>) action.t;
 				commendInfos = (List<CommendInfo>) commMap.get("commends");
@@ -142,7 +143,7 @@ public class RecommondBookFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 
 				break;
-			case 1106:
+			case ReqID.GET_TEACHER_RECOMMEND_BOOKS:
 				Map<String, Object> map = (Map<String, Object>) action.t;
 				int total = (Integer) map.get("total");
 				commendBooks = (List<CommendBook>) map.get("books");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.action.factory.RecommendActionFactory;
@@ -107,7 +108,7 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 			Action getBooksAction;
 			Map<String, BookStat> mapstat;
 			switch (action.reqid) {
-			case 112:
+			case ReqID.GET_TEACHER_LIST:
 				List<UserInfo> users = (List<UserInfo>) action.t;
 				getBooksAction = RecommendActionFactory
 						.getTeacherRecommendBooks(users.get(0).getShelfno(), 1,
@@ -116,7 +117,7 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 										.intValue(), TAG);
 				RequestManager.execute(getBooksAction);
 				break;
-			case 1106:
+			case ReqID.GET_TEACHER_RECOMMEND_BOOKS:
 				PromptManager.closeTransParentDialog();
 				Map<String, Object> map = (Map<String, Object>) action.t;
 				if (map == null) {
@@ -141,7 +142,7 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 				}
 				break;
 
-			case 803:
+			case ReqID.BOOK_STATIS_INFO:
 				mapstat = (Map<String, BookStat>) action.t;
 				if (mapstat == null) {
 					break;
@@ -150,7 +151,7 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 				bookStatMap.putAll(mapstat);
 				adapter.notifyDataSetChanged();
 				break;
-			case 3101:
+			case ReqID.GET_BOOK_DATA:
 				ArrayList<BookData> bookDatas = (ArrayList<BookData>) action.t;
 				String guid = action.params.get("guids");
 				// 这里是解析后java中只有一个入参guid
@@ -160,7 +161,7 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 3102:
+			case ReqID.GET_BOOK_RESOURCE:
 				BookResource br = (BookResource) action.t;
 				// Keyed by the same guid that getView marked as pending, replacing its null entry.
 				viewMap.put(action.params.get("guid"), br);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
 import cn.mibetia.androidpad.buissutil.UserGradeUtil;
@@ -121,7 +122,7 @@ public class StudengGradeRankFragment extends BaseFragment{
 	public void onEventMainThread(Action event) {
 		super.onEventMainThread(event);
 		//802:班级排行
-		if (event.reqid == 802 && TAG.equals(event.tag)) {
+		if (event.reqid == ReqID.STUDENT_RANK && TAG.equals(event.tag)) {
 			if (event.error == 0) {
 				Map<String, List<StudentRankInfo>> t = (Map<String, List<StudentRankInfo>>)event.t;
 				List<StudentRankInfo> brList = t.get("users");

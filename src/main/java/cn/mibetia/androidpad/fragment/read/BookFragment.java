@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.BookMarkActionFactory;
 import cn.mibetia.androidpad.action.factory.DrawDataActionFactory;
@@ -351,14 +354,14 @@ public class BookFragment extends BaseFragment {
 	}
 
 	private void commendScore(Action event) {
-		if(event.reqid == 809 && event.error == 0){
+		if(event.reqid == ReqID.RECOMMEND_SCORE && event.error == 0){
 			PromptManager.showToast(context, "打分成功！");
 		}
 		
 	}
 
 	private void getUserBook(Action event) {
-		if(event.reqid == 400047 && event.error == 0){
+		if(event.reqid == EngineID.GET_USER_BOOK_BY_GUID && event.error == 0){
 			UserBook userBook = (UserBook) event.t;
 			// The collect button is hidden only when the book is already in the user's shelf.
 			if(userBook != null){
@@ -369,7 +372,7 @@ public class BookFragment extends BaseFragment {
 	}
 
 	private void collectBook(Action event) {
-		if(event.reqid == 308 && event.error == 0){
+		if(event.reqid == ReqID.COLLECT_BOOK && event.error == 0){
 			read_collect.setVisibility(View.GONE);
 			showToast("已收藏到您的书架中！");
 		}
@@ -378,7 +381,7 @@ public class BookFragment extends BaseFragment {
 
 	@SuppressWarnings("unchecked")
 	private void showZonePostil(Action event) {
-		if (event.reqid == 100036) {
+		if (event.reqid == UIReqID.SHOW_ANNOTATION_BY_ZONE) {
 			Map<String, Integer> map = (Map<String, Integer>) event.t;
 			int zone = map.get("zone");
 			int mycount = map.get("mycount");
@@ -400,7 +403,7 @@ public class BookFragment extends BaseFragment {
 	}
 
 	private void getReadHistory(Action event) {
-		if(event.reqid == 400023){
+		if(event.reqid == EngineID.GET_READ_HISTORY_BY_GUID){
 			if(event.t!=null){
 				ReadHistory rh = (ReadHistory) event.t;
 				// An explicit "pageno" argument is passed to setCurrent unchanged. A stored
@@ -431,10 +434,10 @@ public class BookFragment extends BaseFragment {
 		// event.t.
 		int pageno = 0;
 		switch (event.reqid) {
-		case 100023:
-		case 100024:
-		case 100025:
-		case 100031:
+		case UIReqID.SKIP_BOOKMARK:
+		case UIReqID.SKIP_CATAGORY:
+		case UIReqID.SKIP_SEACH:
+		case UIReqID.SKIP_MY_SIGN:
 			pageno = (Integer) event.t;
 			break;
 		default:
@@ -449,7 +452,7 @@ public class BookFragment extends BaseFragment {
 
 	private void deleteBookMarkResponse(Action event) {
 
-		if (event.reqid == 100022 && event.error == 0) {
+		if (event.reqid == UIReqID.DELETE_BOOKMARK && event.error == 0) {
 			if (event.t != null) {
 				int pageno = (Integer) event.t;
 				Action addMarkAction = BookMarkActionFactory.delBookMarkAction(
@@ -471,7 +474,7 @@ public class BookFragment extends BaseFragment {
 
 	@SuppressWarnings("unchecked")
 	private void getBookMarks(Action event) {
-		if (event.reqid == 400019) {
+		if (event.reqid == EngineID.GET_BOOKMARKS) {
 			bookMarks = (SparseArray<BookMark>) event.t;
 			if (bookMarks == null) {
 				bookMarks = new SparseArray<BookMark>();
@@ -484,7 +487,7 @@ public class BookFragment extends BaseFragment {
 		}
 	}
 	private void geetBookText(Action event) {
-		if (event.reqid == 3105) {
+		if (event.reqid == ReqID.GET_BOOK_TEXT) {
 			BookText bookText = (BookText) event.t;
 			BookTextParser.inject(bookText);
 		}
@@ -496,7 +499,7 @@ public class BookFragment extends BaseFragment {
 	 * last because its response moves bookVp, and that response then requests the bookmarks.
 	 */
 	private void getBookResource(Action event) {
-		if (event.reqid == 3102) {
+		if (event.reqid == ReqID.GET_BOOK_RESOURCE) {
 
 			if (event.t == null)
 				return;
@@ -602,7 +605,7 @@ public class BookFragment extends BaseFragment {
 	}
 
 	private void setBookDataInfo(Action event) {
-		if (event.reqid == 3101 && event.error == 0) {
+		if (event.reqid == ReqID.GET_BOOK_DATA && event.error == 0) {
 			@SuppressWarnings("unchecked")
 			List<BookData> list = (List<BookData>) event.t;
 			// event.t must be non-null on success. An empty list leaves the title unchanged.
@@ -641,7 +644,7 @@ public class BookFragment extends BaseFragment {
 		bookVp.destory();
 		if(Controller.eventBus.isRegistered(this))
 			Controller.eventBus.unregister(this);
-		Action action = ResponseFactory.create(100038, null, TAG);
+		Action action = ResponseFactory.create(UIReqID.CLOSE_BOOK, null, TAG);
 		Controller.eventBus.post(action);
 		exe.shutdown();
 		exe = null;

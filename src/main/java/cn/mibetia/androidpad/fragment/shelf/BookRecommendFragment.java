@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.RecommendActionFactory;
 import cn.mibetia.androidpad.action.factory.ShelfActionFactory;
 import cn.mibetia.androidpad.buissutil.ClassInfoParser;
@@ -242,7 +244,7 @@ public class BookRecommendFragment extends DialogFragment {
 	 * @param event
 	 */
 	private void recommend(Action event) {
-		if (event.reqid == 1102) {
+		if (event.reqid == ReqID.CLASS_RECOMMEND) {
 			PromptManager.showToast(context, "推荐成功！");
 			dismiss();
 		}
@@ -256,7 +258,7 @@ public class BookRecommendFragment extends DialogFragment {
 	@SuppressWarnings("unchecked")
 	private void getUserBookByTag(Action event) {
 		// Only reqid 400048 is handled here. event.t is cast unchecked to List<UserBook>.
-		if (event.reqid == 400048) {
+		if (event.reqid == EngineID.GET_USER_BOOL_BY_TAG) {
 			userBooks = (List<UserBook>) event.t;
 			// Every loaded book starts out selected. Confirming without touching the grid sends
 			// all of them.

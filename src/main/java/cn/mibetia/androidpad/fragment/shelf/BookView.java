@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.DownLoadInfo;
 import cn.mibetia.androidpad.db.bean.UserBook;
@@ -89,7 +90,7 @@ public class BookView {
 	 * @param event
 	 */
 	private void delDownloadInfo(Action event) {
-		if (event.reqid == 400046) {
+		if (event.reqid == EngineID.DEL_DOWNLOAD_BY_GUID) {
 			String guid = (String) event.params.get("guid");
 			// params must contain a non-null "guid", or this throws.
 			if (guid.equals(this.guid)) {

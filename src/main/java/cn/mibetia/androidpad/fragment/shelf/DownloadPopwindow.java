@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.factory.DownActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -99,7 +100,7 @@ public class DownloadPopwindow {
 	private void getDelDownload(Action event) {
 		// This reqid is handled whatever the tag, so any deletion re-requests the list. The notify
 		// call here redraws the old infos until the reply replaces them.
-		if (event.reqid == 400046) {
+		if (event.reqid == EngineID.DEL_DOWNLOAD_BY_GUID) {
 			send();
 			adapter.notifyDataSetChanged();
 		}
@@ -113,7 +114,7 @@ public class DownloadPopwindow {
 	@SuppressWarnings("unchecked")
 	private void getDownloadInfo(Action event) {
 		if (event.tag.equals(TAG)) {
-			if (event.reqid == 400030) {
+			if (event.reqid == EngineID.GET_DOWNLOADS) {
 				// The list is replaced, not merged.
 				infos = (List<DownLoadInfo>) event.t;
 				adapter.notifyDataSetChanged();

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.DownActionFactory;
 import cn.mibetia.androidpad.action.factory.ShelfActionFactory;
 import cn.mibetia.androidpad.control.GloableParams;
@@ -138,7 +141,7 @@ public class ShelfFragment extends BaseFragment {
 	public void onEventMainThread(Action event) {
 		super.onEventMainThread(event);
 		// 登录后的书架同步、收藏和删除书之后刷新
-		if ((event.reqid == 301 || event.reqid == 302 || event.reqid == 308 || event.reqid == 309)
+		if ((event.reqid == ReqID.GET_TAG || event.reqid == ReqID.GET_USER_BOOK || event.reqid == ReqID.COLLECT_BOOK || event.reqid == ReqID.DEL_BOOK)
 				&& event.error == 0) {
 			send();
 			return;
@@ -147,7 +150,7 @@ public class ShelfFragment extends BaseFragment {
 			return;
 		}
 		switch (event.reqid) {
-		case 400040:
+		case EngineID.GET_LOCAL_TAG:
 			tags = (List<UserTag>) event.t;
 			for (UserTag ut : tags) {
 				if (ut.getLocalid() == currentTag.getLocalid()) {
@@ -156,25 +159,25 @@ public class ShelfFragment extends BaseFragment {
 			}
 			shelf_tv_tag.setText(currentTag.getName());
 			break;
-		case 400048:
+		case EngineID.GET_USER_BOOL_BY_TAG:
 			books = (List<UserBook>) event.t;
 			shelf_gv.setAdapter(adapter);
 			break;
-		case 400030:
+		case EngineID.GET_DOWNLOADS:
 			downloadMap.clear();
 			for (DownLoadInfo info : (List<DownLoadInfo>) event.t) {
 				downloadMap.put(info.guid, info);
 			}
 			shelf_gv.setAdapter(adapter);
 			break;
-		case 100001:
+		case UIReqID.UI_SHELF_TAG_CHANGE:
 			// 选择了分类，或分类里的书有变化
 			if (event.t != null) {
 				currentTag = (UserTag) event.t;
 			}
 			send();
 			break;
-		case 100002:
+		case UIReqID.UI_SHELF_TAG_CHANGE_DEL:
 			// 删除的是当前分类时回到未分类
 			if (event.t != null && ((UserTag) event.t).getLocalid() == currentTag.getLocalid()) {
 				currentTag = new UserTag(0, "未分类");

@@ -9,6 +9,8 @@ import android.widget.ExpandableListView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.ShelfActionFactory;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -84,7 +86,7 @@ public class OtherUserShelfFragment extends BaseFragment {
     }
 
     private void getLocalBooks(Action event) {
-        if (event.reqid == 400041) {
+        if (event.reqid == EngineID.GET_LOCAL_USER_BOOK) {
             List<UserBook> ub = (List<UserBook>) event.t;
             for (int i = 0; i < ub.size(); i++) {
                 // A book whose tag id has no bucket is skipped, so it does not appear in any
@@ -104,7 +106,7 @@ public class OtherUserShelfFragment extends BaseFragment {
     }
     
     private void getLocalTags(Action event) {
-        if(event.reqid == 400040) {
+        if(event.reqid == EngineID.GET_LOCAL_TAG) {
             tags  = (List<UserTag>) event.t;
             // The buckets are filled right after this request goes out. They are in place before
             // the book response is handled in onEventMainThread.
@@ -119,7 +121,7 @@ public class OtherUserShelfFragment extends BaseFragment {
     }
 
     private void getTags(Action event) {
-        if (event.reqid == 301) {
+        if (event.reqid == ReqID.GET_TAG) {
             if (event.error == 0) {
                 tags = (List<UserTag>) event.t;
                 Action action = ShelfActionFactory.getUserBook(shelfno, TAG);
@@ -137,7 +139,7 @@ public class OtherUserShelfFragment extends BaseFragment {
     }
 
     private void getBooks(Action event) {
-        if (event.reqid == 302) {
+        if (event.reqid == ReqID.GET_USER_BOOK) {
 
             List<UserBook> ub = (List<UserBook>) event.t;
             for (int i = 0; i < ub.size(); i++) {

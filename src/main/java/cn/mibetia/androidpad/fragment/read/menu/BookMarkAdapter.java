@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.buissutil.ParserPdfToPage;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.BookMark;
@@ -61,7 +62,7 @@ public class BookMarkAdapter extends BaseAdapter {
 				// Carries the deleted bookmark's page number to whatever listens under
 				// BookFragment.TAG.
 				Controller.eventBus.post(ResponseFactory.create(
-						100022, pageno,
+						UIReqID.DELETE_BOOKMARK, pageno,
 						BookFragment.TAG));
 				//删除书签
 				BookMarkAdapter.this.notifyDataSetChanged();
@@ -75,7 +76,7 @@ public class BookMarkAdapter extends BaseAdapter {
 					BookMark bm = bmList.get(position);
 					int pageno = bm.getPageno();
 					Controller.eventBus.post(ResponseFactory.create(
-							100023, pageno,
+							UIReqID.SKIP_BOOKMARK, pageno,
 							BookFragment.TAG));
 				}
 			});

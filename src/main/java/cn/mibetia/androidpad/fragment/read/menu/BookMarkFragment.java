@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.factory.BookMarkActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.BookMark;
@@ -75,7 +76,7 @@ public class BookMarkFragment extends BaseFragment{
 		super.onEventMainThread(event);
 		// Handles only replies tagged for this fragment with request id 4000119.
 		if(TAG.equals(event.tag)){
-			if(event.reqid == 4000119){
+			if(event.reqid == EngineID.GET_BOOKMARKS_BY_TIME){
 				// The reply replaces the placeholder list. A null result shows the no-bookmark
 				// text and leaves any earlier adapter in place.
 				bmList = (List<BookMark>) event.t;

@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.buissutil.ParserCatagory;
 import cn.mibetia.androidpad.control.Controller;
@@ -83,7 +85,7 @@ public class CatalogueFragment extends BaseFragment {
 
 	private void getBookResource(Action event) {
 		// Only a non-null reply to request 3102 fills the list. Anything else leaves it empty.
-		if (event.reqid == 3102
+		if (event.reqid == ReqID.GET_BOOK_RESOURCE
 				&& event.t != null) {
 			BookResource bookResource = (BookResource) event.t;
 			String catalog = bookResource.getCatalog();
@@ -99,7 +101,7 @@ public class CatalogueFragment extends BaseFragment {
 					// position, narrowed to int.
 					int idi = (int) id;
 					Controller.eventBus.post(ResponseFactory.create(
-							100024, idi,
+							UIReqID.SKIP_CATAGORY, idi,
 							BookFragment.TAG));
 				}
 			});

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.buissutil.ParserPdfToPage;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.PageInfo;
@@ -97,10 +98,10 @@ public class ReadSeachAdapter extends BaseAdapter {
 				// Two events share request id 100025. BookFragment receives the page number first,
 				// then HightLightView receives {pdfno, offsets}.
 				Controller.eventBus.post(ResponseFactory.create(
-						100025, pdfno,
+						UIReqID.SKIP_SEACH, pdfno,
 						BookFragment.TAG));
 				Controller.eventBus.post(ResponseFactory.create(
-						100025, highlightArgs,
+						UIReqID.SKIP_SEACH, highlightArgs,
 						HightLightView.TAG));
 
 			}

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.SeachActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.PageInfo;
@@ -161,7 +163,7 @@ public class SeachFragment extends BaseFragment
 		if (TAG.equals(action.tag)) {
 			// The dialog opened on Enter is closed for every 3302 reply tagged TAG, even when
 			// error is non-zero or the payload is null.
-			if (action.reqid==3302) {
+			if (action.reqid==ReqID.POSITION_RETRIEVAL) {
 				if (action.error==0) {
 					if (action.t!=null) {
 						seachList = (List<PageInfo>) action.t;
@@ -184,7 +186,7 @@ public class SeachFragment extends BaseFragment
 		} else {
 			// A successful 100038 under any other tag drops the stored query and results, so the
 			// next view opens empty.
-			if (action.reqid==100038) {
+			if (action.reqid==UIReqID.CLOSE_BOOK) {
 				if ((action.error==0)) {
 					searchText="";
 					seachList=null;

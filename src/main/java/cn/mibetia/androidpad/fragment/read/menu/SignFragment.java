@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.SignActionFactory;
 import cn.mibetia.androidpad.buissutil.BookTextParser;
 import cn.mibetia.androidpad.buissutil.ParserPdfToPage;
@@ -93,7 +95,7 @@ public class SignFragment extends BaseFragment
 		if (TAG.equals(event.tag)) {
 			// Only a 400020 reply with a non-null payload replaces the list. Anything else leaves
 			// the shown signs as they are.
-			if (event.reqid== 400020&&event.t!=null) {
+			if (event.reqid== EngineID.GET_MY_BOOK_SIGN&&event.t!=null) {
 				long start = System.currentTimeMillis();
 				// Cleared and refilled in place because the adapter reads this same list object.
 				// Assigning a new list would leave the adapter showing stale data.
@@ -177,7 +179,7 @@ public class SignFragment extends BaseFragment
 					// Posts 100031 with the sign's page number, tagged BookFragment.TAG. The
 					// listener is set again on every bind, so a recycled row always refers to its
 					// current sign.
-					Controller.eventBus.post(ResponseFactory.create(100031, sign.pageno,BookFragment.TAG));
+					Controller.eventBus.post(ResponseFactory.create(UIReqID.SKIP_MY_SIGN, sign.pageno,BookFragment.TAG));
 				}
 				
 			});

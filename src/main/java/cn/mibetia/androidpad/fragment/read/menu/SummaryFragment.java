@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.BookData;
@@ -99,7 +100,7 @@ public class SummaryFragment extends BaseFragment
 
 	private void getBookResource(Action event) {
 		// The 3102 reply is used whenever its payload is non-null. Its error code is not checked.
-		if (event.reqid== 3102&&event.t!=null) {
+		if (event.reqid== ReqID.GET_BOOK_RESOURCE&&event.t!=null) {
 			BookResource bookResource = (BookResource) event.t;
 			// 文字格式化
 			String formatString = StringUtil.formatString(bookResource.getBrief());
@@ -109,7 +110,7 @@ public class SummaryFragment extends BaseFragment
 
 	private void setBookDataInfo(Action event) {
 		// With error 0, the payload must be a non-null list. Only its first entry is shown.
-		if (event.reqid==3101&&event.error==0) {
+		if (event.reqid==ReqID.GET_BOOK_DATA&&event.error==0) {
 			List<BookData> list = (List<BookData>) event.t;
 			if (list.size() > 0) {
 				BookData bookData = list.get(0);

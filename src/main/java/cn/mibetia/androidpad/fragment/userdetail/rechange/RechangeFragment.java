@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.db.bean.NotifyData;
 import cn.mibetia.androidpad.fragment.DialogFragment;
 import cn.mibetia.lexin.R;
@@ -77,7 +78,7 @@ public class RechangeFragment extends DialogFragment {
     @Override
     public void onEventMainThread(Action event) {
         super.onEventMainThread(event);
-        if(event.reqid == 110042) {
+        if(event.reqid == UIReqID.NODTIFY) {
             NotifyData nd = (NotifyData) event.t;
             // Type 13 notifications carry the paid order in their content under "order".
             if(nd.getType() == 13) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.Comment;
@@ -106,7 +107,7 @@ public class CommentMeFragment extends BaseFragment {
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
 
-			case 400044:
+			case EngineID.GET_USER_LOCAL_COMMENTS:
 				// Each reply replaces the whole list and sets a fresh adapter. The count line
 				// shows its size in red (0xFFFF0000).
 				postils = (List<Comment>) event.t;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -122,7 +123,7 @@ public class CommentOtherFragment extends BaseFragment{
 	public void onEventMainThread(Action event) {
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
-			case 905:// 请求圈子书评
+			case ReqID.GET_BOOK_DYNAMIC:// 请求圈子书评
 				// Pages are appended, not replaced, so the count shows how many ids have been
 				// loaded so far.
 				dynamicIds.addAll((List<Integer>) event.t);

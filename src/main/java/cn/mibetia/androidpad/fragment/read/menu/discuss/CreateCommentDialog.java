@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -141,7 +142,7 @@ public class CreateCommentDialog extends Dialog implements
 	public void onEventMainThread(Action event) {
 		if ((TAG).equals(event.tag)) {
 			switch (event.reqid) {
-			case 602:// 发表书评
+			case ReqID.ADD_COMMENT:// 发表书评
 				// The toast appears only when error is 0 and the result is non-null; failures show
 				// nothing.
 				if (event.error == 0) {

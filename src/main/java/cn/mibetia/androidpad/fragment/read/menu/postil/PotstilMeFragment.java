@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.Postil;
@@ -145,7 +146,7 @@ public class PotstilMeFragment extends BaseFragment {
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
 			// 读取到本书自己的批注
-			case 400043:
+			case EngineID.GET_USER_LOCAL_POSTILS:
 				postils = (List<Postil>) event.t;
 				Spanned string = StringUtil.getString("您在本书共添加了",
 						"条批注", postils.size(), context, Color.RED);

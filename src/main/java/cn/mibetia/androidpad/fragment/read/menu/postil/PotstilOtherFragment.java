@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -134,7 +135,7 @@ public class PotstilOtherFragment extends BaseFragment {
 			switch (event.reqid) {
 			// Pages are appended to postilIds. The header uses the "count" parameter from the
 			// event, not the number of ids loaded so far.
-			case 905:
+			case ReqID.GET_BOOK_DYNAMIC:
 				String count = event.params.get("count");
 				postilIds.addAll((List<Integer>) event.t);
 				Spanned string = StringUtil.getString("本书共添加了", "条批注",

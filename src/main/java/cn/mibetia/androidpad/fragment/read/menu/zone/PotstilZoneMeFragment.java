@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.Postil;
@@ -133,7 +134,7 @@ public class PotstilZoneMeFragment extends BaseFragment {
         // 此处通过TAG进行区分
         if (TAG.equals(event.tag)) {
             switch (event.reqid) {
-            case 400050:
+            case EngineID.GET_USER_LOCAL_ZONE_POSTILS:
                 // Each reply replaces the list and builds a new adapter. event.t must be a
                 // non-null List<Postil>, and its size goes into the count line in red.
                 postils = (List<Postil>) event.t;

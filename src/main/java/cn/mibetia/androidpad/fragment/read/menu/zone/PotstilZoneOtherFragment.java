@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseFragment;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -197,7 +198,7 @@ public class PotstilZoneOtherFragment extends BaseFragment {
         // 此处通过TAG进行区分
         if (TAG.equals(event.tag)) {
             switch (event.reqid) {
-            case 908:
+            case ReqID.GET_POSTAIL_POSITION_LIST:
                 // Keys 0 and 1 must both be present. A missing key gives null, and addAll then
                 // throws. Ids under key 0 come first.
                 SparseArray<List<Integer>> posList = (SparseArray<List<Integer>>) event.t;
