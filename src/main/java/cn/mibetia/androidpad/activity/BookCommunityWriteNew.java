@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseActivity;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.CommunityActionFactory;
 import cn.mibetia.androidpad.cache.MemoryCache;
 import cn.mibetia.androidpad.control.Controller;
@@ -249,7 +250,7 @@ public class BookCommunityWriteNew extends BaseActivity  implements
         if (TAG.equals(event.tag)) {
             switch (event.reqid) {
 
-                case 807:
+                case ReqID.RELEASE_NEWS:
                     PhoneStateUtil.hideSoftKeyBroad(getApplicationContext(), read_add_anotation_et_content);
                     if (event.error == 0) {
                         PromptManager.showMyToast("新鲜事添加成功！");

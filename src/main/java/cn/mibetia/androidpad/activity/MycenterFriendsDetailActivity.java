@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.mibetia.androidpad.BaseActivity;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.action.factory.FriendActionFactory;
 import cn.mibetia.androidpad.action.factory.LoginActionFactory;
@@ -147,7 +148,7 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 		}
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
-			case 111:
+			case ReqID.GET_CLASS_LIST:
 				// The class-info request sends ids wrapped in brackets. Stripping the first and
 				// last characters gives the map key, for example "[123]" becomes "123".
 				Map<String, ClassInfo> map = (Map<String, ClassInfo>)event.t;
@@ -171,7 +172,7 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 					break;
 				}
 				break;
-			case 204:
+			case ReqID.GET_USER_DATA:
 				Map<String, UserInfo> userInfos = (Map<String, UserInfo>) event.t;
 				// userInfo is set only here. The class lookup, header loading and the letter
 				// dialog depend on it.
@@ -204,13 +205,13 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 				getUserHeader(userInfo);
 				break;
 			//取关
-			case 704:
+			case ReqID.CANCEL_ATTENTION:
 				if (event.error == 0) {
 					PromptManager.showToast(getApplicationContext(), "取消关注成功");
 				}
 				break;
 			//添加关注
-			case 703:
+			case ReqID.ADD_ATTENTION:
 				if (event.error == 0) {
 					PromptManager.showToast(getApplicationContext(), "添加关注成功");
 				} else {
@@ -219,7 +220,7 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 				}
 				break;
 			//动态数量
-			case 902:
+			case ReqID.GET_USER_DYNAMIC:
 				if(event.error==0){
 					String bookmarkNum="动态("+(String)event.params.get("count")+")";
 					
@@ -229,7 +230,7 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 				}
 				break;
 				//发送私信
-			case 1005:
+			case ReqID.SEND_PRIVATE_LETTER:
 				boolean flag = event.error == 0;
 				if(flag) {
 					PromptManager.showMyToast("发送成功");

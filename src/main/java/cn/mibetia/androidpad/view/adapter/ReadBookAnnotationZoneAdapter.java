@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import cn.mibetia.androidpad.action.Action;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.fragment.read.BookFragment;
 import cn.mibetia.lexin.R;
@@ -108,7 +109,7 @@ public class ReadBookAnnotationZoneAdapter extends BaseAdapter {
 					// The event carries the 1-based zone and the user's own count.
 					map.put("zone", position + 1);
 					map.put("mycount", myId);
-					Action event = ResponseFactory.create(100036,
+					Action event = ResponseFactory.create(UIReqID.SHOW_ANNOTATION_BY_ZONE,
 							map, BookFragment.class.getName());
 					Controller.eventBus.post(event);
 				}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.Controller;
@@ -250,7 +251,7 @@ public class RecommendBookAdapter extends BaseAdapter {
 	public void onEventMainThread(Action event) {
 		if (event.tag.equals(TAG)) {
 			switch (event.reqid) {
-			case 3101:
+			case ReqID.GET_BOOK_DATA:
 				@SuppressWarnings("unchecked")
 				ArrayList<BookData> bookDatas = (ArrayList<BookData>) event.t;
 				String guid = event.params.get("guids");
@@ -263,12 +264,12 @@ public class RecommendBookAdapter extends BaseAdapter {
 				}
 				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();
 				break;
-			case 3102:
+			case ReqID.GET_BOOK_RESOURCE:
 				BookResource br = (BookResource) event.t;
 				viewMap.put(event.params.get("guid"), br);
 				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();
 				break;
-			case 917:
+			case ReqID.GET_CLASS_NOTE_STATIS:
 				BookNoteStat noteStat = (BookNoteStat) event.t;
 				bookStatMap.put(event.params.get("classid") + event.params.get("guid"), noteStat);
 				((BaseAdapter) gv_commend.getAdapter()).notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.log.Logger;
 
@@ -65,7 +66,7 @@ public class BookImageView extends ImageView {
 		Logger.i(TAG, "reqid" + event.reqid);
 		if (TAG.equals(event.tag)) {
 			switch (event.reqid) {
-			case 3106:
+			case ReqID.GET_BOOK_IMAGE_GET:
 				if (event.error == 0) {
 					guid.equals(event.params.get("guid"));
 				}

@@ -13,7 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.ShelfActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -278,7 +281,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 		// This is the reply to the book query sent from the delete button, and item is the tag
 		// chosen there. A tag that holds books needs confirmation; an empty one is deleted at
 		// once.
-		if (event.reqid == 400051) {
+		if (event.reqid == EngineID.GET_LOCALBOOK_BY_TAGID) {
 			@SuppressWarnings("unchecked")
 			List<UserBook> list = (List<UserBook>) event.t;
 			if (list.size() > 0) {
@@ -306,7 +309,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 	}
 
 	private void modifyTagNameResponse(Action event) {
-		if (event.reqid == 305) {
+		if (event.reqid == ReqID.MODIFY_TAG_NAME) {
 			if (event.error == 0) {
 				show("修改名称成功！");
 			}
@@ -316,12 +319,12 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 	}
 
 	private void delTagResponse(Action event) {
-		if (event.reqid == 304) {
+		if (event.reqid == ReqID.DEL_TAG) {
 			if (event.error == 0) {
 				show("删除成功！");
 				// Tells ShelfFragment which tag was deleted.
 				Action action = ResponseFactory.create(
-						100002, item,
+						UIReqID.UI_SHELF_TAG_CHANGE_DEL, item,
 						ShelfFragment.class.getName());
 				Controller.eventBus.post(action);
 			}
@@ -330,7 +333,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 	}
 
 	private void addTagResponse(Action event) {
-		if (event.reqid == 303) {
+		if (event.reqid == ReqID.ADD_TAG) {
 			if (event.error == 0) {
 				if (event.t != null) {
 					UserTag t = (UserTag) event.t;
@@ -393,7 +396,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 					if (!isCreate && !isModify) {
 						UserTag ut = list.get(position);
 						Action action = ResponseFactory.create(
-								100001, ut,
+								UIReqID.UI_SHELF_TAG_CHANGE, ut,
 								ShelfFragment.class.getName());
 						Controller.eventBus.post(action);
 						dismiss();
@@ -407,7 +410,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 					if (!isCreate && !isModify) {
 						UserTag ut = list.get(position);
 						Action action = ResponseFactory.create(
-								100001, ut,
+								UIReqID.UI_SHELF_TAG_CHANGE, ut,
 								ShelfFragment.class.getName());
 						Controller.eventBus.post(action);
 						dismiss();

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.action.factory.DrawDataActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -89,7 +90,7 @@ public class HImageView extends BaseReadView implements Observer{
 	
 	@Override
 	public void onEventMainThread(Action event){
-		if (event.tag.equals(TAG+guid+pageno) && event.reqid==400042) {
+		if (event.tag.equals(TAG+guid+pageno) && event.reqid==EngineID.GET_RENDER_BLOCK) {
 			if (event.t!=null) {
 				float scale=(Float) event.context.getObj();
 				// Only a reply at the current scale replaces bm, moves the draw offset and

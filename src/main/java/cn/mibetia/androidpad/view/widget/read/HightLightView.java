@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import cn.mibetia.androidpad.PageBlock;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.fragment.read.BookFragment;
 import cn.mibetia.androidpad.log.Logger;
 
@@ -82,7 +83,7 @@ public class HightLightView extends BaseReadView {
 	
 	@Override
 	public void onEventMainThread(Action event) {
-		if (TAG.equals(event.tag)&&event.reqid==100025) {
+		if (TAG.equals(event.tag)&&event.reqid==UIReqID.SKIP_SEACH) {
 			// Only stores the reply. Each instance shows it the next time it is drawn.
 			BookFragment.objArr=(Object[])event.t;
 		}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.mibetia.androidpad.PageObject;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.engine.bean.ResponsePage;
 import cn.mibetia.androidpad.log.Logger;
@@ -181,7 +182,7 @@ public class PageLayout extends RelativeLayout {
 	 */
 	public void onEventMainThread(Action event) {
 		switch (event.reqid) {
-		case 400010:
+		case EngineID.GET_PAGE_OBJECT:
 			Logger.i(TAG, "book_read" + event.toString());
 			// The tag joins guid and page number, so only the layout showing that book page takes
 			// the response.

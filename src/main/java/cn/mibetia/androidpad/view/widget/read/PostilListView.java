@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import cn.mibetia.androidpad.PageBlock;
 import cn.mibetia.androidpad.PageObject;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.factory.DynamicActionFactory;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.RequestManager;
@@ -106,7 +107,7 @@ public class PostilListView extends ListView implements Observer, PageLayout.Pag
 	}
 
 	public void onEventMainThread(Action event) {
-		if (event.tag.equals(TAG+pageno) && event.reqid == 907) {
+		if (event.tag.equals(TAG+pageno) && event.reqid == ReqID.GET_POSTAIL_STATIS_INFO) {
 			Logger.i(TAG, "PAGEOBJECT RESPONSE ");
 			posPostionList = (SparseArray<int[]>) event.t;
 			PageBlock pageBlock=pageObject.GetCropBlock();

@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import cn.mibetia.androidpad.PageBlock;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.ReqID;
 import cn.mibetia.androidpad.action.ResponseFactory;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.SignActionFactory;
 import cn.mibetia.androidpad.action.factory.UserNoteActionFactory;
 import cn.mibetia.androidpad.activity.SeachTextActivity;
@@ -519,8 +521,8 @@ public class SelectView extends BaseReadView implements View.OnClickListener {
 	 * SignView then reloads its signs for that page.
 	 */
 	public void onEventMainThread(Action event){
-		if(TAG.equals(event.tag) && event.reqid == 502){
-			Action action = ResponseFactory.create(200002, null, SignView.class.getName()+pageno);
+		if(TAG.equals(event.tag) && event.reqid == ReqID.ADD_BOOK_SIGN){
+			Action action = ResponseFactory.create(UIReqID.DRAW_LINE, null, SignView.class.getName()+pageno);
 			Controller.eventBus.post(action);
 		}
 	}

@@ -10,6 +10,9 @@ import android.view.View;
 import cn.mibetia.androidpad.PageBlock;
 import cn.mibetia.androidpad.PageBlockLine;
 import cn.mibetia.androidpad.action.Action;
+import cn.mibetia.androidpad.action.EngineID;
+import cn.mibetia.androidpad.action.ReqID;
+import cn.mibetia.androidpad.action.UIReqID;
 import cn.mibetia.androidpad.action.factory.SignActionFactory;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.UserSign;
@@ -160,13 +163,13 @@ public class SignView extends BaseReadView{
 		// Code 200002 comes from SelectView after a sign is added. Code 400021 carries the loaded
 		// list. Code 501 reloads regardless of tag.
 		if((TAG+pageno).equals(event.tag)){
-			if(event.reqid == 200002){
+			if(event.reqid == UIReqID.DRAW_LINE){
 				sendRequest();
-			}else if(event.reqid == 400021){
+			}else if(event.reqid == EngineID.GET_MY_BOOK_SIGN_PAGENO){
 				userSigns  = (List<UserSign>)event.t;
 				invalidate();
 			}
-		} else if(event.reqid == 501){
+		} else if(event.reqid == ReqID.GET_MY_BOOK_SIGN){
 			sendRequest();
 		}
 		
