@@ -58,11 +58,11 @@ public class RequestManager {
 		// requestType 0, 1 and 2 select the user, draw and book queues, matching the ids given to
 		// their constructors. Any other value returns null.
 		switch (baseEngine.requestType) {
-		case 1:
+		case BaseEngine.DRAW_REQUEST:
 			return drawSchedule;
-		case 2:
+		case BaseEngine.BOOKDATA_REQUEST:
 			return bookdataSchedule;
-		case 0:
+		case BaseEngine.USER_REQUEST:
 			return userSchedule;
 		default:
 			return null;

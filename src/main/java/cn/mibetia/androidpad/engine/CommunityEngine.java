@@ -52,7 +52,7 @@ public class CommunityEngine extends BaseEngine {
 
 	@Override
 	public void setRequestType() {
-		requestType = 0;
+		requestType = USER_REQUEST;
 	}
 
 	/**

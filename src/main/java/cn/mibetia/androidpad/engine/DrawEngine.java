@@ -455,7 +455,7 @@ public class DrawEngine extends BaseEngine{
 
 	@Override
 	public void setRequestType() {
-		this.requestType = 1;
+		this.requestType = DRAW_REQUEST;
 	}
 
 	public static byte[] getFontType(int dataIdx) {

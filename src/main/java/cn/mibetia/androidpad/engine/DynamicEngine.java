@@ -75,7 +75,7 @@ public class DynamicEngine extends BaseEngine {
 
     @Override
     public void setRequestType() {
-        requestType = 0;
+        requestType = USER_REQUEST;
     }
 
     /**

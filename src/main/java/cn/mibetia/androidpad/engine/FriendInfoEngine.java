@@ -25,7 +25,7 @@ public class FriendInfoEngine extends BaseEngine{
 
 	@Override
 	public void setRequestType() {
-				requestType = 0;
+				requestType = USER_REQUEST;
 
 	}
 

@@ -35,7 +35,7 @@ public class GetImageEngine  extends BaseEngine  {
 
 	@Override
 	public void setRequestType() {
-		requestType = 0;			
+		requestType = USER_REQUEST;			
 	}
 
 	

@@ -48,7 +48,7 @@ public class LoginEngine extends BaseEngine {
 	
 	@Override
 	public void setRequestType() {
-		requestType = 0;
+		requestType = USER_REQUEST;
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ import java.util.Map;
 public class PrivateLetterEngine extends BaseEngine {
 	@Override
 	public void setRequestType() {
-		requestType=0;
+		requestType=USER_REQUEST;
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class ReadHistoryEngine extends BaseEngine {
 	
 	@Override
 	public void setRequestType() {
-		requestType = 0;
+		requestType = USER_REQUEST;
 
 	}
 

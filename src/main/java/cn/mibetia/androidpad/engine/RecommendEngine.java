@@ -27,7 +27,7 @@ public class RecommendEngine extends BaseEngine {
 
 	@Override
 	public void setRequestType() {
-		requestType = 0;
+		requestType = USER_REQUEST;
 	}
 
 	@Override

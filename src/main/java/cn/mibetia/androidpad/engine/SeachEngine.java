@@ -28,7 +28,7 @@ public class SeachEngine extends BaseEngine {
 
 	@Override
 	public void setRequestType() {
-		requestType = 2;
+		requestType = BOOKDATA_REQUEST;
 	}
 	
 	class BookRetrievalEngine extends Seach {

@@ -38,7 +38,7 @@ public class ShelfEngine extends BaseEngine{
 
 	@Override
 	public void setRequestType() {
-		this.requestType = 0;
+		this.requestType = USER_REQUEST;
 	}
 	@Override
 	public void initConfig() {

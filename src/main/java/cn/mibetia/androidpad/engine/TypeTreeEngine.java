@@ -42,7 +42,7 @@ public class TypeTreeEngine extends BaseEngine {
 	}
 	@Override
 	public void setRequestType() {
-		this.requestType = 2;
+		this.requestType = BOOKDATA_REQUEST;
 	}
 	
 	

@@ -55,7 +55,7 @@ public class UserInfoEngine extends BaseEngine {
 
 	@Override
 	public void setRequestType() {
-		requestType = 2;
+		requestType = BOOKDATA_REQUEST;
 	}
 
 	class ModifyUserHeaderEngine extends EngineDispacher.EngineBean {

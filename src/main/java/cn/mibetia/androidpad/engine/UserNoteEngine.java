@@ -34,7 +34,7 @@ public class UserNoteEngine extends BaseEngine {
 
 	@Override
 	public void setRequestType() {
-		requestType = 0;
+		requestType = USER_REQUEST;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UserSignEngine extends BaseEngine {
 	@Override
 	public void setRequestType() {
-		requestType = 0;
+		requestType = USER_REQUEST;
 	}
 
 	@Override

@@ -33,6 +33,8 @@ import cn.mibetia.androidpad.db.bean.BookData;
 import cn.mibetia.androidpad.db.bean.BookStat;
 import cn.mibetia.androidpad.db.bean.DownLoadInfo;
 import cn.mibetia.androidpad.db.bean.UserBook;
+import cn.mibetia.androidpad.draw.download.DS;
+import cn.mibetia.androidpad.draw.download.DownState;
 import cn.mibetia.androidpad.draw.download.Downloader;
 import cn.mibetia.androidpad.engine.bean.BookScore;
 import cn.mibetia.androidpad.fragment.BookSummaryFragment;
@@ -435,19 +437,19 @@ public class BookDetailFragment extends BaseFragment {
 				 btn_book_download.setProgerssProxy(progress);
 			  }
 			  // State 4 shows waiting, 3 stopped, 2 running, and 6 hides the button.
-			  if(info.state == 4){
+			  if(info.state == DownState.WAITING){
 				  btn_book_download.setState(ProgressButton.State.WAITING);
 			  }
-			  if(info.state == 3){
+			  if(info.state == DownState.PAUSE){
 				  btn_book_download.setState(ProgressButton.State.STOP);
 			  }
-			  if(info.state == 2){
+			  if(info.state == DownState.DOWNLOADING){
 				  btn_book_download.setState(ProgressButton.State.RUNNING);
 			  }
-			  if(info.state == 6){
+			  if(info.state == DownState.FINISHED){
 				  btn_book_download.setVisibility(View.INVISIBLE);
 			  }
-			  if(info.state == 2){
+			  if(info.state == DownState.DOWNLOADING){
 				  btn_book_download.setState(ProgressButton.State.RUNNING);
 			  }
 		}
@@ -457,7 +459,7 @@ public class BookDetailFragment extends BaseFragment {
 	private void downloadProgress(Action event) {
 		if(Downloader.class.getName().equals(event.tag)){
 			// Downloader reports every book, so only events for this guid are used.
-			if(event.reqid == 3){
+			if(event.reqid == DS.SEND_PROGRESS){
 				DownLoadInfo downLoadInfo = (DownLoadInfo) event.t;
 				if(downLoadInfo.guid.equals(guid) && downLoadInfo.totalpage > 0){
 					// Integer percent, e.g. 60 of 120 gives 50. 100 stands only when pagecount
@@ -473,7 +475,7 @@ public class BookDetailFragment extends BaseFragment {
 					}
 				}
 			}
-			if(event.reqid == 4){
+			if(event.reqid == DownState.WAITING){
 				// For reqid 4 the payload is a guid string.
 				if (guid.equals((String)event.t)) {
 					btn_book_download.setState(ProgressButton.State.WAITING);

@@ -9,6 +9,7 @@ import cn.mibetia.androidpad.action.EngineID;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.db.bean.DownLoadInfo;
 import cn.mibetia.androidpad.db.bean.UserBook;
+import cn.mibetia.androidpad.draw.download.DS;
 import cn.mibetia.androidpad.draw.download.Downloader;
 import cn.mibetia.androidpad.net.loader.BookCoverLoaderFactory;
 import cn.mibetia.lexin.R;
@@ -107,7 +108,7 @@ public class BookView {
 	 */
 	private void downloadProgress(Action event) {
 		if (Downloader.class.getName().equals(event.tag)
-				&& event.reqid == 3) {
+				&& event.reqid == DS.SEND_PROGRESS) {
 			DownLoadInfo downLoadInfo = (DownLoadInfo) event.t;
 			if (downLoadInfo.guid.equals(guid) && downLoadInfo.totalpage > 0) {
 				int progress = Integer.valueOf(downLoadInfo.pagecount) * 100
