@@ -133,7 +133,7 @@ public class UserInfoUtils {
 			}
 			// TAG marks the request so only this class's handler reacts to its response.
 			Action action = UserInfoActionFactory
-					.createGetUserHeaderGetAction(userinfo.getShelfno(), size,
+					.createGetUserHeaderPostAction(userinfo.getShelfno(), size,
 							TAG);
 			RequestManager.execute(action);
 

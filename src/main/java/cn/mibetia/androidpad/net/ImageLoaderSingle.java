@@ -60,7 +60,7 @@ public class ImageLoaderSingle {
             }
         } else {
 
-            Action action = BookDataActionFactory.createGetBookImageGetAction(paramer, TAG);
+            Action action = BookDataActionFactory.createGetBookImagePostAction(paramer, TAG);
 
             RequestManager.execute(action);
         }

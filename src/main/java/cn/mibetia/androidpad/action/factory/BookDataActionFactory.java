@@ -36,7 +36,7 @@ public class BookDataActionFactory {
 		return ba;
 	}
 	
-	public static Action createGetBookImageGetAction(String guid, String tag) {
+	public static Action createGetBookImagePostAction(String guid, String tag) {
 		Action ba = new Action(ReqID.GET_BOOK_IMAGE_POST,
 				tag);
 		ba.params.put("guid", guid);

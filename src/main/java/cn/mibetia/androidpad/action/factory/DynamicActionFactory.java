@@ -347,7 +347,7 @@ public class DynamicActionFactory extends ActionFactory {
      * @param tag
      * @return
      */
-    public static Action getReplyAnswer(int id, String text, String tag) {
+    public static Action replyReply(int id, String text, String tag) {
         // Same parameter shape as replyDynamic, with a different action id; null text is likewise
         // sent as "null".
         Action ba = new Action(ReqID.REPLY_REPLY, tag);

@@ -14,7 +14,7 @@ public class UserInfoActionFactory {
 	 * @param size
 	 * @return
 	 */
-	public static Action createGetUserHeaderGetAction(String shelfno,
+	public static Action createGetUserHeaderPostAction(String shelfno,
 			int size, String tag) {
 		Action ba = new Action(ReqID.GET_USER_HEADER_POST, tag);
 		ba.params.put("shelfno", shelfno);

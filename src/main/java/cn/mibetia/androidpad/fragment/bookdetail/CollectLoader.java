@@ -145,7 +145,7 @@ public class CollectLoader {
 
 					@Override
 					public void finished(String text) {
-						Action action = DynamicActionFactory.getReplyAnswer(
+						Action action = DynamicActionFactory.replyReply(
 								Integer.valueOf(params), text, TAG);
 						RequestManager.execute(action);
 					}

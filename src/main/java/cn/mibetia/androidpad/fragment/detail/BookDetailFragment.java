@@ -160,7 +160,7 @@ public class BookDetailFragment extends BaseFragment {
 		Action action = BookDataActionFactory.createGetBookDataAction(guids, TAG);
 		RequestManager.execute(action);
 		//图书图片
-		Action iamgeAction  = BookDataActionFactory.createGetBookImageGetAction(guid, TAG);
+		Action iamgeAction  = BookDataActionFactory.createGetBookImagePostAction(guid, TAG);
 		RequestManager.execute(iamgeAction);		
 		//用户书架中的该书
 		Action getTag = ShelfActionFactory.getUserBookByGuid(guid, TAG);

@@ -85,7 +85,7 @@ public class BookRecommendFragment extends BaseFragment {
 		Action action = BookDataActionFactory.createGetBookDataAction(guids,
 				TAG);
 		RequestManager.execute(action);
-		Action action1 = BookDataActionFactory.createGetBookImageGetAction(
+		Action action1 = BookDataActionFactory.createGetBookImagePostAction(
 				guid, TAG);
 		RequestManager.execute(action1);
 	}

@@ -966,7 +966,7 @@ public class MycenterFragment extends BaseFragment {
 		this.info=info;
 		this.header=header;
 		this.sex=sex;
-		Action action=UserInfoActionFactory.createGetUserHeaderGetAction(info.getShelfno(), 1, RequestStatTag);
+		Action action=UserInfoActionFactory.createGetUserHeaderPostAction(info.getShelfno(), 1, RequestStatTag);
 		RequestManager.execute(action);
 	}
 	public void onEventMainThread(Action event){

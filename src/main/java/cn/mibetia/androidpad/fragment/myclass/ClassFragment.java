@@ -534,7 +534,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener{
 			this.header=header;
 			this.sex=sex;
 					
-			Action action = UserInfoActionFactory.createGetUserHeaderGetAction(
+			Action action = UserInfoActionFactory.createGetUserHeaderPostAction(
 					info.getShelfno(), 1, RequestStatTag);
 			RequestManager.execute(action);
 		}

@@ -38,7 +38,7 @@ public class BookCoverLoaderFactory {
 				@Override
 				public void request() {
 					Action action = BookDataActionFactory
-							.createGetBookImageGetAction(params, params);
+							.createGetBookImagePostAction(params, params);
 					RequestManager.execute(action);
 					// The default cover shows until the response arrives.
 					iv.setBackgroundDrawable(iv.getResources().getDrawable(

@@ -42,7 +42,7 @@ public class HeaderLoderFactory {
 				@Override
 				public void request() {
 					Action action = UserInfoActionFactory
-							.createGetUserHeaderGetAction(userinfo.getShelfno(),
+							.createGetUserHeaderPostAction(userinfo.getShelfno(),
 									GloableParams.HEADERNO, userinfo.getShelfno());
 					RequestManager.execute(action);
 				}
