@@ -1,14 +1,14 @@
 package com.jalrenex.dragment;
 
 /**
- * arg0 is the observable that raised the callback.
+ * observable is the observable that raised the callback.
  */
 public interface Observer {
 
-	void update(AbsScaleLayoutObservable arg0, Object arg);
+	void update(AbsScaleLayoutObservable observable, Object data);
 
-	void onConfigurationChanged(AbsScaleLayoutObservable arg0, Object arg);
+	void onConfigurationChanged(AbsScaleLayoutObservable observable, Object data);
 
-	void destory(AbsScaleLayoutObservable arg0, Object arg);
+	void destory(AbsScaleLayoutObservable observable, Object data);
 
 }

@@ -231,8 +231,8 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 				break;
 				//发送私信
 			case ReqID.SEND_PRIVATE_LETTER:
-				boolean flag = event.error == 0;
-				if(flag) {
+				boolean sent = event.error == 0;
+				if(sent) {
 					PromptManager.showMyToast("发送成功");
 				}else
 					PromptManager.showMyToast("发送失败");

@@ -96,7 +96,7 @@ public class BookImageLoacl {
 	}
 
 	/** 保存图片 **/
-	public static void saveBookImage(InputStream bm, String guid) {
+	public static void saveBookImage(InputStream in, String guid) {
 		File cacheDir = GloableParams.context.getCacheDir();
 		// This overload, delete(String) and getInputStream all use the GloableParams.PICNO folder.
 		File picDir = new File(cacheDir + File.separator + GloableParams.PICNO);
@@ -109,7 +109,7 @@ public class BookImageLoacl {
 				fos = new FileOutputStream(bmFile);
 				byte[] buff = new byte[2048];
 				int len = -1;
-				while ((len = bm.read(buff)) != -1) {
+				while ((len = in.read(buff)) != -1) {
 					fos.write(buff, 0, len);
 					fos.flush();
 				}

@@ -324,8 +324,8 @@ public class DrawEngine extends BaseEngine{
 			sb.deleteCharAt(sb.length() - 1);// 最后一个，去掉
 			sb.append("]");
 			if(sb.length()<3) {
-				Action r2 = ResponseFactory.create(ReqID.GET_PAGE_FONTTYPE, new ArrayList<FontType>(), res);
-				Controller.eventBus.post(r2);
+				Action emptyFonts = ResponseFactory.create(ReqID.GET_PAGE_FONTTYPE, new ArrayList<FontType>(), res);
+				Controller.eventBus.post(emptyFonts);
 				return;
 			}
 			Action request = DrawDataActionFactory.createGetPageFontTypeAction(sb.toString(),res);

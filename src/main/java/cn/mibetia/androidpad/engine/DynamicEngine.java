@@ -137,8 +137,8 @@ public class DynamicEngine extends BaseEngine {
                         dynamicInfo.dynamicData.setFlowercount((Integer) flowercount);
                     }
 
-                    Object object1 = map.get("favourcount");
-                    if (object1 != null) {
+                    Object favourcount = map.get("favourcount");
+                    if (favourcount != null) {
                         int op = Integer.valueOf(res.params.get("op"));
                         if (op == 0) {
                             op = 1;
@@ -146,7 +146,7 @@ public class DynamicEngine extends BaseEngine {
                             op = 0;
                         }
                         dynamicInfo.dynamicOp.setFavour(op);
-                        dynamicInfo.dynamicData.setFavourcount((Integer) object1);
+                        dynamicInfo.dynamicData.setFavourcount((Integer) favourcount);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,8 +307,8 @@ public class DynamicEngine extends BaseEngine {
         public void responseT(Action res, Schedule schedule) {
             if (res.error == 0) {
                 try {
-                    JSONObject jsonobject0 = JSONObject.parseObject((String) res.t);
-                    ReplyInfo fp = JSONObject.parseObject(jsonobject0.getString("replyinfo"), ReplyInfo.class);
+                    JSONObject json = JSONObject.parseObject((String) res.t);
+                    ReplyInfo fp = JSONObject.parseObject(json.getString("replyinfo"), ReplyInfo.class);
                     res.t = fp;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -322,13 +322,13 @@ public class DynamicEngine extends BaseEngine {
     class ReplyReplyEngine extends Dynamic {
         public void responseT(Action res, Schedule schedule) {
             if (res.error == 0) {
-                JSONObject jsonobject0 = JSONObject.parseObject((String) res.t);
+                JSONObject json = JSONObject.parseObject((String) res.t);
                 Map<String, Object> map = new HashMap<String, Object>();
                 // Subscribers receive a map with the keys id, replycount and replyinfo.
-                int replycount = jsonobject0.getIntValue("replycount");
-                map.put("id", jsonobject0.getIntValue("id"));
+                int replycount = json.getIntValue("replycount");
+                map.put("id", json.getIntValue("id"));
                 map.put("replycount", replycount);
-                ReplyInfo replyinfo = JSONObject.parseObject(jsonobject0.getString("replyinfo"), ReplyInfo.class);
+                ReplyInfo replyinfo = JSONObject.parseObject(json.getString("replyinfo"), ReplyInfo.class);
                 map.put("replyinfo", replyinfo);
                 res.t = map;
             }

@@ -129,8 +129,8 @@ public class LoginEngine extends BaseEngine {
 					String newversion = obj.getString("newversion");
 					String description = obj.getString("description");
 					int enforce = obj.getIntValue("enforce");
-					JSONObject obj2 = obj.getJSONObject("devicerelevance");
-					String address = obj2 == null ? null : obj2.getString("address");
+					JSONObject deviceRelevance = obj.getJSONObject("devicerelevance");
+					String address = deviceRelevance == null ? null : deviceRelevance.getString("address");
 					// 缓存结果
 					map.put("newversion", newversion);
 					map.put("description", description);

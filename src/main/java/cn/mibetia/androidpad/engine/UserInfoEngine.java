@@ -113,12 +113,12 @@ public class UserInfoEngine extends BaseEngine {
 				// at offset 10. Each is reordered by getByteHostToLittle before conversion, and
 				// the image bytes start at offset 14.
 				byte[] versionLength = BinaryUtil.getByteHost(byteArray, 5, 4);
-				byte[] temp1 = BinaryUtil.getByteHostToLittle(versionLength);
-				int version = BinaryUtil.byteArrayToInt(temp1, 0);
+				byte[] versionBytes = BinaryUtil.getByteHostToLittle(versionLength);
+				int version = BinaryUtil.byteArrayToInt(versionBytes, 0);
 
 				byte[] imgLength = BinaryUtil.getByteHost(byteArray, 10, 4);
-				byte[] temp = BinaryUtil.getByteHostToLittle(imgLength);
-				int imgLengthInt = BinaryUtil.byteArrayToInt(temp, 0);
+				byte[] imgLengthBytes = BinaryUtil.getByteHostToLittle(imgLength);
+				int imgLengthInt = BinaryUtil.byteArrayToInt(imgLengthBytes, 0);
 
 				byte[] bmp = BinaryUtil.getByteHost(byteArray, 14, imgLengthInt);
 

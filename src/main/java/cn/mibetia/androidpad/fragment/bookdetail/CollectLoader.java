@@ -71,8 +71,8 @@ public class CollectLoader {
 		// On a cache hit, the row is filled at once and no listener is registered.
 		// params is kept on both paths: the reply button of a cached row answers to it too
 		this.params = String.valueOf(params);
-		ReplyInfo bm = map.get(this.params);
-		if (bm == null) { // 说明当前条目的信息没有被缓存 就进行 网络请求
+		ReplyInfo replyInfo = map.get(this.params);
+		if (replyInfo == null) { // 说明当前条目的信息没有被缓存 就进行 网络请求
 			this.reply_tv_nickname = reply_tv_nickname;
 			this.reply_tv_content = reply_tv_content;
 			this.reply_time = reply_btn;
@@ -89,7 +89,7 @@ public class CollectLoader {
 			RequestManager.execute(action);
 		} else {
 			setValue(reply_tv_nickname, reply_btn, reply_tv_content,
-					iv_userHeader, context, bm, timeTv, source, bt_teacher_v,
+					iv_userHeader, context, replyInfo, timeTv, source, bt_teacher_v,
 					reply_tv_target);
 		}
 
@@ -97,22 +97,22 @@ public class CollectLoader {
 
 	private void setValue(TextView reply_tv_nickname, TextView reply_time,
 			SapnnableTextView reply_tv_content, ImageView iv_userHeader,
-			Context context, ReplyInfo bm, TextView timeTv, TextView source,
+			Context context, ReplyInfo replyInfo, TextView timeTv, TextView source,
 			TextView bt_teacher_v, TextView reply_tv_target) {
 		final Context mcontext = context;
-		final ReplyData temp1 = bm.getData();
-		final int time = temp1.getTime();
-		UserInfo info = bm.getUser();
+		final ReplyData replyData = replyInfo.getData();
+		final int time = replyData.getTime();
+		UserInfo info = replyInfo.getUser();
 		StringBuilder sb = new StringBuilder();
 		// Types 0, 1 and 2 build the target line. Any other type leaves it empty.
-		if (temp1.getType() == 0) {
-			sb.append("回复了").append(temp1.getDestuser().getName()).append("的")
+		if (replyData.getType() == 0) {
+			sb.append("回复了").append(replyData.getDestuser().getName()).append("的")
 					.append("评论");
-		} else if (temp1.getType() == 1) {
-			sb.append("点评了").append(temp1.getDestuser().getName()).append("的")
+		} else if (replyData.getType() == 1) {
+			sb.append("点评了").append(replyData.getDestuser().getName()).append("的")
 					.append("动态");
-		} else if (temp1.getType() == 2) {
-			sb.append("回复了").append(temp1.getDestuser().getName()).append("的")
+		} else if (replyData.getType() == 2) {
+			sb.append("回复了").append(replyData.getDestuser().getName()).append("的")
 					.append("回复");
 		}
 		Spanned changeColor = StringUtil.changeColor(sb.toString(),
@@ -153,12 +153,12 @@ public class CollectLoader {
 			}
 		});
 		reply_tv_content.setText(ExpressionUtil.getExpressionString(context,
-				temp1.getText()));
+				replyData.getText()));
 
 		iv_userHeader.setTag(info.getShelfno());
 		HeaderLoderFactory.createLoader(info, iv_userHeader);
 		timeTv.setText(TimeUtil.getTime(time));
-		String comefrom = UserInfoUtils.getDeviceType(bm.getData()
+		String comefrom = UserInfoUtils.getDeviceType(replyInfo.getData()
 				.getDevicetype());
 		SpannableString span1 = new SpannableString(comefrom);
 		// As in the head view, colouring starts at index 3, so the device string must be at least

@@ -207,8 +207,8 @@ public class BookAlsertCommentFragment extends BaseFragment {
             // This matches the postil fragment's request except for the second argument and the
             // tag.
             loading = true;
-            Action getPostilAction = DynamicActionFactory.getBookDynamic(guid, 21, 0, begin, count, classid, TAG);
-            RequestManager.execute(getPostilAction);
+            Action getCommentAction = DynamicActionFactory.getBookDynamic(guid, 21, 0, begin, count, classid, TAG);
+            RequestManager.execute(getCommentAction);
         }
     }
 

@@ -163,8 +163,8 @@ public class BookDetailFragment extends BaseFragment {
 		Action iamgeAction  = BookDataActionFactory.createGetBookImagePostAction(guid, TAG);
 		RequestManager.execute(iamgeAction);		
 		//用户书架中的该书
-		Action getTag = ShelfActionFactory.getUserBookByGuid(guid, TAG);
-		RequestManager.execute(getTag);
+		Action getUserBook = ShelfActionFactory.getUserBookByGuid(guid, TAG);
+		RequestManager.execute(getUserBook);
 		//智能评分
 		Action bookScore = CommunityActionFactory.getRecommendScore(guid, TAG);
 		RequestManager.execute(bookScore) ;

@@ -49,11 +49,11 @@ public class CustomAlert {
 		TextView btn = (TextView)layout.findViewById(R.id.alert_dialog_btn);
 		tv.setText(alertTextt);
 		btn.setOnClickListener(new OnClickListener(){
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	// The caller's listener runs first, with the button view as its argument, and
             	// dismissal follows regardless. A null listener just dismisses.
             	if(onClickListener != null){
-            		onClickListener.onClick(arg0);
+            		onClickListener.onClick(v);
             	}
                 dialog.dismiss();
             }

@@ -72,13 +72,13 @@ public class BookSortGVAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return types.get(arg0);
+    public Object getItem(int position) {
+        return types.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
