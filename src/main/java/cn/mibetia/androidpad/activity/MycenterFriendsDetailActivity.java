@@ -222,7 +222,7 @@ public class MycenterFriendsDetailActivity extends BaseActivity implements OnCli
 			//动态数量
 			case ReqID.GET_USER_DYNAMIC:
 				if(event.error==0){
-					String bookmarkNum="动态("+(String)event.params.get("count")+")";
+					String bookmarkNum="动态("+event.params.get("count")+")";
 					
 					// Enlarges from index 2 to the end. For "动态(5)", "(5)" is drawn at 14dip.
 					SpannableString span =getSpan(bookmarkNum,2);					

@@ -76,7 +76,7 @@ public class SerializableSet extends HashSet{
 			while (read != -1) {
 				allocate.flip();
 				for (int i = 0; i < read / 4; i++) {
-					int shid = (int) allocate.getInt();
+					int shid = allocate.getInt();
 					this.add(shid);
 				}
 				read = channel.read(allocate);

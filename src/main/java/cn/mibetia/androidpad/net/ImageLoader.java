@@ -77,7 +77,7 @@ public class ImageLoader {
             for (int i = 0; i < vgMap.size(); i++) {
                 ViewGroup vg = vgMap.get(i);
                 if (vg != null) {
-                    String guid = (String) event.params.get("guid");
+                    String guid = event.params.get("guid");
                     ImageView im = (ImageView) vg.findViewWithTag(guid);
                     if (im != null) {
                         setBitmap(im, bm, guid);

@@ -75,7 +75,7 @@ public class ImageLoaderSingle {
         if (TAG.equals(event.tag) && event.reqid == ReqID.GET_BOOK_IMAGE_POST && event.error == 0) {
             Bitmap bm = (Bitmap) event.t;
             if (vg != null) {
-                String guid = (String) event.params.get("guid");
+                String guid = event.params.get("guid");
                 ImageView im = (ImageView) vg.findViewWithTag(guid);
                 if (im != null) {
                     setBitmap(im, bm, guid);

@@ -190,7 +190,7 @@ public class BookTextDetailHeadView implements OnClickListener {
 				
 				if(dynamicData.getContent().containsKey("picurl")) {
 					iv_imageview.setVisibility(View.VISIBLE);
-					final String picUrl = (String) dynamicData.getContent().get("picurl");
+					final String picUrl = dynamicData.getContent().get("picurl");
 					// The thumbnail adds ".tb.jpg" to the path, while the click below opens the
 					// bare path. For example, path "a/b" loads "…path=a/b.tb.jpg" here and
 					// "…path=a/b" in the dialog.

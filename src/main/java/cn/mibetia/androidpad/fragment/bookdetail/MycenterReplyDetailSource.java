@@ -128,7 +128,7 @@ public class MycenterReplyDetailSource extends FragmentActivity {
 
             }
             if (dynamicInfo!=null){
-                guid= (String) dynamicInfo.dynamicData.getContent().get("guid");//文章的guid，评论中文章栏
+                guid= dynamicInfo.dynamicData.getContent().get("guid");//文章的guid，评论中文章栏
                 // The item author's role decides the name text; teacher roles get a "(老师)" suffix.
                 switch (GloableParams.UserRole.checkUserRole(dynamicInfo.user.getUsertype())){
                     case STUDENT:

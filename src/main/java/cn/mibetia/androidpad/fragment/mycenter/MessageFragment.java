@@ -528,7 +528,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 						if (info.dynamicData.getContent().containsKey("text")) {
 
-							String str = (String) dynamicData.getContent().get("text");
+							String str = dynamicData.getContent().get("text");
 							// Only the first 100 characters are parsed for expressions and shown,
 							// e.g. a 150-character text keeps characters 0–99.
 							if (str.length() > 100) {

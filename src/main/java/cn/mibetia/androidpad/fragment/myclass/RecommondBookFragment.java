@@ -127,7 +127,7 @@ public class RecommondBookFragment extends BaseFragment {
 				getBooksAction = RecommendActionFactory
 						.getTeacherRecommendBooks(users.get(0).getShelfno(), 1,
 								20, Integer.valueOf(
-										(String) action.params.get("classid"))
+										action.params.get("classid"))
 										.intValue(), TAG);
 				RequestManager.execute(getBooksAction);
 				break;

@@ -113,7 +113,7 @@ public class RecommondBookTeacherFragment extends BaseFragment {
 				getBooksAction = RecommendActionFactory
 						.getTeacherRecommendBooks(users.get(0).getShelfno(), 1,
 								20, Integer.valueOf(
-										(String) action.params.get("classid"))
+										action.params.get("classid"))
 										.intValue(), TAG);
 				RequestManager.execute(getBooksAction);
 				break;

@@ -92,7 +92,7 @@ public class BookView {
 	 */
 	private void delDownloadInfo(Action event) {
 		if (event.reqid == EngineID.DEL_DOWNLOAD_BY_GUID) {
-			String guid = (String) event.params.get("guid");
+			String guid = event.params.get("guid");
 			// params must contain a non-null "guid", or this throws.
 			if (guid.equals(this.guid)) {
 				downloadProgress.setText("");

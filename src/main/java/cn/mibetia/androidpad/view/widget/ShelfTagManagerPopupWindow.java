@@ -157,7 +157,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 		} else {
 			// The second press validates the name: it must be non-empty, at most 14 characters,
 			// and not already used.
-			newTagName = (String) currentEt.getText().toString();
+			newTagName = currentEt.getText().toString();
 			if (TextUtils.isEmpty(newTagName)) {
 				show("请输入新建分类名称！");
 			} else if (newTagName.length() > 14) {
@@ -246,7 +246,7 @@ public class ShelfTagManagerPopupWindow extends PopupWindow {
 
 	private void modifyTagName(View v, int position) {
 
-		String modifyName = (String) ((EditText) v).getText().toString();
+		String modifyName = ((EditText) v).getText().toString();
 		// A rename is sent only in edit mode, not during a create, and only if the text differs
 		// from the text at focus time.
 		if (TextUtils.isEmpty(modifyName)) {

@@ -64,7 +64,7 @@ public class DragButton extends Button {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			switch (((MotionEvent) event).getAction()) {
+			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:
 				// List scrolling is off for the whole drag so the list does not take the move

@@ -124,7 +124,7 @@ public class HImageView extends BaseReadView implements Observer{
 			try {
 				int[] pixels=new int[bm.getRowBytes()*bm.getHeight()];
 				bm.getPixels(pixels, 0, bm.getRowBytes(), 0, 0, bm.getWidth(), bm.getHeight());
-				canvas.drawBitmap(pixels, 0, bm.getRowBytes(), (int)tempRect.left, (int)tempRect.top, (int)bm.getWidth(), (int)bm.getHeight(), false, mPaint);
+				canvas.drawBitmap(pixels, 0, bm.getRowBytes(), tempRect.left, tempRect.top, bm.getWidth(), bm.getHeight(), false, mPaint);
 				Log.i(TAG, "cycle TIEM draw");
 				// The bitmap is drawn once and then freed. Later redraws show nothing from it
 				// until the next reply arrives.
