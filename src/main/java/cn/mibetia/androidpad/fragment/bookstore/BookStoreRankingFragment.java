@@ -34,8 +34,7 @@ public class BookStoreRankingFragment extends BaseFragment implements View.OnCli
     private BookSortRankItemFragment itemFragment;
 
     public static BookStoreRankingFragment newInstance() {
-        BookStoreRankingFragment f = new BookStoreRankingFragment();
-        return f;
+        return new BookStoreRankingFragment();
     }
 
     @Override

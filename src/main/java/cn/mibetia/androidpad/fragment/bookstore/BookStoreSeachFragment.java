@@ -54,8 +54,7 @@ public class BookStoreSeachFragment extends BaseFragment {
      * 搜索
      */
     public static BookStoreSeachFragment newInstance() {
-        BookStoreSeachFragment f = new BookStoreSeachFragment();
-        return f;
+        return new BookStoreSeachFragment();
     }
 
     @Override

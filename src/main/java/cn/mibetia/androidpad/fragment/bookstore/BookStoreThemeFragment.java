@@ -61,8 +61,7 @@ public class BookStoreThemeFragment extends BaseFragment {
 	}
 
 	public static BookStoreThemeFragment newInstance() {
-		BookStoreThemeFragment f = new BookStoreThemeFragment();
-		return f;
+		return new BookStoreThemeFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

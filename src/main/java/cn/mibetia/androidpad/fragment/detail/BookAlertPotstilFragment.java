@@ -46,8 +46,7 @@ public class BookAlertPotstilFragment extends BaseFragment {
 	private boolean noMore;
 
 	public static BookAlertPotstilFragment newInstance() {
-		BookAlertPotstilFragment f = new BookAlertPotstilFragment();
-		return f;
+		return new BookAlertPotstilFragment();
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class BookAlsertCommentFragment extends BaseFragment {
 	private boolean noMore;
 
 	public static BookAlsertCommentFragment newInstance() {
-		BookAlsertCommentFragment f = new BookAlsertCommentFragment();
-		return f;
+		return new BookAlsertCommentFragment();
 	}
 
 	@Override

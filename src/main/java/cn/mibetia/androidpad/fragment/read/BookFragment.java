@@ -116,8 +116,7 @@ public class BookFragment extends BaseFragment {
 	private int pageno  = -1;
 
 	public static BookFragment create() {
-		BookFragment fragment = new BookFragment();
-		return fragment;
+		return new BookFragment();
 	}
 	
 	@Override

@@ -84,8 +84,7 @@ public class BookRecommendFragment extends DialogFragment {
 	private int userTagId;
 
 	public static BookRecommendFragment create() {
-		BookRecommendFragment fragment = new BookRecommendFragment();
-		return fragment;
+		return new BookRecommendFragment();
 	}
 
 	@Override

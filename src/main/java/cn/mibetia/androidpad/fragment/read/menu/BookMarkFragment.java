@@ -34,8 +34,7 @@ public class BookMarkFragment extends BaseFragment{
 	private List<BookMark> bmList;
 	private String guid;
 	public static BookMarkFragment newInstance(){
-		BookMarkFragment bmFragment = new BookMarkFragment();
-		return bmFragment;
+		return new BookMarkFragment();
 	}
 	private TextView read_menu_bookmark_tv;
 	@Override

@@ -41,8 +41,7 @@ public class CatalogueFragment extends BaseFragment {
 	private int currentPage;
 
 	public static CatalogueFragment newInstance() {
-		CatalogueFragment catagoryInstance = new CatalogueFragment();
-		return catagoryInstance;
+		return new CatalogueFragment();
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class SeachFragment extends BaseFragment
         // Required empty public constructor
     }
 	public static SeachFragment newInstance(){
-		SeachFragment f = new SeachFragment();
-		return f;
+		return new SeachFragment();
     }
 	
 	@Override

@@ -51,8 +51,7 @@ public class SignFragment extends BaseFragment
 
 	public SignFragment() {}	
 	public static SignFragment newInstance(){
-		SignFragment f = new SignFragment();
-		return f;
+		return new SignFragment();
     }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

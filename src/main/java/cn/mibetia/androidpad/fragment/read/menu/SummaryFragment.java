@@ -48,8 +48,7 @@ public class SummaryFragment extends BaseFragment
 
 	public SummaryFragment() {}	
 	public static SummaryFragment newInstance(){
-		SummaryFragment f = new SummaryFragment();
-		return f;
+		return new SummaryFragment();
     }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -32,8 +32,7 @@ public class CommentFragment extends BaseFragment implements
 	private String guid;
 
 	public static CommentFragment newInstance() {
-		CommentFragment f = new CommentFragment();
-		return f;
+		return new CommentFragment();
 	}
 
 	@Override

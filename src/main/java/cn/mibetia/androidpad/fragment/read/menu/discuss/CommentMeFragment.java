@@ -47,8 +47,7 @@ public class CommentMeFragment extends BaseFragment {
 	private PostilMeAdapter adapter;
 
 	public static CommentMeFragment newInstance() {
-		CommentMeFragment f = new CommentMeFragment();
-		return f;
+		return new CommentMeFragment();
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class CommentOtherFragment extends BaseFragment{
 	private List<Integer> dynamicIds;
 
 	public static CommentOtherFragment newInstance() {
-		CommentOtherFragment f = new CommentOtherFragment();
-		return f;
+		return new CommentOtherFragment();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class PotailFragment extends BaseFragment implements View.OnClickListener
 	 * @return 返回该实例对象
 	 */
 	public static PotailFragment newInstance() {
-		PotailFragment f = new PotailFragment();
-		return f;
+		return new PotailFragment();
 	}
 
 	@Override

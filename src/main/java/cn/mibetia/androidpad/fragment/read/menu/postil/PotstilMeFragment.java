@@ -56,8 +56,7 @@ public class PotstilMeFragment extends BaseFragment {
 	 * @return 返回该实例对象
 	 */
 	public static PotstilMeFragment newInstance() {
-		PotstilMeFragment f = new PotstilMeFragment();
-		return f;
+		return new PotstilMeFragment();
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class PotstilOtherFragment extends BaseFragment {
 	 * @return 返回该实例对象
 	 */
 	public static PotstilOtherFragment newInstance() {
-		PotstilOtherFragment f = new PotstilOtherFragment();
-		return f;
+		return new PotstilOtherFragment();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class PotailZoneFragment extends BaseFragment implements View.OnClickList
     private int pageno;
 
     public static PotailZoneFragment newInstance() {
-        PotailZoneFragment f = new PotailZoneFragment();
-        return f;
+        return new PotailZoneFragment();
     }
 
     @Override

@@ -86,8 +86,7 @@ public class PotstilZoneMeFragment extends BaseFragment {
     private PostilMeAdapter adapter;
     private List<Postil> postils;
     public static PotstilZoneMeFragment newInstance() {
-        PotstilZoneMeFragment f = new PotstilZoneMeFragment();
-        return f;
+        return new PotstilZoneMeFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -117,8 +117,7 @@ public class PotstilZoneOtherFragment extends BaseFragment {
     private List<Integer> postilIds;
 
     public static PotstilZoneOtherFragment newInstance() {
-        PotstilZoneOtherFragment f = new PotstilZoneOtherFragment();
-        return f;
+        return new PotstilZoneOtherFragment();
     }
 
     @Override
