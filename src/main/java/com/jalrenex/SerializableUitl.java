@@ -32,8 +32,7 @@ public class SerializableUitl {
 			// toByteArray().
 			oos.close();
 			baos.close();
-			byte[] bytes = baos.toByteArray();
-			return bytes;
+			return baos.toByteArray();
 		} catch (IOException e) {
 			Log.e(TAG, "serialize", e);
 		}

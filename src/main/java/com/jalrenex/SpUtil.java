@@ -82,8 +82,7 @@ public class SpUtil {
 
 	private static Editor getSP() {
 		SharedPreferences sp = getSp();
-		Editor edit = sp.edit();
-		return edit;
+		return sp.edit();
 	}
 	
 	public static SharedPreferences getSp() {

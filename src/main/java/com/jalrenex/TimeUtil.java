@@ -64,8 +64,7 @@ public class TimeUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 		// 例如：cc_time=1291778220
 		long lcc_time = Long.valueOf(time);
-		String date = sdf.format(new Date(lcc_time * 1000L));
-		return date;
+		return sdf.format(new Date(lcc_time * 1000L));
 	}
 	/**
 	 * 每个item展示的时间
@@ -125,10 +124,8 @@ public class TimeUtil {
 	public static long getZeroTime(int timeinsub) {
 		// Subtracts the seconds since the last +08:00 midnight, for example 176400
 		// gives 144000.
-		int time = timeinsub;
 		int subzero = (int) ((timeinsub + 8 * 60 * 60L) % (24 * 60 * 60));
-		int zero = time - subzero;
-		return zero;
+		return timeinsub - subzero;
 	}
 	public static int getDayByTime(int time) {
 		// 8640000*10L is 86,400,000, the milliseconds in a day. The long divisor makes the

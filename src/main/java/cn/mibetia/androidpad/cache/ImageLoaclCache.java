@@ -59,8 +59,7 @@ public class ImageLoaclCache {
 				input = new FileInputStream(bmFile);
 				// decodeStream gives null for a file that is not a decodable image, so callers get
 				// null for both a missing and an unreadable file.
-				Bitmap bitmap=BitmapFactory.decodeStream(input);
-				return bitmap;
+				return BitmapFactory.decodeStream(input);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{

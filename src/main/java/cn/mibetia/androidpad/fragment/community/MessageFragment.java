@@ -732,9 +732,8 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 			new ExpressAsyncUtil(){
 				@Override
 				public SpannableStringBuilder doInBackground(String text) {
-					SpannableStringBuilder spannable = ExpressionUtil.getExpressionString(
+					return ExpressionUtil.getExpressionString(
 							context, text);
-					return spannable;
 				}
 
 				@Override

@@ -382,10 +382,8 @@ public class BookDetailFragment extends BaseFragment {
 	 */
 	private Spannable setStatistics(TextView detailTvDiscuss2, int comment) {
 		int textSize = (int) detailTvDiscuss2.getTextSize();
-		Spannable changeFontSize = 
-				StringUtil.changeFontSize(detailTvDiscuss2.getText() + 
-						"(" + comment + ")", "(", textSize,textSize - 5);
-		return changeFontSize;
+		return StringUtil.changeFontSize(detailTvDiscuss2.getText() + 
+				"(" + comment + ")", "(", textSize,textSize - 5);
 	}
 
 	private void getRecommendScore(Action event) {

@@ -248,9 +248,8 @@ public class BookNoteDetailFragment extends BaseFragment {
 		// The count is appended to the label's current text, with the bracket part 5 px smaller.
 		// For example, at 20 px with count 7, "(7)" is drawn at 15 px.
 		int textSize = (int) textView.getTextSize();
-		Spannable changeFontSize = StringUtil.changeFontSize(textView.getText()
+		return StringUtil.changeFontSize(textView.getText()
 				+ "(" + sun + ")", "(", textSize, textSize - 5);
-		return changeFontSize;
 	}
 
 	/**

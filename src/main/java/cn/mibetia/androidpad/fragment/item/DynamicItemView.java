@@ -283,8 +283,7 @@ public class DynamicItemView extends IViewProxy<Integer>{
 		ExpressAsyncUtil util=new ExpressAsyncUtil(){
 			@Override
 			public SpannableStringBuilder doInBackground(String text) {
-				SpannableStringBuilder spanstr=ExpressionUtil.getExpressionString(context, text);
-				return spanstr;
+				return ExpressionUtil.getExpressionString(context, text);
 			}
 
 			@Override

@@ -250,8 +250,7 @@ public class FragmentNoteItemView extends IViewProxy<Integer> {
 		}
 		ExpressAsyncUtil util = new ExpressAsyncUtil() {
 			public SpannableStringBuilder doInBackground(String text) {
-				SpannableStringBuilder spanstr = ExpressionUtil.getExpressionString(context, text);
-				return spanstr;
+				return ExpressionUtil.getExpressionString(context, text);
 			};
 			public void afterGetImage(SpannableStringBuilder spanstr) {
 				// the row may have been rebound to another id meanwhile

@@ -827,8 +827,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				public SpannableStringBuilder doInBackground(String text) {
-					SpannableStringBuilder spannable = ExpressionUtil.getExpressionString(context, text);
-					return spannable;
+					return ExpressionUtil.getExpressionString(context, text);
 				}
 
 				@Override

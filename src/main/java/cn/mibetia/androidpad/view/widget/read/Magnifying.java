@@ -95,8 +95,7 @@ public class Magnifying {
 		BitmapUtil.clipCircular(buf, radius / 2);
 		Bitmap bmp=Bitmap.createBitmap(buf, radius, radius, Bitmap.Config.ARGB_8888);
 		// The circular cut is doubled in size, so the lens shows the content at 2x.
-		Bitmap tempBitmap=Bitmap.createScaledBitmap(bmp, radius*2, radius*2, false);//放大bitmap
-		return tempBitmap;
+		return Bitmap.createScaledBitmap(bmp, radius*2, radius*2, false);//放大bitmap
 	}
 	
 	public void draw(Canvas canvas) {

@@ -72,10 +72,8 @@ public class CommentDaoImpl extends UserDBDaoSupport<Comment> implements
 		cv.put("guid", cm.guid);
 		cv.put("devicetype", cm.devicetype);
 		cv.put("text", cm.text);
-		int result = db.update(getTableName(), cv, "localid=?",
+		return db.update(getTableName(), cv, "localid=?",
 				new String[] { cm.localid + "" });
-
-		return result;
 	}
 
 	/**

@@ -211,8 +211,7 @@ public class UserBookDaoImpl extends   UserDBDaoSupport<UserBook> implements Use
 	public int updateByTagId(int tagId,int newTagId) {
 		ContentValues values = new ContentValues();  
         values.put("tag", newTagId+"");       
-        int result = db.update("userbook", values,"tag=?", new String[]{tagId+""});
-        return result;
+        return db.update("userbook", values,"tag=?", new String[]{tagId+""});
 	}
 
 	@Override

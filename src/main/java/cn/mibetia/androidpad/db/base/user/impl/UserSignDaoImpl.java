@@ -143,9 +143,8 @@ public class UserSignDaoImpl extends UserDBDaoSupport<UserSign> implements
 		cv.put("time", userSign.time);
 		cv.put("be", userSign.be);
 		// Rows match on localid alone; only id, time and be are changed.
-		int reslut = db.update(getTableName(), cv, "localid=?",
+		return db.update(getTableName(), cv, "localid=?",
 				new String[] { userSign.localid+"" });
-		return reslut;
 	}
 	
 	@Override
