@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** Background jobs (Y1-Y8) of jobs.md section 12, and seeing one's avatar (L8). */
+/** Background jobs: start-up, login sync, polling, the offline queue and the caches; and seeing one's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

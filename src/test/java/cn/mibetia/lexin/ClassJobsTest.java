@@ -22,6 +22,7 @@ import cn.mibetia.androidpad.activity.MainActivity;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
 import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
+import cn.mibetia.androidpad.util.PromptManager;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.ClassInfo;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
@@ -29,6 +30,7 @@ import cn.mibetia.androidpad.fragment.detail.BookDetailMainFragment;
 
 import com.alibaba.fastjson.JSON;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,14 @@ import java.util.function.Function;
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
 	static final String B1 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0001", B2 = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0002";
+
+	/** The app drops a toast within 2 s of the last one; a test starts without the last test's toast. */
+	@Before
+	public void toastsStartAfresh() throws Exception {
+		java.lang.reflect.Field last = PromptManager.class.getDeclaredField("exitTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
 
 	/** Logs in (uid 50+shelfno) and waits until the login sync has loaded the user's classes. */
 	private static MainActivity login(final String shelfno, int... classes) throws Exception {
@@ -104,7 +114,7 @@ public class ClassJobsTest {
 		return JSON.parseObject((String) r.t).getJSONObject("notedata").getIntValue("id");
 	}
 
-	/** The teacher recommends a book to classes (12 when none) in the book detail's recommend page (D10). */
+	/** The teacher recommends a book to classes (12 when none) in the book detail's recommend page. */
 	private static void recommend(MainActivity a, String guid, String text, int... classes) throws Exception {
 		final BookDetailMainFragment d = BookDetailMainFragment.create();
 		Bundle b = new Bundle();
@@ -208,9 +218,9 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k1ClassFeedFiltersRefreshesAndOpensAPost() throws Exception {
+	public void classFeedFiltersRefreshesAndOpensAPost() throws Exception {
 		MainActivity a = login("1001", 12);
-		String t1 = "K1书评" + UUID.randomUUID(), t2 = "K1新书评" + UUID.randomUUID();
+		String t1 = "书评" + UUID.randomUUID(), t2 = "新书评" + UUID.randomUUID();
 		int id1 = review(B2, t1);
 		tap(a, R.id.main_rb_class);
 		assertTrue(types(feed(a, id1)).size() > 1);
@@ -227,9 +237,9 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k2ClassRecommendationsRefreshAndOpenTheBookAndTheTeacher() throws Exception {
+	public void classRecommendationsRefreshAndOpenTheBookAndTheTeacher() throws Exception {
 		MainActivity a = login("2001", 12, 13);
-		String t1 = "K2推荐" + UUID.randomUUID(), t2 = "K2再推荐" + UUID.randomUUID();
+		String t1 = "推荐" + UUID.randomUUID(), t2 = "再推荐" + UUID.randomUUID();
 		recommend(a, B1, t1);
 		tap(a, R.id.main_rb_class);
 		AppHost.waitForText(root(a), "班级动态", 10000);
@@ -250,12 +260,12 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k3ClassNotesOnABookShowTheClassReviewsAndAnnotations() throws Exception {
+	public void classNotesOnABookShowTheClassReviewsAndAnnotations() throws Exception {
 		login("1003", 13);
-		String other = "K3别班书评" + UUID.randomUUID();
+		String other = "别班书评" + UUID.randomUUID();
 		review(B2, other);
 		MainActivity a = login("2001", 12, 13);
-		String r = "K3书评" + UUID.randomUUID(), p = "K3批注" + UUID.randomUUID(), t = "K3推荐" + UUID.randomUUID();
+		String r = "书评" + UUID.randomUUID(), p = "批注" + UUID.randomUUID(), t = "推荐" + UUID.randomUUID();
 		int id = review(B2, r);
 		RequestManager.execute(UserNoteActionFactory.addPostil(B2, 1, "1", 1, p, "星星", "[0,5]", "K3"));
 		assertTrue(AppHost.waitFor(() -> {
@@ -284,9 +294,9 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k4AStudentSeesTheBooksOneTeacherRecommended() throws Exception {
+	public void aStudentSeesTheBooksOneTeacherRecommended() throws Exception {
 		MainActivity t = login("2001", 12, 13);
-		recommend(t, B2, "K4推荐" + UUID.randomUUID());
+		recommend(t, B2, "推荐" + UUID.randomUUID());
 		MainActivity a = login("1001", 12);
 		tap(a, R.id.main_rb_class);
 		clickRow(AppHost.waitForText(find(a, R.id.lv_class_teacher_recom), "陈老师", 10000));
@@ -299,7 +309,7 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k5PointsRankingListsTheClassByPointsAndOpensAStudent() throws Exception {
+	public void pointsRankingListsTheClassByPointsAndOpensAStudent() throws Exception {
 		MainActivity a = login("1001", 12);
 		tap(a, R.id.main_rb_class);
 		AppHost.waitForText(root(a), "班级动态", 10000);
@@ -320,7 +330,7 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k6FlowerRankingShowsTheFlowersEachStudentGot() throws Exception {
+	public void flowerRankingShowsTheFlowersEachStudentGot() throws Exception {
 		MainActivity a = login("2001", 12, 13);
 		send(tag -> DynamicActionFactory.delete_add_flower(101, 0, tag));
 		int f1 = flowers("1001"), f2 = flowers("1002");
@@ -341,7 +351,7 @@ public class ClassJobsTest {
 	}
 
 	@Test
-	public void k7ReadingStatisticsListTheStudentsOfTheClass() throws Exception {
+	public void readingStatisticsListTheStudentsOfTheClass() throws Exception {
 		MainActivity a = login("2001", 12, 13);
 		tap(a, R.id.main_rb_class);
 		AppHost.waitForText(root(a), "班级动态", 10000);

@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import replacement.State;
 
-/** The community tab: feeds, post detail, messages, private letters, writing a post (issue 17). */
+/** The community tab: feeds, post detail, messages, private letters, writing a post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
 	private static final String NEWS = "今天读完了《星星的故事》，原来太阳也是一颗星星！", REVIEW = "风跑到山的那一边去了，这句写得真好。";
@@ -111,7 +111,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c1GradeFeedShowsTheGradesPosts() throws Exception {
+	public void gradeFeedShowsTheGradesPosts() throws Exception {
 		View root = root(community("501001"));
 		AppHost.waitForText(root, NEWS, 10000);
 		AppHost.waitForText(root, REVIEW, 5000);
@@ -120,7 +120,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c2FollowFeedShowsOnlyFollowedUsers() throws Exception {
+	public void followFeedShowsOnlyFollowedUsers() throws Exception {
 		MainActivity a = community("501001");
 		a.findViewById(R.id.radio_care_dynamic).performClick();
 		AppHost.waitForText(root(a), NEWS, 10000);
@@ -128,7 +128,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c3StrollFeedShowsEveryone() throws Exception {
+	public void strollFeedShowsEveryone() throws Exception {
 		MainActivity a = community("501003");
 		a.findViewById(R.id.radio_school).performClick();
 		AppHost.waitForText(root(a), NEWS, 10000);
@@ -136,7 +136,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c4FiltersPickTheirType() throws Exception {
+	public void filtersPickTheirType() throws Exception {
 		MainActivity a = community("501001");
 		View root = root(a);
 		AppHost.waitForText(root, NEWS, 10000);
@@ -259,7 +259,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c6PostDetailRepliesAndLikes() throws Exception {
+	public void postDetailRepliesAndLikes() throws Exception {
 		State.Dynamic p = post("1002", 21, "小河的春天写得真美。", "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0001");
 		try {
 			final FragmentActivity d = (FragmentActivity) openRow(community("501001"), p.text);
@@ -331,7 +331,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c5ActOnFeedItems() throws Exception {
+	public void actOnFeedItems() throws Exception {
 		final State.Dynamic mine = post("1001", 10, "我的新鲜事带图", null);
 		State st = AppHost.server().state;
 		synchronized (st) {
@@ -378,7 +378,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c9WriteAPostWithAPhotoThatShowsInTheFeeds() throws Exception {
+	public void writeAPostWithAPhotoThatShowsInTheFeeds() throws Exception {
 		MainActivity a = community("501001");
 		AppHost.waitForText(root(a), NEWS, 10000);
 		a.findViewById(R.id.bookcommun_writenews).performClick();
@@ -437,7 +437,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c7InteractionMessages() throws Exception {
+	public void interactionMessages() throws Exception {
 		State.Dynamic p = post("1001", 21, "小河真勇敢，一直向前流。", "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0001");
 		message("1001", 24, "1002", "id", p.id);
 		message("1001", 20, "1003", "id", p.id, "textabstract", "写得好");
@@ -506,7 +506,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void c8PrivateLetters() throws Exception {
+	public void privateLetters() throws Exception {
 		State st = AppHost.server().state;
 		State.Follow f = new State.Follow();
 		f.from = "1001";

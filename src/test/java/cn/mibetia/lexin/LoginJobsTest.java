@@ -65,7 +65,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import replacement.State;
 
-/** Start, login and account jobs (L1-L10) of jobs.md section 1. */
+/** Start, login and account jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

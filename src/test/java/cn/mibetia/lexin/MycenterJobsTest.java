@@ -54,7 +54,7 @@ import com.jalrenex.BeanFactory;
 
 import replacement.State;
 
-/** My centre (MycenterFragment, U1-U6) and a user's detail (MycenterFriendsDetailActivity, F1-F4). */
+/** My centre (MycenterFragment) and a user's detail (MycenterFriendsDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MycenterJobsTest {
 

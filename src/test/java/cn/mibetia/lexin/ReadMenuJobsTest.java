@@ -49,7 +49,7 @@ import java.util.List;
 
 import replacement.State;
 
-/** The reading menu over the reader (issue 16, jobs M1-M10): ReadMenuFragment and its panels. */
+/** The reading menu over the reader: ReadMenuFragment and its panels. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMenuJobsTest {
 
@@ -226,7 +226,7 @@ public class ReadMenuJobsTest {
 	@Test
 	public void underlinesListMyLinesOfTheBookAndJumpToOne() throws Exception {
 		BookActivity a = reader("501001", B1);
-		// an underline of page 2, as the reader's text selection adds it (R10)
+		// an underline of page 2, as the reader's text selection adds it
 		Action sign = SignActionFactory.addSign(B1, 2, 0xff000000L, "[9,5]", "t");
 		sign.t = new UserSign(B1, 0, 2, 0xff000000L, (int) (System.currentTimeMillis() / 1000), "[9,5]");
 		RequestManager.execute(sign);
@@ -283,7 +283,7 @@ public class ReadMenuJobsTest {
 	@Test
 	public void myAnnotationsListAndOpenOne() throws Exception {
 		BookActivity a = reader("501001", B1);
-		// an annotation of page 3, as the reader's text selection adds it (R10)
+		// an annotation of page 3, as the reader's text selection adds it
 		RequestManager.execute(UserNoteActionFactory.addPostil(B1, 3, "3", 5, "我的批注", "一只燕子", "[0,4]", "t"));
 		assertTrue(AppHost.waitFor(() -> note(20, "1001", "我的批注") != null, 5000));
 		View panel = menu(a, R.id.book_menu_tv_potail);
@@ -369,12 +369,12 @@ public class ReadMenuJobsTest {
 	public void zoneAnnotationsMineAndOthersFromThePageBadge() throws Exception {
 		othersNotes();
 		MainActivity main = login("501001");
-		// my annotation in zone 3 of page 2, as the reader's text selection adds it (R10)
+		// my annotation in zone 3 of page 2, as the reader's text selection adds it
 		RequestManager.execute(UserNoteActionFactory.addPostil(B1, 2, "2", 3, "此处我的批注", "小河问岸边", "[0,5]", "t"));
 		assertTrue(AppHost.waitFor(() -> note(20, "1001", "此处我的批注") != null, 5000));
 		BookActivity a = open(main, B1, 1);
 		assertEquals(2, page(a));
-		// the badge of zone 3 on page 2 (R12) opens the menu on the zone's panel, mine first
+		// the badge of zone 3 on page 2 opens the menu on the zone's panel, mine first
 		PostilListView zones = postilList(a.getWindow().getDecorView(), 2);
 		assertTrue(AppHost.waitFor(() -> zones.getChildCount() > 2, 5000));
 		zones.getChildAt(2 - zones.getFirstVisiblePosition()).findViewById(R.id.book_activity_annotation).performClick();

@@ -54,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import replacement.State;
 
-/** Reading a book: BookActivity / BookFragment (issue 15, jobs R1-R13). */
+/** Reading a book: BookActivity / BookFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 
@@ -242,7 +242,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r1_opensTheBookAtItsBodyPageAndDrawsThePageFromTheServer() throws Exception {
+	public void opensTheBookAtItsBodyPageAndDrawsThePageFromTheServer() throws Exception {
 		login("1001");
 		String g = newBook(1);
 		ActivityController<BookActivity> c = read(g, -1, 1);
@@ -260,7 +260,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r2_swipeTurnsThePageTheSeekBarJumpsATapTogglesTheBars() throws Exception {
+	public void swipeTurnsThePageTheSeekBarJumpsATapTogglesTheBars() throws Exception {
 		login("1001");
 		BookActivity a = read(B1, 0, 1).get();
 		ScaleLayout vp = vp(a);
@@ -365,7 +365,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r3_pinchZoomsThePageAndRendersTheVisibleBlock() throws Exception {
+	public void pinchZoomsThePageAndRendersTheVisibleBlock() throws Exception {
 		Bus bus = login("1001");
 		final BookActivity a = read(B1, 0, 1).get();
 		final int width = waitPage(a, 1).getWidth();
@@ -385,7 +385,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r4_bookmarkThePageAndRemoveIt() throws Exception {
+	public void bookmarkThePageAndRemoveIt() throws Exception {
 		login("1001");
 		final String g = newBook(1);
 		BookActivity a = read(g, -1, 1).get();
@@ -439,7 +439,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r5_addTheBookToMyShelfFromTheReader() throws Exception {
+	public void addTheBookToMyShelfFromTheReader() throws Exception {
 		login("1003");
 		final State.User u = user("1003");
 		final String g = newBook(1);
@@ -460,7 +460,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r6_rateTheBook() throws Exception {
+	public void rateTheBook() throws Exception {
 		final Bus bus = login("1002");
 		final State srv = AppHost.server().state;
 		try {
@@ -484,7 +484,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r7_eyeShieldGreensThePageAndFollowsTheSystemBrightness() throws Exception {
+	public void eyeShieldGreensThePageAndFollowsTheSystemBrightness() throws Exception {
 		login("1001");
 		final BookActivity a = read(B1, 0, 1).get();
 		android.provider.Settings.System.putInt(a.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 102);
@@ -499,7 +499,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r8_cropModeRebuildsThePagerOnTheSamePage() throws Exception {
+	public void cropModeRebuildsThePagerOnTheSamePage() throws Exception {
 		login("1001");
 		final BookActivity a = read(B1, 1, 2).get();
 		final PageLayout before = page(a, 2);
@@ -516,7 +516,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r9_historyIsCommittedEveryFiveSecondsAndOnLeaving() throws Exception {
+	public void historyIsCommittedEveryFiveSecondsAndOnLeaving() throws Exception {
 		login("1003");
 		final String g = newBook(1);
 		final State.User u = user("1003");
@@ -534,7 +534,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r10_selectTextThenCopyUnderlineAnnotateAndSearchIt() throws Exception {
+	public void selectTextThenCopyUnderlineAnnotateAndSearchIt() throws Exception {
 		final Bus bus = login("1003");
 		final String g = newBook(1);
 		final State st = AppHost.server().state;
@@ -572,7 +572,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r11_myUnderlineShowsOnThePageAndATapDeletesIt() throws Exception {
+	public void myUnderlineShowsOnThePageAndATapDeletesIt() throws Exception {
 		final Bus bus = login("1002");
 		final String g = newBook(1);
 		final State.User u = user("1002");
@@ -598,7 +598,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r12_noteCountsShowPerZoneAndAZoneOpensItsNotes() throws Exception {
+	public void noteCountsShowPerZoneAndAZoneOpensItsNotes() throws Exception {
 		final State st = AppHost.server().state;
 		final String g = newBook(1);
 		State.Dynamic d = new State.Dynamic();
@@ -628,7 +628,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void r13_closingTheBookCommitsTheHistoryAndTellsTheScreens() throws Exception {
+	public void closingTheBookCommitsTheHistoryAndTellsTheScreens() throws Exception {
 		Bus bus = login("2001");
 		final String g = newBook(1);
 		final State.User u = user("2001");

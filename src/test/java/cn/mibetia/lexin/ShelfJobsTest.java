@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import replacement.ReplacementServer;
 import replacement.State;
 
-/** The shelf and downloads (issue 13: S1-S5, W1-W5, reading a downloaded book offline). */
+/** The shelf and downloads (tags, downloads, reading a downloaded book offline). */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
 
