@@ -39,7 +39,7 @@ final class Handlers {
 		s.on(101, r -> {
 			JSONObject dev = new JSONObject(), o = obj("devicerelevance", dev);
 			String v = r.st.app.getString("version");
-			if (v != null && compare(v, r.p("version")) > 0) {
+			if (v != null && compare(v, r.param("version")) > 0) {
 				o.put("newversion", v);
 				o.put("description", r.st.app.getString("description"));
 				o.put("enforce", r.st.app.getIntValue("enforce"));
@@ -50,7 +50,7 @@ final class Handlers {
 		s.on(110, r -> {
 			JSONArray a = new JSONArray();
 			for (State.Clazz c : r.st.classes)
-				if (c.schoolid == r.i("schoolid"))
+				if (c.schoolid == r.intParam("schoolid"))
 					a.add(c.info());
 			return obj("classall", a);
 		});
@@ -61,26 +61,26 @@ final class Handlers {
 					o.put(String.valueOf(id), r.st.clazz(id).info());
 			return o;
 		});
-		s.on(112, r -> obj("dataver", roster(r.st.teachers(r.i("classid"))), "users", infos(r.st.teachers(r.i("classid")))));
+		s.on(112, r -> obj("dataver", roster(r.st.teachers(r.intParam("classid"))), "users", infos(r.st.teachers(r.intParam("classid")))));
 		s.on(113, r -> {
-			List<User> us = r.st.students(r.i("classid"));
-			if (roster(us).equals(r.p("dataver")))
+			List<User> us = r.st.students(r.intParam("classid"));
+			if (roster(us).equals(r.param("dataver")))
 				throw new Busi(128, 0);
 			return obj("dataver", roster(us), "users", infos(us));
 		});
 		s.on(114, r -> {
 			User u = r.me();
 			// the old password as the client hashes it (lowercase hex MD5); none stored: nothing to change
-			if (u.passmd5 == null || !u.passmd5.equalsIgnoreCase(r.p("oldpassmd5")) || r.p("newpass") == null)
+			if (u.passmd5 == null || !u.passmd5.equalsIgnoreCase(r.param("oldpassmd5")) || r.param("newpass") == null)
 				throw new Busi(131, 14);
 			StringBuilder h = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(r.p("newpass").getBytes(StandardCharsets.UTF_8)))
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(r.param("newpass").getBytes(StandardCharsets.UTF_8)))
 				h.append(String.format("%02x", b));
 			u.passmd5 = h.toString();
 			return new JSONObject();
 		});
 		s.on(120, r -> {
-			String id = r.p("shelfno"), token = r.p("lxtoken");
+			String id = r.param("shelfno"), token = r.param("lxtoken");
 			User u = null;
 			for (User x : r.st.users)
 				if (id != null && (id.equals(x.shelfno) || id.equals(x.uid)))
@@ -91,8 +91,8 @@ final class Handlers {
 			// the user's other sessions are forced out: 129 on this device, 130 on another one
 			for (State.Session o : r.st.sessions.values())
 				if (o.shelfno.equals(u.shelfno) && o != r.session)
-					o.kicked = r.p("deviceid") != null && r.p("deviceid").equals(o.deviceid) ? 129 : 130;
-			u.deviceid = r.p("deviceid");
+					o.kicked = r.param("deviceid") != null && r.param("deviceid").equals(o.deviceid) ? 129 : 130;
+			u.deviceid = r.param("deviceid");
 			u.logincount++;
 			u.logintime = State.now();
 			r.login(u);
@@ -114,13 +114,13 @@ final class Handlers {
 		});
 		// 2xx user info
 		s.on(201, r -> {
-			User u = r.st.user(r.p("shelfno"));
-			byte[] img = u == null ? new byte[0] : u.head != null ? u.head : png(r.i("size") == 1 ? 48 : 96, r.i("size") == 1 ? 48 : 96, u.color);
-			return new Bin().i(u == null ? 0 : u.dv.head).b(0).i(img.length).a(img).done();
+			User u = r.st.user(r.param("shelfno"));
+			byte[] img = u == null ? new byte[0] : u.head != null ? u.head : png(r.intParam("size") == 1 ? 48 : 96, r.intParam("size") == 1 ? 48 : 96, u.color);
+			return new Bin().int32(u == null ? 0 : u.dv.head).int8(0).int32(img.length).bytes(img).done();
 		});
 		s.on(203, r -> {
 			User u = r.me();
-			u.head = Base64.getMimeDecoder().decode(r.p("head").replace(' ', '+'));
+			u.head = Base64.getMimeDecoder().decode(r.param("head").replace(' ', '+'));
 			return obj("dataver", ++u.dv.head);
 		});
 		s.on(204, r -> {
@@ -155,13 +155,13 @@ final class Handlers {
 			User u = r.me();
 			State.Tag t = new State.Tag();
 			t.id = r.st.nextId();
-			t.name = r.p("name");
-			u.tags.add(r.i("bfirst") == 1 ? 0 : u.tags.size(), t);
+			t.name = r.param("name");
+			u.tags.add(r.intParam("bfirst") == 1 ? 0 : u.tags.size(), t);
 			return obj("dataver", ++u.dv.taglist, "tag", obj("id", t.id, "name", t.name));
 		});
 		s.on(304, r -> {
 			User u = r.me();
-			State.Tag t = u.tag(r.i("id"));
+			State.Tag t = u.tag(r.intParam("id"));
 			u.tags.remove(t);
 			for (State.UserBook b : u.shelf)
 				if (t != null && b.tag == t.id) {
@@ -172,7 +172,7 @@ final class Handlers {
 		});
 		s.on(305, r -> {
 			User u = r.me();
-			tag(u, r.i("id")).name = r.p("name");
+			tag(u, r.intParam("id")).name = r.param("name");
 			return obj("dataver", ++u.dv.taglist);
 		});
 		s.on(306, r -> {
@@ -188,12 +188,12 @@ final class Handlers {
 		s.on(307, r -> {
 			User u = r.me();
 			// a tag the server doesn't know (a local id) leaves the book untagged
-			userbook(u, r.i("id")).tag = u.tag(r.i("tagid")) != null ? r.i("tagid") : 0;
+			userbook(u, r.intParam("id")).tag = u.tag(r.intParam("tagid")) != null ? r.intParam("tagid") : 0;
 			return obj("dataver", ++u.dv.booklist);
 		});
 		s.on(308, r -> {
 			User u = r.me();
-			Book b = r.st.book(r.p("guid"));
+			Book b = r.st.book(r.param("guid"));
 			if (b == null || !b.bonline)
 				throw new Busi(131, 13);
 			State.UserBook ub = u.userbook(b.guid);
@@ -213,7 +213,7 @@ final class Handlers {
 			List<Integer> ids = r.ints("ids");
 			for (Iterator<State.UserBook> it = u.shelf.iterator(); it.hasNext();) {
 				State.UserBook b = it.next();
-				if (ids.contains(b.id) || b.guid.equals(r.p("guid")))
+				if (ids.contains(b.id) || b.guid.equals(r.param("guid")))
 					it.remove();
 			}
 			return obj("dataver", ++u.dv.booklist);
@@ -240,7 +240,7 @@ final class Handlers {
 		});
 		s.on(402, r -> {
 			User u = r.me();
-			String v = r.p("readdata").trim();
+			String v = r.param("readdata").trim();
 			for (Object x : v.startsWith("[") ? JSON.parseArray(v) : Collections.singletonList(JSON.parseObject(v))) {
 				JSONObject d = (JSONObject) x;
 				State.History h = u.history(d.getString("guid"));
@@ -258,7 +258,7 @@ final class Handlers {
 		});
 		s.on(403, r -> {
 			User u = r.me();
-			if (r.i("all") == 1)
+			if (r.intParam("all") == 1)
 				u.historys.clear();
 			else
 				for (String g : r.list("guids"))
@@ -270,18 +270,18 @@ final class Handlers {
 			User u = r.me();
 			JSONArray a = new JSONArray();
 			for (State.Sign g : u.signs)
-				if (g.guid.equals(r.p("guid")))
+				if (g.guid.equals(r.param("guid")))
 					a.add(sign(g));
-			return obj("dataver", u.ver(r.p("guid")).sign, "signs", a);
+			return obj("dataver", u.ver(r.param("guid")).sign, "signs", a);
 		});
 		s.on(502, r -> {
 			User u = r.me();
 			State.Sign g = new State.Sign();
 			g.id = r.st.nextId();
 			g.guid = book(r).guid;
-			g.pageno = r.i("pageno");
-			g.clr = r.l("clr");
-			g.be = JSON.parseArray(r.p("be")).toJSONString();
+			g.pageno = r.intParam("pageno");
+			g.clr = r.longParam("clr");
+			g.be = JSON.parseArray(r.param("be")).toJSONString();
 			g.time = State.now();
 			u.signs.add(g);
 			return obj("dataver", ++u.ver(g.guid).sign, "booksign", sign(g));
@@ -292,43 +292,43 @@ final class Handlers {
 			for (Iterator<State.Sign> it = u.signs.iterator(); it.hasNext();)
 				if (ids.contains(it.next().id))
 					it.remove();
-			return obj("dataver", ++u.ver(r.p("guid")).sign);
+			return obj("dataver", ++u.ver(r.param("guid")).sign);
 		});
 		s.on(504, r -> {
 			User u = r.me();
 			JSONArray a = new JSONArray();
 			for (State.Mark m : u.marks)
-				if (m.guid.equals(r.p("guid")))
+				if (m.guid.equals(r.param("guid")))
 					a.add(obj("pageno", m.pageno, "title", m.title, "clr", m.clr, "time", m.time));
-			return obj("dataver", u.ver(r.p("guid")).bookmark, "bookmarks", a);
+			return obj("dataver", u.ver(r.param("guid")).bookmark, "bookmarks", a);
 		});
 		s.on(505, r -> {
 			User u = r.me();
-			State.Mark m = mark(u, book(r).guid, r.i("pageno"));
+			State.Mark m = mark(u, book(r).guid, r.intParam("pageno"));
 			if (m == null) {
 				u.marks.add(m = new State.Mark());
-				m.guid = r.p("guid");
-				m.pageno = r.i("pageno");
+				m.guid = r.param("guid");
+				m.pageno = r.intParam("pageno");
 			}
-			m.title = r.p("title");
-			m.clr = r.l("clr");
-			m.time = r.p("tm") != null ? r.i("tm") : State.now();
+			m.title = r.param("title");
+			m.clr = r.longParam("clr");
+			m.time = r.param("tm") != null ? r.intParam("tm") : State.now();
 			return obj("dataver", ++u.ver(m.guid).bookmark, "bookmark", obj("pageno", m.pageno, "time", m.time, "title", m.title, "clr", m.clr));
 		});
 		s.on(507, r -> {
 			User u = r.me();
-			u.marks.remove(mark(u, r.p("guid"), r.i("pageno")));
-			return obj("dataver", ++u.ver(r.p("guid")).bookmark);
+			u.marks.remove(mark(u, r.param("guid"), r.intParam("pageno")));
+			return obj("dataver", ++u.ver(r.param("guid")).bookmark);
 		});
 		// 6xx notes: postils (type 20) and comments (type 21), shared with the social ids as dynamics
 		s.on(601, r -> {
 			User u = r.me();
 			Dynamic d = note(r, u, 20);
-			d.page = r.i("pageno");
-			d.zone = r.i("zone");
-			d.showpage = r.p("showpage");
-			d.original = r.p("booktext");
-			d.be = r.p("be");
+			d.page = r.intParam("pageno");
+			d.zone = r.intParam("zone");
+			d.showpage = r.param("showpage");
+			d.original = r.param("booktext");
+			d.be = r.param("be");
 			return obj("dataver", ++u.ver(d.guid).postil, "notedata", note(d));
 		});
 		s.on(602, r -> {
@@ -337,12 +337,12 @@ final class Handlers {
 			return obj("dataver", ++u.ver(d.guid).comment, "notedata", note(d));
 		});
 		// the client replaces all its local postils (comments) with the list, so it is the user's whole list
-		s.on(610, r -> obj("dataver", r.me().ver(r.p("guid")).postil, "postils", notes(r.st.notes(20, r.me().shelfno, null))));
-		s.on(611, r -> obj("dataver", r.me().ver(r.p("guid")).comment, "comments", notes(r.st.notes(21, r.me().shelfno, null))));
+		s.on(610, r -> obj("dataver", r.me().ver(r.param("guid")).postil, "postils", notes(r.st.notes(20, r.me().shelfno, null))));
+		s.on(611, r -> obj("dataver", r.me().ver(r.param("guid")).comment, "comments", notes(r.st.notes(21, r.me().shelfno, null))));
 		// 29xx pictures (raw images, no envelope)
 		s.on(2900, r -> png(240, 60, book(r).color));
 		s.on(2902, r -> {
-			String p = r.p("path");
+			String p = r.param("path");
 			byte[] b = r.st.pictures.get(p);
 			if (b == null && p != null && p.endsWith(".tb.jpg"))
 				b = r.st.pictures.get(p.substring(0, p.length() - 7));
@@ -350,28 +350,28 @@ final class Handlers {
 		});
 		s.on(2903, r -> {
 			for (State.Group g : r.st.free)
-				if (g.id == r.i("groupid"))
+				if (g.id == r.intParam("groupid"))
 					return png(480, 120, g.color);
 			return new byte[0];
 		});
 		s.on(2904, r -> {
-			State.Type t = r.st.type(r.st.types, r.i("typeid"));
+			State.Type t = r.st.type(r.st.types, r.intParam("typeid"));
 			return t == null ? new byte[0] : png(96, 96, t.color);
 		});
 		// 30xx book store
 		s.on(3001, r -> {
 			JSONArray tree = tree(r.st, r.st.types);
 			String ver = String.valueOf(tree.toJSONString().hashCode() & 0x7fffffff);
-			if (ver.equals(r.p("dataver")))
+			if (ver.equals(r.param("dataver")))
 				throw new Busi(128, 0);
 			return obj("dataver", ver, "typetree", tree);
 		});
 		s.on(3002, r -> {
-			List<Integer> ids = r.i("typeid") == 0 ? null : r.st.typeIds(r.i("typeid"));
+			List<Integer> ids = r.intParam("typeid") == 0 ? null : r.st.typeIds(r.intParam("typeid"));
 			List<Object[]> l = new ArrayList<Object[]>();
 			for (Book b : r.st.books)
 				if (b.bonline && (ids == null || ids.contains(b.typeid)))
-					l.add(new Object[] { b.guid, sortval(r.st, b, r.i("sort")) });
+					l.add(new Object[] { b.guid, sortval(r.st, b, r.intParam("sort")) });
 			Collections.sort(l, Comparator.comparing((Object[] x) -> (Integer) x[1]).reversed());
 			JSONArray a = new JSONArray();
 			for (Object[] x : page(l, r))
@@ -386,7 +386,7 @@ final class Handlers {
 		});
 		s.on(3004, r -> {
 			for (State.Group g : r.st.free)
-				if (g.id == r.i("id"))
+				if (g.id == r.intParam("id"))
 					return obj("books", new JSONArray(new ArrayList<Object>(g.books)));
 			return obj("books", new JSONArray());
 		});
@@ -400,7 +400,7 @@ final class Handlers {
 		});
 		s.on(3102, r -> {
 			Book b = book(r);
-			int res = r.p("resids") == null ? 15360 : r.i("resids");
+			int res = r.param("resids") == null ? 15360 : r.intParam("resids");
 			JSONObject o = obj("dataver", b.dataver);
 			if ((res & 1024) != 0)
 				o.put("readbase", obj("PDFPC", b.pages.size(), "PDFH", b.height, "PDFW", b.width, "BodyPDFPageNo", b.body,
@@ -419,25 +419,25 @@ final class Handlers {
 		});
 		s.on(3104, r -> {
 			Book b = book(r);
-			byte[] img = cover(b, r.i("picno"));
-			return new Bin().i(b.dataver).i(1).i(0).i(img.length).a(img).done();
+			byte[] img = cover(b, r.intParam("picno"));
+			return new Bin().int32(b.dataver).int32(1).int32(0).int32(img.length).bytes(img).done();
 		});
 		s.on(3105, r -> {
 			Book b = book(r);
 			byte[] text = b.text().getBytes(StandardCharsets.UTF_8);
 			Bin offsets = new Bin();
 			for (int p = 2; p <= b.pages.size(); p++)
-				offsets.i(b.start(p));
+				offsets.int32(b.start(p));
 			byte[] o = offsets.done();
-			return new Bin().i(b.dataver).i(text.length).a(text).i(o.length).a(o).done();
+			return new Bin().int32(b.dataver).int32(text.length).bytes(text).int32(o.length).bytes(o).done();
 		});
-		s.on(3106, r -> cover(book(r), r.i("picno")));
+		s.on(3106, r -> cover(book(r), r.intParam("picno")));
 		// 32xx pages, in the plain blob format of the native stand-in
 		s.on(3201, r -> {
 			Book b = book(r);
 			int n = pageno(r, b);
 			byte[] desc = PageBlobs.description(n, b.pages.get(n - 1)), frame = PageBlobs.frame(b.width, b.height);
-			return new Bin().i(b.dataver).i(desc.length).a(desc).i(frame.length).a(frame).done();
+			return new Bin().int32(b.dataver).int32(desc.length).bytes(desc).int32(frame.length).bytes(frame).done();
 		});
 		s.on(3202, r -> {
 			Book b = book(r);
@@ -449,10 +449,10 @@ final class Handlers {
 				for (Book b : r.st.books)
 					if (b.text().codePoints().anyMatch(c -> c == id) && !ids.contains(id))
 						ids.add(id);
-			Bin o = new Bin().s(ids.size());
+			Bin o = new Bin().int16(ids.size());
 			for (int id : ids) {
 				byte[] g = PageBlobs.glyph(id);
-				o.i(id).i(g.length).a(g);
+				o.int32(id).int32(g.length).bytes(g);
 			}
 			return o.done();
 		});
@@ -462,16 +462,16 @@ final class Handlers {
 				for (Book b : r.st.books)
 					if (b.shstm == id && !ids.contains(id))
 						ids.add(id);
-			Bin o = new Bin().s(ids.size());
+			Bin o = new Bin().int16(ids.size());
 			for (int id : ids) {
 				byte[] g = PageBlobs.shstm(id);
-				o.i(id).i(g.length).a(g);
+				o.int32(id).int32(g.length).bytes(g);
 			}
 			return o.done();
 		});
 		// 33xx search
 		s.on(3301, r -> {
-			String ss = r.p("ss") == null ? "" : r.p("ss");
+			String ss = r.param("ss") == null ? "" : r.param("ss");
 			List<Object[]> hits = new ArrayList<Object[]>();
 			for (Book b : r.st.books) {
 				int times = count(b.text(), ss);
@@ -498,7 +498,7 @@ final class Handlers {
 		});
 		s.on(3302, r -> {
 			Book b = book(r);
-			String ss = r.p("ss") == null ? "" : r.p("ss");
+			String ss = r.param("ss") == null ? "" : r.param("ss");
 			JSONArray hl = new JSONArray();
 			JSONObject info = new JSONObject(true);
 			for (int n = 1; n <= b.pages.size() && !ss.isEmpty(); n++) {
@@ -518,14 +518,14 @@ final class Handlers {
 	// ---- helpers
 
 	static Book book(Req r) {
-		Book b = r.st.book(r.p("guid"));
+		Book b = r.st.book(r.param("guid"));
 		if (b == null || !b.bonline)
 			throw new Busi(131, 13);
 		return b;
 	}
 
 	static int pageno(Req r, Book b) {
-		int n = r.i("pageno");
+		int n = r.intParam("pageno");
 		if (n < 1 || n > b.pages.size())
 			throw new Busi(131, 14);
 		return n;
@@ -533,7 +533,7 @@ final class Handlers {
 
 	/** The user whose shelf is asked for; a student may not view a teacher's shelf. */
 	static User shelfOwner(Req r) {
-		User me = r.me(), o = r.p("shelfno") == null ? me : r.st.user(r.p("shelfno"));
+		User me = r.me(), o = r.param("shelfno") == null ? me : r.st.user(r.param("shelfno"));
 		if (o == null)
 			throw new Busi(131, 14);
 		if (me.usertype == 1 && o.teacher())
@@ -577,7 +577,7 @@ final class Handlers {
 		d.owner = u.shelfno;
 		d.guid = b.guid;
 		d.booktitle = b.name;
-		d.text = r.p("text");
+		d.text = r.param("text");
 		d.time = State.now();
 		r.st.dynamics.add(d);
 		return d;
@@ -649,7 +649,7 @@ final class Handlers {
 
 	/** begin (1-based) and count of a list. */
 	static <T> List<T> page(List<T> l, Req r) {
-		int from = Math.max(0, r.i("begin") - 1), to = r.p("count") == null ? l.size() : Math.min(l.size(), from + r.i("count"));
+		int from = Math.max(0, r.intParam("begin") - 1), to = r.param("count") == null ? l.size() : Math.min(l.size(), from + r.intParam("count"));
 		return from >= to ? new ArrayList<T>() : l.subList(from, to);
 	}
 
@@ -707,7 +707,7 @@ final class Handlers {
 		z.close();
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		o.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(o, "IHDR", new BigEndian().i(w).i(h).b(8).b(2).b(0).b(0).b(0).done());
+		chunk(o, "IHDR", new BigEndian().int32(w).int32(h).int8(8).int8(2).int8(0).int8(0).int8(0).done());
 		chunk(o, "IDAT", raw.toByteArray());
 		chunk(o, "IEND", new byte[0]);
 		return o.toByteArray();
@@ -718,34 +718,34 @@ final class Handlers {
 		CRC32 crc = new CRC32();
 		crc.update(t);
 		crc.update(data);
-		o.write(new BigEndian().i(data.length).done());
+		o.write(new BigEndian().int32(data.length).done());
 		o.write(t);
 		o.write(data);
-		o.write(new BigEndian().i((int) crc.getValue()).done());
+		o.write(new BigEndian().int32((int) crc.getValue()).done());
 	}
 
 	/** Little-endian writer of the binary bodies. */
 	static class Bin {
 		final ByteArrayOutputStream o = new ByteArrayOutputStream();
 
-		Bin i(int v) {
+		Bin int32(int v) {
 			for (int k = 0; k < 4; k++)
 				o.write(v >> (8 * k));
 			return this;
 		}
 
-		Bin s(int v) {
+		Bin int16(int v) {
 			o.write(v);
 			o.write(v >> 8);
 			return this;
 		}
 
-		Bin b(int v) {
+		Bin int8(int v) {
 			o.write(v);
 			return this;
 		}
 
-		Bin a(byte[] b) {
+		Bin bytes(byte[] b) {
 			o.write(b, 0, b.length);
 			return this;
 		}
@@ -757,7 +757,7 @@ final class Handlers {
 
 	static class BigEndian extends Bin {
 		@Override
-		Bin i(int v) {
+		Bin int32(int v) {
 			for (int k = 3; k >= 0; k--)
 				o.write(v >> (8 * k));
 			return this;

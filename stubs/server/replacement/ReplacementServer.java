@@ -169,17 +169,17 @@ public class ReplacementServer {
 			}
 		}
 
-		public String p(String name) {
+		public String param(String name) {
 			return params.get(name);
 		}
 
-		public int i(String name) {
-			String v = p(name);
+		public int intParam(String name) {
+			String v = param(name);
 			return v == null || v.trim().isEmpty() ? 0 : Integer.parseInt(v.trim());
 		}
 
-		public long l(String name) {
-			String v = p(name);
+		public long longParam(String name) {
+			String v = param(name);
 			return v == null || v.trim().isEmpty() ? 0 : Long.parseLong(v.trim());
 		}
 
@@ -192,7 +192,7 @@ public class ReplacementServer {
 
 		/** A list param: JSON array (also single quotes, bare numbers), else comma separated. */
 		public List<String> list(String name) {
-			String v = p(name);
+			String v = param(name);
 			List<String> r = new ArrayList<String>();
 			if (v == null)
 				return r;
@@ -209,7 +209,7 @@ public class ReplacementServer {
 		/** Every integer in a list param, in order. */
 		public List<Integer> ints(String name) {
 			List<Integer> r = new ArrayList<Integer>();
-			Matcher m = Pattern.compile("-?\\d+").matcher(p(name) == null ? "" : p(name));
+			Matcher m = Pattern.compile("-?\\d+").matcher(param(name) == null ? "" : param(name));
 			while (m.find())
 				r.add(Integer.valueOf(m.group()));
 			return r;
@@ -223,7 +223,7 @@ public class ReplacementServer {
 			s.usersec = hex();
 			s.seccode = hex();
 			s.sessionid = hex();
-			s.deviceid = p("deviceid");
+			s.deviceid = param("deviceid");
 			st.sessions.put("t:" + s.usertoken, s);
 			st.sessions.put("s:" + s.sessionid, s);
 			for (String c : new String[] { "usertoken=" + s.usertoken, "usersec=" + s.usersec, "seccode=" + s.seccode,

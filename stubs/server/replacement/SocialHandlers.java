@@ -56,7 +56,7 @@ final class SocialHandlers {
 			return obj("count", fs.size(), "users", a);
 		});
 		s.on(703, r -> {
-			User me = r.me(), u = user(r, r.p("shelfno"));
+			User me = r.me(), u = user(r, r.param("shelfno"));
 			if (u == me)
 				throw new Busi(131, 14);
 			if (follow(r.st, me.shelfno, u.shelfno) == null) {
@@ -71,12 +71,12 @@ final class SocialHandlers {
 		});
 		s.on(704, r -> {
 			User me = r.me();
-			r.st.follows.remove(follow(r.st, me.shelfno, r.p("shelfno")));
+			r.st.follows.remove(follow(r.st, me.shelfno, r.param("shelfno")));
 			return obj("dataver", ++me.dv.attention, "count", follows(r.st, me.shelfno));
 		});
 		s.on(705, r -> {
 			User me = r.me();
-			Follow f = follow(r.st, r.p("shelfno"), me.shelfno);
+			Follow f = follow(r.st, r.param("shelfno"), me.shelfno);
 			if (f != null) {
 				r.st.follows.remove(f);
 				user(r, f.from).dv.attention++;
@@ -85,7 +85,7 @@ final class SocialHandlers {
 		});
 		// 80x community statistics, ranks, news, notifys, scores
 		s.on(801, r -> {
-			int type = r.i("type"), since = r.i("soar") > 0 ? State.now() - r.i("soar") * 86400 : 0;
+			int type = r.intParam("type"), since = r.intParam("soar") > 0 ? State.now() - r.intParam("soar") * 86400 : 0;
 			List<Object[]> l = new ArrayList<Object[]>();
 			for (State.Book b : r.st.books)
 				if (b.bonline)
@@ -100,8 +100,8 @@ final class SocialHandlers {
 			r.me();
 			List<Object[]> l = new ArrayList<Object[]>();
 			for (User u : r.st.users)
-				if (u.usertype == 1 && (r.i("classid") > 0 ? u.classid == r.i("classid") : r.i("gradeno") == 0 || grade(r.st, u) == r.i("gradeno")))
-					l.add(new Object[] { u, r.i("type") == 21 ? flowers(r.st, u.shelfno) : u.credits });
+				if (u.usertype == 1 && (r.intParam("classid") > 0 ? u.classid == r.intParam("classid") : r.intParam("gradeno") == 0 || grade(r.st, u) == r.intParam("gradeno")))
+					l.add(new Object[] { u, r.intParam("type") == 21 ? flowers(r.st, u.shelfno) : u.credits });
 			Collections.sort(l, Comparator.comparing((Object[] x) -> (Integer) x[1]).reversed());
 			JSONArray a = new JSONArray();
 			for (Object[] x : Handlers.page(l, r))
@@ -128,9 +128,9 @@ final class SocialHandlers {
 		});
 		s.on(805, r -> {
 			r.me();
-			String g = r.p("guid") == null || r.p("guid").isEmpty() ? null : r.p("guid");
+			String g = r.param("guid") == null || r.param("guid").isEmpty() ? null : r.param("guid");
 			JSONObject o = new JSONObject(true);
-			for (User u : r.st.students(r.i("classid"))) {
+			for (User u : r.st.students(r.intParam("classid"))) {
 				int duration = 0, page = 0;
 				for (State.History h : u.historys)
 					if (g == null || g.equals(h.guid)) {
@@ -147,11 +147,11 @@ final class SocialHandlers {
 			d.id = r.st.nextId();
 			d.type = 10;
 			d.owner = r.me().shelfno;
-			d.text = r.p("text") == null ? "" : r.p("text");
+			d.text = r.param("text") == null ? "" : r.param("text");
 			d.time = State.now();
-			if (r.p("pic") != null && !r.p("pic").trim().isEmpty()) {
+			if (r.param("pic") != null && !r.param("pic").trim().isEmpty()) {
 				d.picurl = "news/" + d.id + ".jpg";
-				r.st.pictures.put(d.picurl, Base64.getMimeDecoder().decode(r.p("pic").replace(' ', '+')));
+				r.st.pictures.put(d.picurl, Base64.getMimeDecoder().decode(r.param("pic").replace(' ', '+')));
 			}
 			r.st.dynamics.add(d);
 			return obj("id", d.id);
@@ -180,17 +180,17 @@ final class SocialHandlers {
 				x.user = me.shelfno;
 				x.guid = g;
 			}
-			x.stars = r.i("stars");
+			x.stars = r.intParam("stars");
 			return score(r.st, me, g);
 		});
-		s.on(810, r -> score(r.st, r.me(), r.p("guid")));
+		s.on(810, r -> score(r.st, r.me(), r.param("guid")));
 		// 90x dynamics: lists of ids, the dynamic, replies, flowers, likes
 		s.on(901, r -> {
 			User me = r.me();
 			List<Dynamic> l = new ArrayList<Dynamic>();
 			for (Dynamic d : r.st.dynamics) {
 				User o = r.st.user(d.owner);
-				if (r.i("classid") > 0 ? inClass(o, r.i("classid")) : r.i("gradeno") == 0 || inGrade(r.st, o, r.i("gradeno")))
+				if (r.intParam("classid") > 0 ? inClass(o, r.intParam("classid")) : r.intParam("gradeno") == 0 || inGrade(r.st, o, r.intParam("gradeno")))
 					l.add(d);
 			}
 			return ids(l, r, me);
@@ -215,7 +215,7 @@ final class SocialHandlers {
 			User me = r.me();
 			List<Dynamic> l = new ArrayList<Dynamic>();
 			for (Dynamic d : r.st.dynamics)
-				if (r.p("guid").equals(d.guid) && (r.i("classid") == 0 || inClass(r.st.user(d.owner), r.i("classid"))))
+				if (r.param("guid").equals(d.guid) && (r.intParam("classid") == 0 || inClass(r.st.user(d.owner), r.intParam("classid"))))
 					l.add(d);
 			return ids(l, r, me);
 		});
@@ -233,7 +233,7 @@ final class SocialHandlers {
 		s.on(908, r -> {
 			User me = r.me();
 			JSONArray my = new JSONArray(), other = new JSONArray();
-			for (Dynamic d : zone(r, r.i("zone")))
+			for (Dynamic d : zone(r, r.intParam("zone")))
 				(d.owner.equals(me.shelfno) ? my : other).add(d.id);
 			return obj("my", my, "other", other);
 		});
@@ -261,7 +261,7 @@ final class SocialHandlers {
 		});
 		s.on(911, r -> {
 			r.me();
-			return obj("replyinfo", replyinfo(r, reply(r, r.i("id"))));
+			return obj("replyinfo", replyinfo(r, reply(r, r.intParam("id"))));
 		});
 		s.on(912, r -> {
 			r.me();
@@ -302,7 +302,7 @@ final class SocialHandlers {
 			State.Book b = Handlers.book(r);
 			int[] n = new int[2];
 			for (Dynamic d : r.st.dynamics)
-				if (b.guid.equals(d.guid) && (d.type == 20 || d.type == 21) && inClass(r.st.user(d.owner), r.i("classid")))
+				if (b.guid.equals(d.guid) && (d.type == 20 || d.type == 21) && inClass(r.st.user(d.owner), r.intParam("classid")))
 					n[d.type - 20]++;
 			return obj("guid", b.guid, "booktitle", b.name, "postil", n[0], "comment", n[1]);
 		});
@@ -335,7 +335,7 @@ final class SocialHandlers {
 		});
 		s.on(922, r -> {
 			User me = r.me();
-			Reply to = reply(r, r.i("id"));
+			Reply to = reply(r, r.intParam("id"));
 			Dynamic d = r.st.dynamic(to.dynamic);
 			Reply p = reply(r, d, 2, to.user);
 			message(r.st, to.user, 21, me, "id", d.id, "textabstract", p.text, "replydestid", to.id);
@@ -347,7 +347,7 @@ final class SocialHandlers {
 		s.on(923, r -> {
 			User me = r.me();
 			Dynamic d = dynamic(r);
-			if (!me.teacher() || r.i("op") == 0 && !d.flowers.containsKey(me.shelfno) && d.flowers.size() >= 10)
+			if (!me.teacher() || r.intParam("op") == 0 && !d.flowers.containsKey(me.shelfno) && d.flowers.size() >= 10)
 				throw new Busi(131, 14);
 			toggle(r, d, d.flowers, me, 23);
 			return obj("id", d.id, "flowercount", d.flowers.size());
@@ -375,7 +375,7 @@ final class SocialHandlers {
 			return obj("count", peers.size(), "users", a);
 		});
 		s.on(1002, r -> {
-			User me = r.me(), peer = user(r, r.p("shelfno"));
+			User me = r.me(), peer = user(r, r.param("shelfno"));
 			List<Letter> ls = newest(letters(r.st, me.shelfno, peer.shelfno));
 			int newcount = unread(ls, me);
 			JSONArray a = new JSONArray();
@@ -389,15 +389,15 @@ final class SocialHandlers {
 		s.on(1004, r -> {
 			User me = r.me();
 			for (Letter l : letters(r.st, me.shelfno, null))
-				if (l.id == r.i("id")) {
+				if (l.id == r.intParam("id")) {
 					r.st.letters.remove(l);
 					return obj("count", letters(r.st, me.shelfno, l.from.equals(me.shelfno) ? l.to : l.from).size());
 				}
 			throw new Busi(131, 14);
 		});
 		s.on(1005, r -> {
-			User me = r.me(), to = user(r, r.p("shelfno"));
-			send(r.st, me, to, r.p("text"));
+			User me = r.me(), to = user(r, r.param("shelfno"));
+			send(r.st, me, to, r.param("text"));
 			return obj("count", letters(r.st, me.shelfno, to.shelfno).size());
 		});
 		s.on(1006, r -> {
@@ -407,8 +407,8 @@ final class SocialHandlers {
 		s.on(1007, r -> {
 			User me = r.me();
 			List<Message> l = new ArrayList<Message>();
-			for (Message m : mine(r.st, me, r.i("type")))
-				if (r.i("all") == 1 || !m.read)
+			for (Message m : mine(r.st, me, r.intParam("type")))
+				if (r.intParam("all") == 1 || !m.read)
 					l.add(m);
 			int newcount = unreadMessages(r.st, me.shelfno);
 			JSONArray a = new JSONArray();
@@ -420,11 +420,11 @@ final class SocialHandlers {
 		});
 		s.on(1008, r -> {
 			User me = r.me();
-			if (!me.classes.contains(r.i("classid")))
+			if (!me.classes.contains(r.intParam("classid")))
 				throw new Busi(131, 14);
-			List<User> us = r.st.students(r.i("classid"));
+			List<User> us = r.st.students(r.intParam("classid"));
 			for (User u : us)
-				send(r.st, me, u, r.p("text"));
+				send(r.st, me, u, r.param("text"));
 			return obj("count", us.size());
 		});
 		// 110x recommendations (teachers to their classes or students)
@@ -473,7 +473,7 @@ final class SocialHandlers {
 		});
 		s.on(1104, r -> {
 			User me = r.me();
-			int c = r.i("classid"), n = 0;
+			int c = r.intParam("classid"), n = 0;
 			Map<Integer, Integer> seen = SEEN.computeIfAbsent(me, k -> new HashMap<Integer, Integer>());
 			List<Recommend> l = new ArrayList<Recommend>();
 			for (Recommend x : r.st.recommends)
@@ -521,7 +521,7 @@ final class SocialHandlers {
 	/** The user named by the shelfno param, else the logged-in one. */
 	static User owner(Req r) {
 		User me = r.me();
-		return r.p("shelfno") == null || r.p("shelfno").isEmpty() ? me : user(r, r.p("shelfno"));
+		return r.param("shelfno") == null || r.param("shelfno").isEmpty() ? me : user(r, r.param("shelfno"));
 	}
 
 	static User teacher(Req r) {
@@ -632,7 +632,7 @@ final class SocialHandlers {
 	static JSONObject ids(List<Dynamic> l, Req r, User me) {
 		List<Dynamic> f = new ArrayList<Dynamic>();
 		for (Dynamic d : l)
-			if ((r.i("type") <= 1 || d.type == r.i("type")) && (r.i("hasflower") == 0 || !d.flowers.isEmpty()))
+			if ((r.intParam("type") <= 1 || d.type == r.intParam("type")) && (r.intParam("hasflower") == 0 || !d.flowers.isEmpty()))
 				f.add(d);
 		JSONArray a = new JSONArray();
 		for (Dynamic d : Handlers.page(newest(f), r))
@@ -657,14 +657,14 @@ final class SocialHandlers {
 	/** Postils of the book's page, of one zone (0: all). */
 	static List<Dynamic> zone(Req r, int zone) {
 		List<Dynamic> l = new ArrayList<Dynamic>();
-		for (Dynamic d : r.st.notes(20, null, r.p("guid")))
-			if (d.page == r.i("pageno") && (zone == 0 || d.zone == zone))
+		for (Dynamic d : r.st.notes(20, null, r.param("guid")))
+			if (d.page == r.intParam("pageno") && (zone == 0 || d.zone == zone))
 				l.add(d);
 		return l;
 	}
 
 	static Dynamic dynamic(Req r) {
-		Dynamic d = r.st.dynamic(r.i("id"));
+		Dynamic d = r.st.dynamic(r.intParam("id"));
 		if (d == null)
 			throw new Busi(131, 14);
 		return d;
@@ -694,7 +694,7 @@ final class SocialHandlers {
 		p.type = type;
 		p.user = r.me().shelfno;
 		p.destuser = destuser;
-		p.text = r.p("text");
+		p.text = r.param("text");
 		p.time = State.now();
 		d.replies.add(p);
 		return p;
@@ -707,14 +707,14 @@ final class SocialHandlers {
 
 	/** Adds (op 0) or removes (op 1) the user's flower or like; an add tells the owner, a removal takes that back. */
 	static void toggle(Req r, Dynamic d, Map<String, Integer> m, User me, int msgType) {
-		if (r.i("op") != 0 && m.remove(me.shelfno) != null) {
+		if (r.intParam("op") != 0 && m.remove(me.shelfno) != null) {
 			for (Iterator<Message> it = r.st.messages.iterator(); it.hasNext();) {
 				Message x = it.next();
 				if (x.type == msgType && Integer.valueOf(d.id).equals(x.content.get("id"))
 						&& me.shelfno.equals(x.content.getJSONObject("user").getString("shelfno")))
 					it.remove();
 			}
-		} else if (r.i("op") == 0 && !m.containsKey(me.shelfno)) {
+		} else if (r.intParam("op") == 0 && !m.containsKey(me.shelfno)) {
 			m.put(me.shelfno, State.now());
 			message(r.st, d.owner, msgType, me, "id", d.id);
 		}
@@ -806,7 +806,7 @@ final class SocialHandlers {
 		Recommend x = new Recommend();
 		x.id = r.st.nextId();
 		x.teacher = me.shelfno;
-		x.text = r.p("text");
+		x.text = r.param("text");
 		x.time = State.now();
 		r.st.recommends.add(x);
 		return x;
@@ -816,10 +816,10 @@ final class SocialHandlers {
 	static List<Recommend> byTeacher(Req r) {
 		List<Recommend> l = new ArrayList<Recommend>();
 		for (Recommend x : r.st.recommends) {
-			boolean to = x.classids.contains(r.i("classid"));
+			boolean to = x.classids.contains(r.intParam("classid"));
 			for (String no : x.users)
-				to |= inClass(r.st.user(no), r.i("classid"));
-			if (x.teacher.equals(r.p("shelfno")) && to)
+				to |= inClass(r.st.user(no), r.intParam("classid"));
+			if (x.teacher.equals(r.param("shelfno")) && to)
 				l.add(0, x);
 		}
 		return l;

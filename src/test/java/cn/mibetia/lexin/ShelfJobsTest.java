@@ -76,7 +76,7 @@ public class ShelfJobsTest {
 		}
 
 		public Object handle(ReplacementServer.Req r) throws Exception {
-			String p = r.p("guid") + ":" + r.p("pageno");
+			String p = r.param("guid") + ":" + r.param("pageno");
 			asked.add(p);
 			if (p.equals(hold)) {
 				held = true;
