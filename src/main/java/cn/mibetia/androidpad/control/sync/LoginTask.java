@@ -183,17 +183,7 @@ public class LoginTask extends SyncTask {
 				count.decrementAndGet();
 			}
 
-			if (count.get() == 0) {
-				// 更新数据
-				// update userbookver数据库
-				UserDataverDao udd = BeanFactory.getImpl(UserDataverDao.class);
-				ArrayList<UserDataver> list = (ArrayList<UserDataver>) udd.findAll();
-				if (list.size() > 0) {
-					udd.update(userdataver);
-				} else {
-					udd.insert(userdataver);
-				}
-			}
+			saveUserDataverIfDone();
 
 		}
 		// Child class replies carry TAG + "child", so they run their own count-zero check here.
@@ -207,6 +197,8 @@ public class LoginTask extends SyncTask {
 
 	private void saveUserDataverIfDone() {
 		if (count.get() == 0) {
+			// 更新数据
+			// update userbookver数据库
 			UserDataverDao udd = BeanFactory.getImpl(UserDataverDao.class);
 			ArrayList<UserDataver> list = (ArrayList<UserDataver>) udd.findAll();
 			if (list.size() > 0) {
