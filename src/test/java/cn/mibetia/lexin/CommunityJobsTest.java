@@ -293,6 +293,53 @@ public class CommunityJobsTest {
 		}
 	}
 
+	/** A reply of another user to the post, stored on the server (a test's own fixture). */
+	private static State.Reply reply(State.Dynamic d, String text) throws Exception {
+		State st = AppHost.server().state;
+		State.Reply r = new State.Reply();
+		synchronized (st) {
+			r.id = st.nextId();
+			r.dynamic = d.id;
+			r.user = "1003";
+			r.destuser = d.owner;
+			r.text = text;
+			r.time = State.now();
+			d.replies.add(r);
+		}
+		return r;
+	}
+
+	@Test
+	public void aReplyRowBoundAgainKeepsTheReplyItShowsNow() throws Exception {
+		State.Dynamic p = post("1002", 21, "行的回复" + System.nanoTime(), "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0001");
+		reply(p, "第一条回复");
+		try {
+			final MainActivity a = community("501001");
+			AppHost.waitForText(root(openRow(a, p.text)), "第一条回复", 10000);
+			reply(p, "第二条回复");
+			AppHost.server().delay = 1500; // the second reply, not loaded yet, comes late
+			Activity d = open(MycenterReplyDetailSource.class, new Intent(a, MycenterReplyDetailSource.class).putExtra("id", p.id));
+			final ListView lv = shown(root(d), R.id.mycenter_lv_reply_detail);
+			final View[] rows = new View[2];
+			assertTrue(AppHost.waitFor(() -> {
+				// the first reply's row, and the row still waiting for the second reply
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.reply_tv_content);
+					if (t != null && (t.length() == 0 || "第一条回复".contentEquals(t.getText())))
+						rows[t.length() == 0 ? 1 : 0] = lv.getChildAt(i);
+				}
+				return rows[0] != null && rows[1] != null;
+			}, 10000));
+			// the list binds the waiting row to the first reply, as when the user scrolls
+			lv.getAdapter().getView(lv.getPositionForView(rows[0]), rows[1], lv);
+			AppHost.waitFor(() -> false, 4000);
+			assertEquals("第一条回复", ((TextView) rows[1].findViewById(R.id.reply_tv_content)).getText().toString());
+		} finally {
+			AppHost.server().delay = 0;
+			drop(p);
+		}
+	}
+
 	/** The row of the shown feed that holds this text. */
 	private static View row(Activity a, String text) throws Exception {
 		return row(a, R.id.home_content, text);

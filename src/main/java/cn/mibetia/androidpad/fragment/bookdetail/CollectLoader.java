@@ -71,6 +71,9 @@ public class CollectLoader {
 		// On a cache hit, the row is filled at once and no listener is registered.
 		// params is kept on both paths: the reply button of a cached row answers to it too
 		this.params = String.valueOf(params);
+		// The row remembers its latest loader, so a late reply to an earlier loader leaves a
+		// recycled row alone.
+		reply_tv_nickname.setTag(this);
 		ReplyInfo replyInfo = map.get(this.params);
 		if (replyInfo == null) { // 说明当前条目的信息没有被缓存 就进行 网络请求
 			this.reply_tv_nickname = reply_tv_nickname;
@@ -189,9 +192,11 @@ public class CollectLoader {
 					ReplyInfo value = entry.getValue();
 					Logger.i(TAG, entry.getKey());
 				}
-				setValue(reply_tv_nickname, reply_time, reply_tv_content,
-						iv_userHeader, context, replyInfo, timeTv, source,
-						bt_teacher_v, reply_tv_target);
+				if (reply_tv_nickname.getTag() == this) {
+					setValue(reply_tv_nickname, reply_time, reply_tv_content,
+							iv_userHeader, context, replyInfo, timeTv, source,
+							bt_teacher_v, reply_tv_target);
+				}
 				Controller.eventBus.unregister(this);
 			}
 		}

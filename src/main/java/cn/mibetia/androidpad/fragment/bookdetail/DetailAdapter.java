@@ -67,7 +67,7 @@ public class DetailAdapter extends BaseAdapter {
 				R.id.reply_tv_target);
 		int id = (replyInfos.get(position));
 		// A new loader is made for every bind. A cached id fills the row immediately, and any
-		// other id fills it when its response arrives.
+		// other id fills it when its response arrives, if the row is not bound again before.
 		CollectLoader loader = new CollectLoader();
 		loader.setParams(id, reply_tv_nickname, reply_btn, reply_tv_content,
 				iv_userHeader, context, time, source, bt_teacher_v,

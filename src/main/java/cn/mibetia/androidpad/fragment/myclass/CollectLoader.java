@@ -29,6 +29,9 @@ public class CollectLoader {
 	 */
 	public void setParams(String params, TextView student_grade_collect) {
 		String text = map.get(params);
+		// The row remembers its latest loader, so a late reply to an earlier loader leaves a
+		// recycled row alone.
+		student_grade_collect.setTag(this);
 		if (text == null) {
 			this.student_grade_collect = student_grade_collect;
 			Controller.eventBus.register(this);
@@ -48,7 +51,9 @@ public class CollectLoader {
 				UserStat userstat = (UserStat) event.t;
 				// For example, a collect count of 3 gives "收藏：3本".
 				String text = "收藏："+userstat.getCollect()+"本";
-				student_grade_collect.setText(text);
+				if (student_grade_collect.getTag() == this) {
+					student_grade_collect.setText(text);
+				}
 				map.put(event.params.get("shelfno"), text);
 				// Unregisters after the first matching response, so each loader handles one reply.
 				Controller.eventBus.unregister(this);
