@@ -151,4 +151,25 @@ public class StoreJobsTest {
 		AppHost.waitForText(root, "推荐", 5000);
 		AppHost.waitForText(root, "春天的小河", 5000);
 	}
+
+	@Test
+	public void aNewSearchTakesNoPageOfTheSearchBefore() throws Exception {
+		MainActivity activity = AppHost.launch("501001", "tk501001").get();
+		View root = store(activity);
+		activity.findViewById(R.id.bs_btn_search).performClick();
+		AppHost.waitForText(root, "取消", 5000);
+		EditText ed = (EditText) root.findViewById(R.id.seach_ed);
+		AppHost.server().delay = 1000; // the first search is still on its way when the second starts
+		try {
+			ed.setText("晨光");
+			ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			ed.setText("星星的故事");
+			ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			AppHost.waitForText(root, "星星的故事", 10000);
+			AppHost.settle(root, 4000);
+			assertNull(AppHost.findText(root, "山里的诗"));
+		} finally {
+			AppHost.server().delay = 0;
+		}
+	}
 }

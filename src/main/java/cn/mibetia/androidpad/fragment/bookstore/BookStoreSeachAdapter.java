@@ -182,6 +182,14 @@ public class BookStoreSeachAdapter extends BaseAdapter {
     }
 
     /**
+     * Whether a reply's search string is the current query, so that a page of an earlier query is
+     * not taken into this one's list and offset.
+     */
+    public boolean isQuery(String ss) {
+        return this.ss.equals(ss);
+    }
+
+    /**
      * @return the list
      */
     public List<SeachBook> getList() {

@@ -148,9 +148,9 @@ public class BookStoreSeachFragment extends BaseFragment {
     public void onEventMainThread(Action event) {
         super.onEventMainThread(event);
         if (TAG.equals(event.tag)) {
-            // Only responses to this request id with this fragment's tag are handled. On error 0,
-            // the books are appended and the list redraws.
-            if (event.reqid == ReqID.BOOK_RETRIEVAL) {
+            // Only responses to this request id with this fragment's tag, for the current query,
+            // are handled. On error 0, the books are appended and the list redraws.
+            if (event.reqid == ReqID.BOOK_RETRIEVAL && sa.isQuery(event.params.get("ss"))) {
                 if (event.error == 0) {
                     if (event.t != null) {
                         SeachResponse sr = (SeachResponse) event.t;
