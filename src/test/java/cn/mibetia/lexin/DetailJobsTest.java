@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +20,9 @@ import android.widget.PopupWindow;
 import cn.mibetia.androidpad.activity.BookActivity;
 import cn.mibetia.androidpad.activity.MainActivity;
 import cn.mibetia.androidpad.fragment.bookdetail.MycenterReplyDetailSource;
+import cn.mibetia.androidpad.fragment.detail.BookDetailMainFragment;
+import cn.mibetia.androidpad.fragment.detail.BookNoteDetailDialog;
+import cn.mibetia.androidpad.fragment.shelf.BookRecommendFragment;
 import cn.mibetia.androidpad.view.widget.ImageShowDialog;
 import cn.mibetia.androidpad.view.widget.ProgressButton;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacement.State;
@@ -360,5 +367,23 @@ public class DetailJobsTest {
 				st.messages.removeIf(m -> m.id > mark);
 			}
 		}
+	}
+
+	@Test
+	public void dialogsOpenWhenTheirScreenEndsGoWithIt() throws Exception {
+		ActivityController<MainActivity> c = AppHost.launch("501001", "tk501001");
+		AppHost.waitForText(c.get().getWindow().getDecorView(), "书架", 15000);
+		// the book detail, a book's class notes and the shelf's recommend dialog, as their screens show them
+		DialogFragment[] dialogs = { BookDetailMainFragment.create(), BookNoteDetailDialog.create(), BookRecommendFragment.create() };
+		for (DialogFragment d : dialogs) {
+			Bundle b = new Bundle();
+			b.putString("guid", G1);
+			b.putInt("classid", 12);
+			d.setArguments(b);
+			d.show(c.get().getSupportFragmentManager(), d.getClass().getName());
+		}
+		assertTrue(AppHost.waitFor(() -> dialogs[0].getDialog() != null && dialogs[1].getDialog() != null && dialogs[2].getDialog() != null, 5000));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -141,10 +141,13 @@ public class BookDetailMainFragment extends DialogFragment {
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// The fragment removes itself in its own transaction before the base dismissal runs.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.remove(this);
-		ft.commitAllowingStateLoss();
+		// While the screen runs, the fragment removes itself in its own transaction before the
+		// base dismissal runs. A dismissal as the view is destroyed is left to the fragment manager.
+		if (isResumed()) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.remove(this);
+			ft.commitAllowingStateLoss();
+		}
 		super.onDismiss(dialog);
 	}
 	

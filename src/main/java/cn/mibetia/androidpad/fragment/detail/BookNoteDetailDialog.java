@@ -140,12 +140,15 @@ public class BookNoteDetailDialog extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// The dialog removes itself from its fragment manager on every dismissal, before the base
-		// dismiss handling runs.
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.remove(this);
-		ft.commitAllowingStateLoss();
+		// A dismissal while the screen runs removes the dialog from its fragment manager, before
+		// the base dismiss handling runs. One that comes as the view is destroyed is left to the
+		// fragment manager, as the base class does.
+		if (isResumed()) {
+			FragmentManager fm = getFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.remove(this);
+			ft.commitAllowingStateLoss();
+		}
 		super.onDismiss(dialog);
 	}
 

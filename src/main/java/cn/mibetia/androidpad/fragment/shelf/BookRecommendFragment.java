@@ -336,13 +336,16 @@ public class BookRecommendFragment extends DialogFragment {
 	}
 
 	/**
-	 * The fragment removes itself so the manager does not keep it after the dialog closes.
+	 * The fragment removes itself so the manager does not keep it after the dialog closes. A
+	 * dismissal as the view is destroyed is left to the fragment manager.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.remove(this);
-		ft.commitAllowingStateLoss();
+		if (isResumed()) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.remove(this);
+			ft.commitAllowingStateLoss();
+		}
 		super.onDismiss(dialog);
 	}
 
