@@ -1,13 +1,16 @@
 package cn.mibetia.lexin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cn.mibetia.androidpad.activity.MainActivity;
+import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.fragment.MainFragment;
 import cn.mibetia.androidpad.fragment.bookstore.BookStoreFragment;
 import cn.mibetia.androidpad.fragment.community.BookCommunity;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The hub after a login and its shelf (MainFragment, ShelfFragment). */
@@ -66,5 +71,15 @@ public class MainHubTest {
 		tag.performClick();
 		AppHost.waitForText(root, "春天的小河", 10000);
 		assertTrue(AppHost.findText(root, "星星的故事") == null);
+		// the book cells take download events while the shelf shows, and let them go with the shelf
+		ViewGroup grid = (ViewGroup) root.findViewById(R.id.shelf_gv);
+		List<Object> cells = new ArrayList<Object>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			cells.add(grid.getChildAt(i).getTag());
+		assertTrue(!cells.isEmpty() && Controller.eventBus.isRegistered(cells.get(0)));
+		activity.findViewById(R.id.main_rb_bookstore).performClick();
+		assertTrue(shows(activity, BookStoreFragment.class));
+		for (Object cell : cells)
+			assertFalse(Controller.eventBus.isRegistered(cell));
 	}
 }

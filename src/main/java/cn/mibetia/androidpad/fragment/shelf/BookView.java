@@ -18,9 +18,10 @@ import java.util.Map;
 
 /**
  * This is one helper per book cell. It registers itself on the event bus the first time getView
- * runs, and nothing here unregisters it.
+ * runs and whenever its cell is attached again, and leaves the bus when the cell is detached
+ * (taken out of the grid, or the shelf closes).
  */
-public class BookView {
+public class BookView implements View.OnAttachStateChangeListener {
 
 	private Context context;
 	private String guid;
@@ -73,6 +74,18 @@ public class BookView {
 			}
 		}
 		return v;
+	}
+
+	@Override
+	public void onViewAttachedToWindow(View v) {
+		if (!Controller.eventBus.isRegistered(this)) {
+			Controller.eventBus.register(this);
+		}
+	}
+
+	@Override
+	public void onViewDetachedFromWindow(View v) {
+		Controller.eventBus.unregister(this);
 	}
 
 	/**

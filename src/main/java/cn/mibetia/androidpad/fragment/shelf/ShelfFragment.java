@@ -213,7 +213,9 @@ public class ShelfFragment extends BaseFragment {
 				// DragableGridView2 places its cells by FrameLayout margins of one row height
 				convertView.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, rowHeight));
-				convertView.setTag(new BookView());
+				BookView bookView = new BookView();
+				convertView.addOnAttachStateChangeListener(bookView);
+				convertView.setTag(bookView);
 			}
 			UserBook userBook = books.get(position);
 			((TextView) convertView.findViewById(R.id.shelf_book_name)).setText(userBook.getName());
