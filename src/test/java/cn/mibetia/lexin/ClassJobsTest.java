@@ -257,6 +257,11 @@ public class ClassJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		item.findViewById(R.id.user_head).performClick();
 		assertEquals("2001", started(a, MycenterFriendsDetailActivity.class).getStringExtra("shelfno"));
+		// a book grid's adapter takes replies while the page shows, and lets them go when the class tab closes
+		Object books = ((AdapterView<?>) item.findViewById(R.id.gv_recommonnd_book)).getAdapter();
+		assertTrue(Controller.eventBus.isRegistered(books));
+		tap(a, R.id.main_rb_shelf);
+		assertTrue(AppHost.waitFor(() -> !Controller.eventBus.isRegistered(books), 10000));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import cn.mibetia.androidpad.action.factory.BookDataActionFactory;
 import cn.mibetia.androidpad.action.factory.RecommendActionFactory;
 import cn.mibetia.androidpad.activity.MycenterFriendsDetailActivity;
 import cn.mibetia.androidpad.buissutil.UserInfoUtils;
+import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.control.RequestManager;
 import cn.mibetia.androidpad.db.bean.BookData;
@@ -54,6 +55,10 @@ public class RecommondBookFragment extends BaseFragment {
 	private UserInfoUtils util;
 	private List<CommendBook> commendBooks;
 	ArrayList<BookData> bookInfos = new ArrayList<BookData>();
+	/**
+	 * Every book grid adapter this screen made; each is on the event bus until the screen ends.
+	 */
+	private List<RecommendBookAdapter> bookAdapters = new ArrayList<RecommendBookAdapter>();
 
 	private String TAG = RecommondBookFragment.class.getName();
 
@@ -164,6 +169,14 @@ public class RecommondBookFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (RecommendBookAdapter bookAdapter : bookAdapters) {
+			Controller.eventBus.unregister(bookAdapter);
+		}
+	}
+
 	public class CommendAdapter extends BaseAdapter {
 
 		@Override
@@ -236,9 +249,11 @@ public class RecommondBookFragment extends BaseFragment {
 
 			// A fresh adapter is created on every bind. It gets the row position, which is the key
 			// under which viewHeight is read below.
-			holder.gv_recommonnd_book.setAdapter(new RecommendBookAdapter(
+			RecommendBookAdapter bookAdapter = new RecommendBookAdapter(
 					context, classid, commendData.getBooks(), position,
-					holder.gv_recommonnd_book, getFragmentManager()));
+					holder.gv_recommonnd_book, getFragmentManager());
+			bookAdapters.add(bookAdapter);
+			holder.gv_recommonnd_book.setAdapter(bookAdapter);
 
 			// The grid height is overridden only once a height is known for this position.
 			// Otherwise its layout params stay as they are.

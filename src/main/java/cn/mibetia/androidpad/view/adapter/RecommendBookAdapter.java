@@ -92,7 +92,7 @@ public class RecommendBookAdapter extends BaseAdapter {
 		listPosition = position;
 		loaderImage = ImageLoaderSingle.getInstance(context, gv_commend);
 		// Registration routes responses to onEventMainThread. The guard keeps the adapter from
-		// being registered twice.
+		// being registered twice. RecommondBookFragment unregisters its adapters when it ends.
 		if (!Controller.eventBus.isRegistered(this)) {
 			Controller.eventBus.register(this);
 		}
