@@ -336,9 +336,9 @@ final class Handlers {
 			Dynamic d = note(r, u, 21);
 			return obj("dataver", ++u.ver(d.guid).comment, "notedata", note(d));
 		});
-		// the client replaces all its local postils (comments) with the list, so it is the user's whole list
-		s.on(610, r -> obj("dataver", r.me().ver(r.param("guid")).postil, "postils", notes(r.st.notes(20, r.me().shelfno, null))));
-		s.on(611, r -> obj("dataver", r.me().ver(r.param("guid")).comment, "comments", notes(r.st.notes(21, r.me().shelfno, null))));
+		// the user's postils (comments) of the asked book, which the client stores in place of that book's
+		s.on(610, r -> obj("dataver", r.me().ver(r.param("guid")).postil, "postils", notes(r.st.notes(20, r.me().shelfno, r.param("guid")))));
+		s.on(611, r -> obj("dataver", r.me().ver(r.param("guid")).comment, "comments", notes(r.st.notes(21, r.me().shelfno, r.param("guid")))));
 		// 29xx pictures (raw images, no envelope)
 		s.on(2900, r -> png(240, 60, book(r).color));
 		s.on(2902, r -> {

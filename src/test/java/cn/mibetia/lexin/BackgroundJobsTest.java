@@ -35,11 +35,15 @@ import cn.mibetia.androidpad.control.Controller;
 import cn.mibetia.androidpad.control.GloableParams;
 import cn.mibetia.androidpad.db.base.sync.SynchroDao;
 import cn.mibetia.androidpad.db.base.data.BookImgDao;
+import cn.mibetia.androidpad.db.base.user.CommentDao;
 import cn.mibetia.androidpad.db.base.user.LUserInfoDao;
+import cn.mibetia.androidpad.db.base.user.PostilDao;
 import cn.mibetia.androidpad.db.base.user.UserImgDao;
 import cn.mibetia.androidpad.db.base.user.UserBookverDao;
 import cn.mibetia.androidpad.db.base.user.UserDataverDao;
 import cn.mibetia.androidpad.db.bean.ClassInfo;
+import cn.mibetia.androidpad.db.bean.Comment;
+import cn.mibetia.androidpad.db.bean.Postil;
 import cn.mibetia.androidpad.db.bean.Synchro;
 import cn.mibetia.androidpad.fragment.MainFragment;
 import cn.mibetia.androidpad.fragment.community.BookCommunity;
@@ -141,6 +145,17 @@ public class BackgroundJobsTest {
 		View root = a.getWindow().getDecorView();
 		AppHost.waitForText(root, "星星的故事", 15000);
 		openBook(a, "星星的故事");
+		// a note and a review of another book, as an earlier sync stored them
+		final String other = "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0003";
+		Postil postil = new Postil();
+		postil.guid = other;
+		postil.text = "另一本书的批注";
+		postil.showpage = postil.booktext = postil.be = "";
+		BeanFactory.getImpl(PostilDao.class).insert(postil);
+		Comment comment = new Comment();
+		comment.guid = other;
+		comment.text = "另一本书的书评";
+		BeanFactory.getImpl(CommentDao.class).insert(comment);
 		int[] before = { hits(501), hits(610), hits(611), hits(504) };
 		final View read = AppHost.waitForText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "阅读", 10000);
 		read.performClick();
@@ -148,6 +163,11 @@ public class BackgroundJobsTest {
 		// all four answered: the book's versions are kept, so the next opening fetches only what changed
 		assertTrue(until(() -> !BeanFactory.getImpl(UserBookverDao.class).findByCondition(new String[] { "*" }, "guid=?",
 				new String[] { "a1f0c3e2-1111-4b6e-9c55-0f2d9a7b0002" }, null).isEmpty()));
+		AppHost.waitFor(() -> false, 2000); // the replies are stored
+		List<Postil> postils = BeanFactory.getImpl(PostilDao.class).findPostilsByGuid(other);
+		List<Comment> comments = BeanFactory.getImpl(CommentDao.class).findCommentsByGuid(other);
+		assertTrue(postils.size() == 1 && postil.text.equals(postils.get(0).text));
+		assertTrue(comments.size() == 1 && comment.text.equals(comments.get(0).text));
 	}
 
 	@Test

@@ -211,8 +211,8 @@ public class UserNoteEngine extends BaseEngine {
 				JSONArray arr = object.getJSONArray("postils");
 				List<Postil> list = new ArrayList<Postil>();
 				String guid = action.params.get("guid");
-				// An empty "postils" array gives an empty list, and the stored postils are still
-				// cleared below.
+				// An empty "postils" array gives an empty list, and the book's stored postils are
+				// still cleared below.
 				for (int i = 0; i < arr.size(); i++) {
 					JSONObject jsonObject = arr.getJSONObject(i);
 					Postil an = new Postil();
@@ -232,9 +232,9 @@ public class UserNoteEngine extends BaseEngine {
 					list.add(an);
 				}
 				action.t = list;
-				// The stored postils are cleared before the server list is inserted, so the table
-				// holds what the last reply returned.
-				BeanFactory.getImpl(PostilDao.class).deleteAll();
+				// The book's stored postils are cleared before the server list is inserted, so the
+				// table holds what the last reply returned for this book.
+				BeanFactory.getImpl(PostilDao.class).deleteByGuid(guid);
 				BeanFactory.getImpl(PostilDao.class).insert(list);
 				UserNoteEngine.this.update(guid, "postil", dataver);
 			}
@@ -278,7 +278,7 @@ public class UserNoteEngine extends BaseEngine {
 				// Here the version is written before the table is replaced, the reverse of the
 				// postil order above.
 				UserNoteEngine.this.update(guid, "comment", dataver);
-				BeanFactory.getImpl(CommentDao.class).deleteAll();
+				BeanFactory.getImpl(CommentDao.class).deleteByGuid(guid);
 				BeanFactory.getImpl(CommentDao.class).insert(list);
 			}
 			Controller.eventBus.post(action);
