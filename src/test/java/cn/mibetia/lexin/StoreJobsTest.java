@@ -74,6 +74,13 @@ public class StoreJobsTest {
 		return top.name;
 	}
 
+	/** Opens the store's search and returns its text box. */
+	static EditText search(MainActivity activity, View root) throws Exception {
+		activity.findViewById(R.id.bs_btn_search).performClick();
+		AppHost.waitForText(root, "取消", 5000);
+		return (EditText) root.findViewById(R.id.seach_ed);
+	}
+
 	static String first(AbsListView grid) {
 		return grid.getChildCount() == 0 ? "" : AppHost.screen(grid.getChildAt(0));
 	}
@@ -137,9 +144,7 @@ public class StoreJobsTest {
 	public void searchFindsBooksLoadsMoreAndCancelsBack() throws Exception {
 		MainActivity activity = AppHost.launch("501001", "tk501001").get();
 		View root = store(activity);
-		activity.findViewById(R.id.bs_btn_search).performClick();
-		AppHost.waitForText(root, "取消", 5000);
-		EditText ed = (EditText) root.findViewById(R.id.seach_ed);
+		EditText ed = search(activity, root);
 		ed.setText("晨光");
 		ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		AppHost.waitForText(root, "山里的诗", 5000);
@@ -156,9 +161,7 @@ public class StoreJobsTest {
 	public void aNewSearchTakesNoPageOfTheSearchBefore() throws Exception {
 		MainActivity activity = AppHost.launch("501001", "tk501001").get();
 		View root = store(activity);
-		activity.findViewById(R.id.bs_btn_search).performClick();
-		AppHost.waitForText(root, "取消", 5000);
-		EditText ed = (EditText) root.findViewById(R.id.seach_ed);
+		EditText ed = search(activity, root);
 		AppHost.server().delay = 1000; // the first search is still on its way when the second starts
 		try {
 			ed.setText("晨光");
