@@ -365,6 +365,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 				holder.reply_reply_source.setVisibility(View.GONE);
 
 				MessageData data = messageDatas.get(position);
+				holder.boundData = data;
 				Map<String, Object> content = data.getContent();
 				int type = data.getType();
 				JSONObject userObj = (JSONObject) content.get("user");
@@ -738,8 +739,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				public void afterGetImage(SpannableStringBuilder spanstr) {
-					holder.message_trans_content.setText(spanstr);
-					
+					if (holder.boundData == data) {
+						holder.message_trans_content.setText(spanstr);
+					}
 				}
 				
 			}.loadExpress(str);
@@ -869,6 +871,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 		public ImageView bt_teacher_v;
 		public SapnnableTextView reply_reply_source;// 回复了你的评论，你的评论原文
 		public RelativeLayout mycenter_news_transinfo;// 整体
+		MessageData boundData;// 当前绑定的消息
 	}
 	@Override
 	public void unLogin() {

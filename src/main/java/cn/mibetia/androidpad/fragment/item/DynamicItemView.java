@@ -288,7 +288,10 @@ public class DynamicItemView extends IViewProxy<Integer>{
 
 			@Override
 			public void afterGetImage(SpannableStringBuilder spanstr) {
-				community_dynamic_content.setText(spanstr);
+				// the row may have been rebound to another id meanwhile
+				if (id.intValue() == data.getId()) {
+					community_dynamic_content.setText(spanstr);
+				}
 			}
 			
 		};
